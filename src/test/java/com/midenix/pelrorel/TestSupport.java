@@ -1,0 +1,46 @@
+package com.midenix.pelrorel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: starts the backend stand-in once and points the app's host settings at it
+ * (call server() from @BeforeClass or @Before, before the Application is created), and idles the
+ * main looper until a condition holds.
+ */
+public final class TestSupport {
+    private static BackendServer server;
+
+    private TestSupport() {
+    }
+
+    public static synchronized BackendServer server() throws Exception {
+        if (server == null) {
+            server = BackendServer.start();
+            System.setProperty("pelrorel.host", server.url());
+            System.setProperty("pelrorel.im.host", server.imUrl());
+            System.setProperty("pelrorel.plugin.url", server.fileUrl("plugin.apk"));
+        }
+        return server;
+    }
+
+    /** Runs the main looper until cond holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier cond) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            Thread.sleep(10);
+        }
+    }
+}

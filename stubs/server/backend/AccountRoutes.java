@@ -1,0 +1,7 @@
+/* Part of the backend stand-in (see BackendServer): the paths of one area of the app. */
+package backend;
+
+class AccountRoutes {
+    static void register(BackendServer s) {
+    }
+}
