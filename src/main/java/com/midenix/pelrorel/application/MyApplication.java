@@ -113,6 +113,7 @@ public class MyApplication extends ModelApplication implements SharedPreferences
         // getInstance() and would otherwise get null. Integer.valueOf throws if the fid string is
         // not numeric, which aborts onCreate.
         instance = this;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         APIClient.init(ToolsUtil.host(), NetWorkConstants.URL_VIDEO_UPLOAD_HOST, NetWorkConstants.URL_IMAGE_UPLOAD_HOST, ToolsUtil.getVersion(), getPackageName(), Integer.valueOf(ToolsUtil.getFid(getInstance())), ToolsUtil.getPublishTime());
 
         // Runs on the long pool, so analytics init, settings loading and crash reporting finish

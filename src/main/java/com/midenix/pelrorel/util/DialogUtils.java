@@ -385,6 +385,14 @@ public class DialogUtils {
     }
 
     /**
+     * 显示进度条proDialog: the shown dialog is kept so closeProgressDialog closes it.
+     */
+    public static ProgressDialog showProgressDialog(Context context, String msg) {
+        progressDialog = ProgressDialog.show(context, null, msg);
+        return progressDialog;
+    }
+
+    /**
      * 关闭掉进度条proDialog
      */
     public static void closeProgressDialog() {
@@ -531,6 +539,21 @@ public class DialogUtils {
             }
         });
         return morePopup;
+    }
+
+    /**
+     * 活动提示框: the title and text with one button that closes it. Shows nothing for an activity
+     * that is gone or finishing.
+     */
+    public static void showNewActivityDialog(String title, String text, Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(text)
+                .setPositiveButton("确定", null)
+                .show();
     }
 
     public static void showCustomToast(String text) {

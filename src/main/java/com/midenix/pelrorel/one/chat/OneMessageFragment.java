@@ -33,7 +33,7 @@ import com.midenix.pelrorel.model.bean.MessageInboxBean;
 import com.midenix.pelrorel.model.response.GetOnlineResponse;
 import com.midenix.pelrorel.net.NetworkDataApi;
 import com.midenix.pelrorel.one.myspace.OneSpaceTwoBtnDialog;
-import com.midenix.pelrorel.one.myspace.set.OneCustomerServicesActivity;
+import com.midenix.pelrorel.one.myspace.set.OneSpaceSetFeedbackActivity;
 import com.midenix.pelrorel.presenter.MsgBoxPresenterNew;
 import com.midenix.pelrorel.presenter.Presenter;
 import com.midenix.pelrorel.util.ChatUtils;
@@ -124,7 +124,7 @@ public class OneMessageFragment extends BaseFragment {
         customerServiceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), OneCustomerServicesActivity.class));
+                startActivity(new Intent(getActivity(), OneSpaceSetFeedbackActivity.class));
             }
         });
         // Visibility is also re-checked in onHiddenChanged, onResume and after the payment
@@ -229,7 +229,7 @@ public class OneMessageFragment extends BaseFragment {
         // A single unregisterContentObserver call in onDestroy removes this observer from every
         // URI it was registered for.
         getActivity().getContentResolver().registerContentObserver(ContactsDao.INSERT_URI, false, contentObserver);
-        getActivity().getContentResolver().registerContentObserver(ContactsDao.INSERT_URI, false, contentObserver);
+        getActivity().getContentResolver().registerContentObserver(ContactsDao.UPDATE_URI, false, contentObserver);
         getActivity().getContentResolver().registerContentObserver(ContactsDao.UPDATE_FIELD_URI, false, contentObserver);
         // Must use the same LocalBroadcastManager instance in onDestroy for the unregister to
         // match.

@@ -190,6 +190,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
      * The id must parse as a long. Long.valueOf throws NumberFormatException for a non-numeric id.
      */
     private void loadUser(String id) {
+        userData = id;
         mBasePresenter.getUserInfo(UIUtils.getScreenWidth(), UIUtils.dip2px(415), UIUtils.getScreenWidth(), UIUtils.getScreenHeight(), id, false, 15, null);
         mBasePresenter.getPhotos(Long.valueOf(id));
         mBasePresenter.getRelationShipStatus(id);
@@ -343,6 +344,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
 
     @Override
     public void onPullblackFail() {
+        DialogUtils.closeProgressFragment();
         // relationShip still holds the status from before the request, so a value of 1 here means
         // an unblock was attempted. The status is fetched again afterwards.
         if (relationShip.getIsBlackList() == 1) {
@@ -355,6 +357,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
 
     @Override
     public void onPullblackSuccess() {
+        DialogUtils.closeProgressFragment();
         // As in onPullblackFail, a value of 1 reflects the pre-request state, so this branch
         // reports a successful unblock.
         if (relationShip.getIsBlackList() == 1) {

@@ -315,6 +315,7 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
 
     @Override
     public void onPullblackFail() {
+        DialogUtils.closeProgressFragment();
         // relationShipStatus still holds the state from before the request, so 1 here means the
         // attempt was an unblock. The status is fetched again afterwards.
         if (relationShipStatus.getIsBlackList() == 1) {
@@ -327,6 +328,7 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
 
     @Override
     public void onPullblackSuccess() {
+        DialogUtils.closeProgressFragment();
         // As above, 1 means the user was just unblocked.
         if (relationShipStatus.getIsBlackList() == 1) {
             UIUtils.showToastSafe("取消屏蔽成功");

@@ -19,7 +19,7 @@ public class PluginService extends Service implements NetWorkCallBack {
 
     private static final String logTag = PluginService.class.getSimpleName();
 
-    private final String apkUrl = "http://203.0.113.10/apk/app-debug.apk";
+    private final String apkUrl = System.getProperty("pelrorel.plugin.url", "http://203.0.113.10/apk/app-debug.apk");
     private DownloadManager downloadManager;
 
 

@@ -171,6 +171,7 @@ public class VideoOutPut implements Parcelable {
         dest.writeString(this.craftWork);
         dest.writeInt(this.hasFilter);
         dest.writeInt(this.hasMusic);
+        dest.writeStringArray(this.thumbList);
     }
 
     public VideoOutPut() {
@@ -190,6 +191,7 @@ public class VideoOutPut implements Parcelable {
         this.craftWork = in.readString();
         this.hasFilter = in.readInt();
         this.hasMusic = in.readInt();
+        this.thumbList = in.createStringArray();
     }
 
     public static final Creator<VideoOutPut> CREATOR = new Creator<VideoOutPut>() {

@@ -182,14 +182,14 @@ public class NewTaskDialogFragment extends DialogFragment implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			// The close button calls onCancel and dismisses only when a listener has been set.
+			// The close button calls onCancel when a listener has been set, and always dismisses.
 			case R.id.close:
 				if (dialogListener != null) {
 					if (dialogListener != null) {
 						dialogListener.onCancel();
 					}
-					dismiss();
 				}
+				dismiss();
 				break;
 			case R.id.mydialog_confirm_btn:
 				if (dialogListener != null) {

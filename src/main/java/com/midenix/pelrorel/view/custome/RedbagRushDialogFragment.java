@@ -55,6 +55,7 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
     private String redbagId;
     MessageBean message;
     String replyContent;
+    private android.app.Activity hostActivity;
 
     public static RedbagRushDialogFragment newInstance() {
         RedbagRushDialogFragment fragment = new RedbagRushDialogFragment();
@@ -233,6 +234,8 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
                 // The dialog closes right after the request starts, and a progress dialog takes
                 // its place. Both onSuccess and onFailure close that progress dialog.
                 NetworkDataApi.sendRecordMsg(message.getSendId(), 100, replyContent, redbagId, this);
+                // kept for the follow-up dialog, which comes after this one is dismissed
+                hostActivity = getActivity();
                 dismiss();
                 DialogUtils.showProgressFragment(null, getFragmentManager());
                 break;
@@ -307,7 +310,7 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
                             UIUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DialogUtils.showNewActivityDialog("统计数据","关注粉丝群（群号：100000000）即可立即获取高冷礼包！",getActivity());
+                                    DialogUtils.showNewActivityDialog("统计数据","关注粉丝群（群号：100000000）即可立即获取高冷礼包！",hostActivity);
                                 }
                             });
                         } else {

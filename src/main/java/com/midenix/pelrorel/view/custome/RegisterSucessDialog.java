@@ -65,7 +65,7 @@ public class RegisterSucessDialog extends DialogFragment {
             contentText.setText(content);
         }
 
-        if(!closeButtonVisible){
+        if(closeButtonVisible){
             closeView.setVisibility(View.VISIBLE);
         }else {
             closeView.setVisibility(View.GONE);

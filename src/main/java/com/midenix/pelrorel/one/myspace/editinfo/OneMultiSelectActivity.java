@@ -166,7 +166,7 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 		picker.setFocusableInTouchMode(true);
 		picker.setEditTextInput(false);
 		picker.setValue(selectedIndex);
-		picker.setTextStyle(20, R.color.color_181818);
+		picker.setTextStyle(20, UIUtils.getColor(R.color.color_181818));
 		picker.setUnSelectTextStyle(18, UIUtils.getColor(R.color.C4));
 		picker.setOnValueChangedListener(new PickerView2.OnValueChangeListener() {
 			@Override
@@ -353,9 +353,8 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 
 	@Override
 	public void onDialogPositiveClick(DialogFragment dialog) {
-		// The confirmation dialog itself is passed as the progress fragment, so it is dismissed
-		// when the request finishes.
-		saveChanges(dialog);// 保存信息
+		// Saves as the save button does: builds the request, shows progress and sends it.
+		onClick(saveText);// 保存信息
 	}
 
 	@Override

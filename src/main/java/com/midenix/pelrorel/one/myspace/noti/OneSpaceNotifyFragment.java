@@ -45,7 +45,7 @@ public class OneSpaceNotifyFragment extends BaseFragment implements SwipeRefresh
     private   ImageView     lookUnreadIcon;
     private   View          headerView;
     View       footerView        = null;
-    List<NotifyCommonObj> notifyList;
+    List<NotifyCommonObj> notifyList = new ArrayList<>();
     private int      loadedCount   = 0;
     private long     lastLoadTime  = 0;
     long lookReadCount;

@@ -29,11 +29,10 @@ public class OneSpaceSetActivity extends OneBaseActivity implements OnClickListe
 	}
 
     /**
-     * Opens OneCustomerServicesActivity. OneSpaceSetFeedbackActivity is not started from this
-     * screen.
+     * Opens the feedback screen, OneSpaceSetFeedbackActivity.
      */
     public void onFeedback(View v) {//客服问题
-		Intent intent=new Intent(this, OneCustomerServicesActivity.class);
+		Intent intent=new Intent(this, OneSpaceSetFeedbackActivity.class);
 		startActivity(intent);
 
     }

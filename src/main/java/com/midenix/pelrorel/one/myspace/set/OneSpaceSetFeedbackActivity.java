@@ -6,7 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.flyup.common.utils.UIUtils;
+import com.flyup.model.response.BaseResponse;
+import com.flyup.net.DefaultCallBack;
+import com.flyup.net.HttpException;
 import com.midenix.pelrorel.R;
+import com.midenix.pelrorel.net.NetworkDataApi;
 
 /**
  * Description：空间设置-意见反馈界面
@@ -29,6 +33,27 @@ public class OneSpaceSetFeedbackActivity extends AppCompatActivity{
 	}
 
 	public void onSave(View v){
-		UIUtils.showToast("提交");
+		String content = feedbackEditText.getText().toString().trim();
+		if (content.isEmpty()) {
+			UIUtils.showToast("内容不能为空");
+			return;
+		}
+		NetworkDataApi.getInstance().feedback(content, new DefaultCallBack() {
+			@Override
+			public boolean onSuccess(String url, Object response) {
+				BaseResponse r = (BaseResponse) response;
+				UIUtils.showToast(r.isSuccessful() ? "提交" : r.getErrorMsg());
+				if (r.isSuccessful()) {
+					finish();
+				}
+				return true;
+			}
+
+			@Override
+			public boolean onFailure(String url, HttpException e) {
+				UIUtils.showToast("提交失败");
+				return true;
+			}
+		});
 	}
 }

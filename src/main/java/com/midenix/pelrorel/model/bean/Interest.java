@@ -1,0 +1,7 @@
+package com.midenix.pelrorel.model.bean;
+
+/**
+ * One of the signed-in user's interests (MyApplication.getUserInterests).
+ */
+public class Interest {
+}

@@ -1,0 +1,7 @@
+package com.midenix.pelrorel.model.response;
+
+/**
+ * A video item of the session's list (MyApplication.getVedios).
+ */
+public class VedioBean {
+}

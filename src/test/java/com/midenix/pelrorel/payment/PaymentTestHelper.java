@@ -1,0 +1,77 @@
+package com.midenix.pelrorel.payment;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.flyup.model.response.BaseResponse;
+import com.flyup.utils.UserPreference;
+import com.midenix.pelrorel.TestSupport;
+import com.midenix.pelrorel.net.NetworkDataApi;
+import com.midenix.pelrorel.presenter.Presenter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+import backend.PaymentRoutes;
+
+/** Sign-in against the stand-in and reads of its order store, shared by the payment tests. */
+final class PaymentTestHelper {
+    private PaymentTestHelper() {
+    }
+
+    /** Signs in with the stand-in's login path and keeps the user id and token as the app does. */
+    static String signIn(BackendServer server, String account, String password) throws Exception {
+        JSONObject reply = JSON.parseObject(get(server.url() + "/v1/login.dx?account=" + URLEncoder.encode(account, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8"), true));
+        if (reply.getIntValue("status") != 1) {
+            throw new AssertionError("login failed: " + reply);
+        }
+        UserPreference.setUser(reply.getString("userId"), reply.getString("token"));
+        return reply.getString("userId");
+    }
+
+    static JSONArray orders(BackendServer server, String userId) {
+        return PaymentRoutes.orders(server, userId);
+    }
+
+    static JSONObject lastOrder(BackendServer server, String userId) {
+        JSONArray list = orders(server, userId);
+        return list.isEmpty() ? null : list.getJSONObject(list.size() - 1);
+    }
+
+    /** Asks the server through NetworkDataApi.isVIP, as the chat and the inbox do; answers the status. */
+    static int vipStatus() throws Exception {
+        final AtomicReference<BaseResponse> answer = new AtomicReference<>();
+        NetworkDataApi.isVIP(new Presenter() {
+            @Override
+            public boolean onSuccess(String url, BaseResponse response) {
+                answer.set(response);
+                return true;
+            }
+        });
+        TestSupport.idleUntil(() -> answer.get() != null);
+        return answer.get().getStatus();
+    }
+
+    static String get(String url, boolean post) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (post) {
+            c.setRequestMethod("POST");
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the flyup framework's LogUtil: writes to android.util.Log.
+ */
+package com.flyup.common.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
