@@ -15,6 +15,7 @@ class AccountRoutes {
         s.route("/v1/activate.dx", req -> {
             JSONObject a = new JSONObject(true);
             a.put("device", req.get("device"));
+            a.put("os", req.get("os"));
             a.put("version", req.get("version"));
             a.put("fid", req.get("fid"));
             a.put("packageName", req.get("packageName"));

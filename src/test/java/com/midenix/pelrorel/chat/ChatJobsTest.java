@@ -44,6 +44,7 @@ import com.midenix.pelrorel.view.custome.RedbagStateDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,12 +66,18 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-    private BackendServer server;
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        // before the first test's Application is created: it reads the host settings
+        server = TestSupport.server();
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.server();
         ChatTestSupport.resetServer();
+        ChatTestSupport.resetDatabase();
     }
 
     @After

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -199,6 +202,7 @@ public class DiscoverJobsTest {
         }
     }
 
+    /** Drags the list down with a finger and lets the spinner's animation run, frame by frame. */
     private static void pull(SwipeRefreshLayout layout) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
@@ -207,6 +211,25 @@ public class DiscoverJobsTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 900, 0));
+        assertTrue("the pull did not start a refresh", layout.isRefreshing());
+        // Robolectric draws no frames by itself: draw the window as the display would, each frame
+        // at the clock's time, so the spinner's animation runs to its end and the list refreshes
+        View root = layout.getRootView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        try {
+            Field attachInfoField = View.class.getDeclaredField("mAttachInfo");
+            attachInfoField.setAccessible(true);
+            Object attachInfo = attachInfoField.get(root);
+            Field drawingTime = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
+                root.draw(new Canvas(frame));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // ------------------------------------------------------------------ C1
@@ -220,10 +243,11 @@ public class DiscoverJobsTest {
         View first = list.getChildAt(0);
         assertEquals("Ming", text(first, R.id.recommend_item_nick));
         assertEquals("31岁", text(first, R.id.recommend_item_age));
-        assertEquals("Beijing", text(first, R.id.recommend_item_address));
+        JSONObject ming = server.user("502");
+        assertEquals(ming.getString("city"), text(first, R.id.recommend_item_address));
         assertEquals("离线", text(first, R.id.recommend_item_state)); // 502 has no IM socket open
         String interest = text(first, R.id.recommend_item_title);
-        assertTrue(interest, interest.equals("Reading") || interest.equals("Chess"));
+        assertTrue(interest, ming.getJSONArray("interest").stream().anyMatch(i -> interest.equals(((JSONObject) i).getString("name"))));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.recommend_swipe_layout);
         assertFalse(swipe.isRefreshing());
 
@@ -284,8 +308,8 @@ public class DiscoverJobsTest {
         assertTrue(text(detail, R.id.detail_top_info).contains("31岁"));
         runUntil(() -> "相册(1)".equals(text(detail, R.id.detail_top_photo_title)));
         runUntil(() -> detail.findViewById(R.id.detail_info_sign) != null);
-        assertEquals("Let's talk about books.", text(detail, R.id.detail_info_sign));
-        assertEquals("Teacher", text(detail, R.id.detail_info_occupation));
+        assertEquals(server.user("502").getString("sign"), text(detail, R.id.detail_info_sign));
+        assertEquals(server.user("502").getString("occupation"), text(detail, R.id.detail_info_occupation));
         // interactions tab: the seed's Q&A with Ming's answer checked
         ViewPager pager = (ViewPager) detail.findViewById(R.id.detail_view_pager);
         ((android.view.ViewGroup) detail.findViewById(R.id.detail_tab_indictor)).getChildAt(1).performClick();
@@ -296,7 +320,7 @@ public class DiscoverJobsTest {
         // next user
         detail.findViewById(R.id.one_detail_next).performClick();
         runUntil(() -> "Hao".equals(text(detail, R.id.detail_top_nick)) && "相册(2)".equals(text(detail, R.id.detail_top_photo_title)));
-        runUntil(() -> "Music every day.".equals(textOrNull(detail, R.id.detail_info_sign)));
+        runUntil(() -> server.user("503").getString("sign").equals(textOrNull(detail, R.id.detail_info_sign)));
 
         // say hi: greeting stored for 503, then the button opens the chat with 503
         TextView sayHi = (TextView) detail.findViewById(R.id.one_info_say_layout);
@@ -402,26 +426,22 @@ public class DiscoverJobsTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd");
         ViewPager pager = (ViewPager) album.findViewById(R.id.detail_album_view_pager);
         runUntil(() -> pager.getChildCount() > 0);
-        assertEquals(day.format(new Date(1701500000000L)), shownDate(pager));   // older photo is second
+        assertEquals(day.format(new Date(1701500000000L)), shownDate(album, pager));   // older photo is second
         pager.setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("相册详情(1/2)", text(album, R.id.detail_album_num));
-        assertEquals(day.format(new Date(1702000000000L)), shownDate(pager));
+        assertEquals(day.format(new Date(1702000000000L)), shownDate(album, pager));
         assertEquals("打招呼", text(album, R.id.detail_album_say_hi));
         album.findViewById(R.id.detail_album_back).performClick();
         assertTrue(album.isFinishing());
     }
 
-    private static String shownDate(ViewPager pager) {
-        int current = pager.getCurrentItem();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            // the page's left edge sits at current * width
-            if (page.getLeft() == current * pager.getWidth()) {
-                return ((TextView) page.findViewById(R.id.detail_album_date)).getText().toString();
-            }
-        }
-        throw new AssertionError("no page at " + current);
+    /** The date on the album page shown now (FragmentPagerAdapter tags its pages by position). */
+    private static String shownDate(FragmentActivity album, ViewPager pager) {
+        Fragment page = album.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+        assertNotNull(page);
+        return ((TextView) page.getView().findViewById(R.id.detail_album_date)).getText().toString();
     }
 
     // ------------------------------------------------------------------ C4

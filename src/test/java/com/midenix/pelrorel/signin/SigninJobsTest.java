@@ -126,8 +126,8 @@ public class SigninJobsTest {
     @Test
     public void start_launcherShowsSignInButtonsAfterAnimation() throws Exception {
         OneSimpleLoginActivity activity = launch();
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_new_lr).getVisibility());
         runUntil(() -> activity.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
+        assertTrue(activity.findViewById(R.id.simple_login_start_image).getAnimation().hasEnded());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_regist).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_with_account).getVisibility());
     }

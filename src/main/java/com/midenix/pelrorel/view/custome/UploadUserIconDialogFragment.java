@@ -17,8 +17,8 @@ import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.util.LogUtil;
 
 /**
- * 上传头像提示: a title and a text; confirm (upload) calls onConfirm, the close icon dismisses and calls onCancel.
- * Both buttons dismiss the dialog.
+ * 上传头像提示 (UserIconCheckingDialogFragment shows the same for 头像审核中): a title and a text;
+ * confirm calls onConfirm, the close icon calls onCancel, and both dismiss.
  */
 @SuppressLint("ValidFragment")
 public class UploadUserIconDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -43,7 +43,7 @@ public class UploadUserIconDialogFragment extends DialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.dialog_upload_user_icon, container, false);
+        View contentView = inflater.inflate(R.layout.dialog_user_icon, container, false);
         ((TextView) contentView.findViewById(R.id.tv_dialog_title)).setText(title);
         ((TextView) contentView.findViewById(R.id.tv_dialog_content)).setText(content);
         contentView.findViewById(R.id.mydialog_confirm_btn).setOnClickListener(this);
@@ -53,17 +53,18 @@ public class UploadUserIconDialogFragment extends DialogFragment implements View
     }
 
     public void show(FragmentManager fm) {
+        String tag = getClass().getSimpleName();
         try {
-            this.show(fm, "UploadUserIconDialogFragment");
+            this.show(fm, tag);
         } catch (IllegalStateException e) {
             FragmentTransaction transaction = fm.beginTransaction();
-            Fragment prev = fm.findFragmentByTag("UploadUserIconDialogFragment");
+            Fragment prev = fm.findFragmentByTag(tag);
             if (prev != null) {
                 transaction.remove(prev);
             }
-            transaction.add(this, "UploadUserIconDialogFragment");
+            transaction.add(this, tag);
             transaction.commitAllowingStateLoss();
-            LogUtil.e("UploadUserIconDialogFragment", "", e);
+            LogUtil.e(tag, "", e);
         }
     }
 

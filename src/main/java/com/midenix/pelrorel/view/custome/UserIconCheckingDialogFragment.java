@@ -1,103 +1,17 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.midenix.pelrorel.R;
-import com.midenix.pelrorel.util.LogUtil;
 
 /**
- * 头像审核中提示: a title and a text; confirm calls onConfirm, the close icon dismisses and calls onCancel.
- * Both buttons dismiss the dialog.
+ * 头像审核中提示: the same dialog as UploadUserIconDialogFragment with its own title and text.
  */
 @SuppressLint("ValidFragment")
-public class UserIconCheckingDialogFragment extends DialogFragment implements View.OnClickListener {
-
-    private String title;
-    private String content;
-    private MyDialogListener listener;
+public class UserIconCheckingDialogFragment extends UploadUserIconDialogFragment {
 
     public UserIconCheckingDialogFragment() {
     }
 
     public UserIconCheckingDialogFragment(String title, String content) {
-        this.title = title;
-        this.content = content;
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 0);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.dialog_user_icon_checking, container, false);
-        ((TextView) contentView.findViewById(R.id.tv_dialog_title)).setText(title);
-        ((TextView) contentView.findViewById(R.id.tv_dialog_content)).setText(content);
-        contentView.findViewById(R.id.mydialog_confirm_btn).setOnClickListener(this);
-        contentView.findViewById(R.id.close).setOnClickListener(this);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        return contentView;
-    }
-
-    public void show(FragmentManager fm) {
-        try {
-            this.show(fm, "UserIconCheckingDialogFragment");
-        } catch (IllegalStateException e) {
-            FragmentTransaction transaction = fm.beginTransaction();
-            Fragment prev = fm.findFragmentByTag("UserIconCheckingDialogFragment");
-            if (prev != null) {
-                transaction.remove(prev);
-            }
-            transaction.add(this, "UserIconCheckingDialogFragment");
-            transaction.commitAllowingStateLoss();
-            LogUtil.e("UserIconCheckingDialogFragment", "", e);
-        }
-    }
-
-    @Override
-    public void dismiss() {
-        try {
-            super.dismissAllowingStateLoss();
-        } catch (Exception e) {
-            e.printStackTrace();
-            super.dismiss();
-        }
-    }
-
-    public void setListener(MyDialogListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.mydialog_confirm_btn:
-                if (listener != null) {
-                    listener.onConfirm(this);
-                }
-                dismiss();
-                break;
-            case R.id.close:
-                dismiss();
-                if (listener != null) {
-                    listener.onCancel();
-                }
-                break;
-            default:
-                break;
-        }
+        super(title, content);
     }
 }

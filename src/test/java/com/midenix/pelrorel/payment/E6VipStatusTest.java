@@ -1,0 +1,165 @@
+package com.midenix.pelrorel.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.midenix.pelrorel.R;
+import com.midenix.pelrorel.TestSupport;
+import com.midenix.pelrorel.application.MyApplication;
+import com.midenix.pelrorel.model.bean.MessageInboxBean;
+import com.midenix.pelrorel.one.chat.OneChatNewActivity;
+import com.midenix.pelrorel.one.payment.OneSelectMethodOfPaymentActivity;
+import com.midenix.pelrorel.one.signinlogin.OneSimpleLoginActivity;
+import com.midenix.pelrorel.view.activityimpl.LogInActivity;
+import com.pelrorel.dxsp.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.PaymentRoutes;
+
+/**
+ * E6: after WeChat's "paid" answer the open chat asks the server (NetworkDataApi.isVIP). While the
+ * user's order is unpaid the server says no and nothing changes; only after the test itself marks
+ * the order paid on the stand-in does the answer turn VIP on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class E6VipStatusTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.server();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void runUntil(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met", cond.getAsBoolean());
+    }
+
+    /** A new user of its own (so no other test's user turns VIP), signed in through the app's login. */
+    private static String registerAndLogIn() throws Exception {
+        JSONObject reply = JSON.parseObject(PaymentTestHelper.get(server.url() + "/v1/regist.dx?nickName="
+                + URLEncoder.encode("付费测试" + System.nanoTime(), "UTF-8") + "&sex=0&password=paytest1", true));
+        assertEquals(1, reply.getIntValue("status"));
+        String userId = reply.getString("userId");
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        OneSimpleLoginActivity welcome = Robolectric.buildActivity(OneSimpleLoginActivity.class, launch).setup().get();
+        runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
+        welcome.findViewById(R.id.login_with_account).performClick();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText(userId);
+        ((EditText) login.findViewById(R.id.login_password)).setText("paytest1");
+        login.findViewById(R.id.login_submit).performClick();
+        runUntil(() -> userId.equals(MyApplication.getInstance().getUser_2().getUserId()));
+        return userId;
+    }
+
+    /** WeChat's "paid" answer, confirmed on the result screen (E3's path). */
+    private static void wechatSaysPaid() {
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.targetClassName = app().getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(app(), args));
+        Intent sent = shadowOf(app()).getNextStartedActivity();
+        sent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        sent.setClass(app(), WXPayEntryActivity.class);
+        ActivityController<WXPayEntryActivity> result = Robolectric.buildActivity(WXPayEntryActivity.class, sent).setup();
+        result.get().findViewById(R.id.button).performClick();
+        result.destroy();
+    }
+
+    @Test
+    public void vipOnlyAfterTheTestMarksTheOrderPaid() throws Exception {
+        String userId = registerAndLogIn();
+        assertEquals(0, MyApplication.getInstance().getUser_2().getVipLevel());
+
+        // An order through the payment screen: created, unpaid.
+        Intent pay = new Intent(app(), OneSelectMethodOfPaymentActivity.class);
+        pay.putExtra("vip", 30);
+        pay.putExtra("price", 3000);
+        pay.putExtra("pId", 101);
+        ActivityController<OneSelectMethodOfPaymentActivity> method = Robolectric.buildActivity(OneSelectMethodOfPaymentActivity.class, pay).setup();
+        method.get().findViewById(R.id.alipay).performClick();
+        try { TestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) || "支付取消".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) {
+            System.err.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " orders=" + PaymentTestHelper.orders(server, userId) + " reqs=" + server.requests());
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { if (t.getKey().getName().startsWith("Thread-")) { System.err.println(t.getKey()); for (StackTraceElement el : t.getValue()) System.err.println("   " + el); } }
+        }
+        TestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) || "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        method.destroy();
+        JSONObject order = PaymentTestHelper.lastOrder(server, userId);
+        assertNotNull(order);
+        assertFalse(order.getBooleanValue("paid"));
+
+        MessageInboxBean inbox = new MessageInboxBean();
+        inbox.setUserId("504");
+        inbox.setNickName("Lily");
+        Intent chatIntent = new Intent(app(), OneChatNewActivity.class).putExtra("key_inbox", inbox);
+        ActivityController<OneChatNewActivity> chat = Robolectric.buildActivity(OneChatNewActivity.class, chatIntent).setup();
+        try {
+            int asked = countVipRequests();
+            wechatSaysPaid();
+            runUntil(() -> countVipRequests() >= asked + 2);   // PayEvent and the broadcast's polling
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(0, MyApplication.getInstance().getUser_2().getVipLevel());
+            assertNotEquals("付费成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, PaymentTestHelper.vipStatus());
+
+            // The test's own call on the stand-in: the order is paid.
+            PaymentRoutes.markPaid(server, order.getString("orderNo"));
+            wechatSaysPaid();
+            runUntil(() -> MyApplication.getInstance().getUser_2().getVipLevel() == 1);
+            assertEquals("付费成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, PaymentTestHelper.vipStatus());
+        } finally {
+            chat.get().finish();
+            // let the chat's VIP polling end before the chat goes
+            runUntil(() -> true);
+            chat.destroy();
+        }
+    }
+
+    private static int countVipRequests() {
+        return (int) server.requests().stream().filter("/v1/isVIP.dx"::equals).count();
+    }
+}
