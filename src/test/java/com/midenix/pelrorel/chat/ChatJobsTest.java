@@ -248,17 +248,44 @@ public class ChatJobsTest {
     public void d2_manWithoutVipHasThreeFreeMessagesToAWomanWhoHasNotAnswered() throws Exception {
         loginAs("501", "pass501");
         OneChatNewActivity chat = openChat("505");
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 3; i++) {
             ((EditText) chat.findViewById(R.id.chat_input_edit)).setText("消息" + i);
             chat.findViewById(R.id.chat_input_send).performClick();
             final int n = i;
-            runUntil(() -> stored("505").size() == n && stored("505").get(n - 1).getSendState() != 0);
+            runUntil(() -> stored("505").size() == n && stored("505").get(n - 1).getSendState() == 1);
         }
         assertEquals(3, serverMessages("501", "505").size());
-        assertEquals(2, stored("505").get(3).getSendState());
-        // the fourth is refused with -71: the payment screen opens
+
+        // the fourth: the relation the server answered says none is left, the payment screen opens
+        shadowOf(chat).getNextStartedActivityForResult();
+        ((EditText) chat.findViewById(R.id.chat_input_edit)).setText("消息4");
+        chat.findViewById(R.id.chat_input_send).performClick();
+        assertEquals("免费消息已用完", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, stored("505").size());
         Intent pay = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(OnePaymentActivity.class.getName(), pay.getComponent().getClassName());
+
+        // the server keeps the same rule: -71
+        final com.midenix.pelrorel.model.response.SendMsgResponse[] answer = {null};
+        com.midenix.pelrorel.net.NetworkDataApi.getInstance().sendMsg("505", "10001", "消息4", null, "x4",
+                new com.flyup.net.NetWorkCallBackImpl() {
+                    @Override
+                    public boolean onSuccess(String url, Object response) {
+                        answer[0] = (com.midenix.pelrorel.model.response.SendMsgResponse) response;
+                        return true;
+                    }
+                });
+        runUntil(() -> answer[0] != null);
+        assertEquals(-71, answer[0].getStatus());
+        assertEquals(0, answer[0].getRelation().getFreeCount());
+        assertEquals(3, serverMessages("501", "505").size());
+
+        // once she answers they have met: he may write again
+        partnerSends("505", "501", "10001", "你好", null);
+        runUntil(() -> stored("505").size() == 4);
+        ((EditText) chat.findViewById(R.id.chat_input_edit)).setText("终于等到你");
+        chat.findViewById(R.id.chat_input_send).performClick();
+        runUntil(() -> serverMessages("501", "505").size() == 4);
     }
 
     // ------------------------------------------------------------------ D3

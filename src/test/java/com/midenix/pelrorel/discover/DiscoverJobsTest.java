@@ -227,6 +227,13 @@ public class DiscoverJobsTest {
                 drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
                 root.draw(new Canvas(frame));
             }
+            Field cv = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            cv.setAccessible(true);
+            View circle = (View) cv.get(layout);
+            android.view.animation.Animation an = circle.getAnimation();
+            System.out.println("DEBUG circle vis=" + circle.getVisibility() + " top=" + circle.getTop() + " anim=" + an
+                + (an == null ? "" : " started=" + an.hasStarted() + " ended=" + an.hasEnded()) + " drawTime=" + circle.getDrawingTime()
+                + " root=" + root.getWidth() + "x" + root.getHeight() + " parentShown=" + circle.isShown());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -222,7 +222,7 @@ public class ChatInputBox extends LinearLayout implements View.OnClickListener {
             file.delete();
             UIUtils.showToast("说话时间太短");
         } else if (listener != null) {
-            listener.onRecordVoice((length + 999) / 1000, file.getAbsolutePath());
+            listener.onRecordVoice((length + 500) / 1000, file.getAbsolutePath());
         }
     }
 
