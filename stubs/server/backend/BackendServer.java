@@ -282,10 +282,12 @@ public class BackendServer {
     /** The client's first line is {"userId":..,"token":..}; then it only reads pushed lines. */
     private void imSession(Socket s) {
         String userId = null;
+        PrintWriter out = null;
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             JSONObject hello = JSON.parseObject(in.readLine());
-            PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+            PrintWriter writer = new PrintWriter(s.getOutputStream(), true);
+            out = writer;
             synchronized (this) {
                 JSONObject u = user(hello.getString("userId"));
                 if (u == null || !String.valueOf(u.get("token")).equals(hello.getString("token"))) {
@@ -293,10 +295,10 @@ public class BackendServer {
                     return;
                 }
                 userId = u.getString("userId");
-                imClients.put(userId, out);
+                imClients.put(userId, writer);
                 List<String> pending = imPending.remove(userId);
                 if (pending != null) {
-                    pending.forEach(out::println);
+                    pending.forEach(writer::println);
                 }
             }
             while (in.readLine() != null) {
@@ -307,7 +309,7 @@ public class BackendServer {
         } finally {
             synchronized (this) {
                 if (userId != null) {
-                    imClients.remove(userId);
+                    imClients.remove(userId, out);
                 }
             }
         }

@@ -157,32 +157,6 @@ public class MessageDao {
         changed(notify);
     }
 
-    /**
-     * After the server took a send: gives the row stored under localMsgId the server's id, send
-     * time and status (0 sending, 1 sent, 2 failed).
-     */
-    public static void updateSendState(String localMsgId, String serverMsgId, long sendTime, int msgStatus) {
-        ContentValues v = new ContentValues();
-        if (!TextUtils.isEmpty(serverMsgId)) {
-            v.put("msgId", serverMsgId);
-        }
-        if (sendTime > 0) {
-            v.put("sendTime", sendTime);
-        }
-        v.put("msgstatus", msgStatus);
-        db().update(TABLE, v, "msgId=?", new String[]{localMsgId});
-        changed(true);
-    }
-
-    /** After an upload: writes the served content and ext into the message. */
-    public static void updateContent(String msgId, String content, String ext) {
-        ContentValues v = new ContentValues();
-        v.put("content", content);
-        v.put("ext", ext);
-        db().update(TABLE, v, "msgId=?", new String[]{msgId});
-        changed(true);
-    }
-
     public static void updateExt(MessageBean msg, boolean notify) {
         ContentValues v = new ContentValues();
         v.put("ext", msg.getExt());

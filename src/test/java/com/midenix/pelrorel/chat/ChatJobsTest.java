@@ -82,6 +82,7 @@ public class ChatJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        ChatTestSupport.destroyStarted();
         ChatTestSupport.resetServer();
     }
 

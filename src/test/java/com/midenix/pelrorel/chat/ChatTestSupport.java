@@ -67,16 +67,45 @@ final class ChatTestSupport {
         TestSupport.idleUntil(cond);
     }
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> STARTED = new ArrayList<>();
+
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        STARTED.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Ends the activities a test started (their EventBus and observer registrations go with them). */
+    static void destroyStarted() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the test
+            }
+        }
+        STARTED.clear();
+        // close this test's IM socket and let the stand-in see it go before the next sign-in
+        com.midenix.pelrorel.util.IMConnect.disconnect();
+        long deadline = System.currentTimeMillis() + 5_000;
+        BackendServer server = server();
+        while (System.currentTimeMillis() < deadline
+                && (server.online(USERS[0]) || server.online(USERS[1]) || server.online(USERS[2]))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** The launcher, "login with account", the login screen, then the home screen. */
     static OneHomeActivity loginAs(String account, String password) throws Exception {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        OneSimpleLoginActivity welcome = Robolectric.buildActivity(OneSimpleLoginActivity.class, launch).setup().get();
+        OneSimpleLoginActivity welcome = start(OneSimpleLoginActivity.class, launch);
         runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
         welcome.findViewById(R.id.login_with_account).performClick();
         LogInActivity login = start(LogInActivity.class, shadowOf(app()).getNextStartedActivity());
@@ -85,11 +114,22 @@ final class ChatTestSupport {
         login.findViewById(R.id.login_submit).performClick();
         TestSupport.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         OneHomeActivity home = start(OneHomeActivity.class, shadowOf(app()).getNextStartedActivity());
-        // the IM socket opens for the new user: wait until the stand-in sees it
+        // the IM socket opens for the new user: wait until the stand-in sees it. (When the same
+        // user's socket of an earlier test closes late, the stand-in may forget the new one; the
+        // app then connects again.)
         BackendServer server = TestSupport.server();
-        String userId = server.user(account) != null ? account : null;
-        if (userId != null) {
-            TestSupport.idleUntil(() -> server.online(userId));
+        long deadline = System.currentTimeMillis() + 20_000;
+        long retry = System.currentTimeMillis() + 3_000;
+        while (!server.online(account)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            if (System.currentTimeMillis() > retry) {
+                com.midenix.pelrorel.util.IMConnect.connectSocketServer();
+                retry = System.currentTimeMillis() + 3_000;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError(account + " never connected to the IM stand-in");
+            }
         }
         return home;
     }

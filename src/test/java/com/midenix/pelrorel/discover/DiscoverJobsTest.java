@@ -204,6 +204,8 @@ public class DiscoverJobsTest {
 
     /** Drags the list down with a finger and lets the spinner's animation run, frame by frame. */
     private static void pull(SwipeRefreshLayout layout) {
+        // the spinner's own animation ends only when drawn (its view hears the end while drawing)
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
@@ -227,15 +229,10 @@ public class DiscoverJobsTest {
                 drawingTime.setLong(attachInfo, SystemClock.uptimeMillis());
                 root.draw(new Canvas(frame));
             }
-            Field cv = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
-            cv.setAccessible(true);
-            View circle = (View) cv.get(layout);
-            android.view.animation.Animation an = circle.getAnimation();
-            System.out.println("DEBUG circle vis=" + circle.getVisibility() + " top=" + circle.getTop() + " anim=" + an
-                + (an == null ? "" : " started=" + an.hasStarted() + " ended=" + an.hasEnded()) + " drawTime=" + circle.getDrawingTime()
-                + " root=" + root.getWidth() + "x" + root.getHeight() + " parentShown=" + circle.isShown());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        } finally {
+            org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
         }
     }
 

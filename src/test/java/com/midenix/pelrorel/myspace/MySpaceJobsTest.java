@@ -231,6 +231,35 @@ public class MySpaceJobsTest {
         assertEquals(3, Constants.mSelectedImage.size());
     }
 
+    @Test
+    public void b2_cameraShotThroughTheFileProviderIsUploaded() throws Exception {
+        devicePictures(1);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        JSONObject me = newUser(server, 0);
+        ActivityController<OneHomeActivity> home = signInToMySpace(me);
+        OneSelectPictureActivity picker = openPickerFromAddTile(home.get());
+        tapPicture(picker, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        assertEquals(4247, shot.requestCode);
+        android.net.Uri output = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.pelrorel.dxsp.fileprovider", output.getAuthority());
+        // the camera app writes the picture through the FileProvider's uri
+        try (java.io.OutputStream out = app().getContentResolver().openOutputStream(output)) {
+            out.write(java.nio.file.Files.readAllBytes(new java.io.File(BackendServer.DIR, "files/u5_p1.png").toPath()));
+        }
+        shadowOf(picker).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertTrue(picker.isFinishing());
+        ActivityController<OneSpaceUploadImageActivity> upload = open(OneSpaceUploadImageActivity.class);
+        TestSupport.idleUntil(() -> upload.get().isFinishing());
+        assertEquals(1, photoCount(server, me.getString("userId")));
+    }
+
     private static ActivityController<OneSpaceEditSignatureActivity> openEditor(Activity home, int id) {
         home.findViewById(id).performClick();
         return open(OneSpaceEditSignatureActivity.class);

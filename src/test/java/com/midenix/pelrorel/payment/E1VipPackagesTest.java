@@ -72,19 +72,30 @@ public class E1VipPackagesTest {
             dialog = choosePackage(activity, R.id.payment_package_2);
             dialog.getView().findViewById(R.id.pay_style_alipay).performClick();
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("pay_progress"));
-            TestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())
-                    || "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+            PaymentTestHelper.awaitAlipayFailure();
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("pay_progress"));
             JSONObject order = PaymentTestHelper.lastOrder(server, userId);
             assertEquals(ordersBefore + 1, PaymentTestHelper.orders(server, userId).size());
             assertEquals("alipay", order.getString("channel"));
             assertEquals(102, order.getIntValue("pId"));
             assertFalse(order.getBooleanValue("paid"));
-            if ("支付失败".equals(ShadowToast.getTextOfLatestToast())) {
-                shadowOf(Looper.getMainLooper()).idle();
-                OneAliPayResultFragment result = (OneAliPayResultFragment) activity.getSupportFragmentManager().findFragmentByTag("alipay");
-                assertEquals("支付失败", ((TextView) result.getView().findViewById(R.id.alipay_result_title)).getText().toString());
-            }
+            // The failure view; its button only closes it.
+            OneAliPayResultFragment result = (OneAliPayResultFragment) activity.getSupportFragmentManager().findFragmentByTag("alipay");
+            assertEquals("支付失败", ((TextView) result.getView().findViewById(R.id.alipay_result_title)).getText().toString());
+            result.getView().findViewById(R.id.alipay_result_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("alipay"));
+
+            // Another package: the same progress dialog shows again, another unpaid order.
+            dialog = choosePackage(activity, R.id.payment_package_3);
+            dialog.getView().findViewById(R.id.pay_style_alipay).performClick();
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("pay_progress"));
+            ShadowToast.reset();
+            PaymentTestHelper.awaitAlipayFailure();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("pay_progress"));
+            assertEquals(ordersBefore + 2, PaymentTestHelper.orders(server, userId).size());
+            assertEquals(103, PaymentTestHelper.lastOrder(server, userId).getIntValue("pId"));
+            assertFalse(PaymentTestHelper.lastOrder(server, userId).getBooleanValue("paid"));
             assertEquals(0, PaymentTestHelper.vipStatus());
         } finally {
             controller.destroy();
@@ -134,8 +145,37 @@ public class E1VipPackagesTest {
             dialog.getView().findViewById(R.id.pay_style_alipay).performClick();
             TestSupport.idleUntil(() -> "创建订单失败".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("pay_progress"));
-            assertTrue(ShadowToast.shownToastCount() > 0);
         } finally {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void alipaySuccessViewTellsTheInboxToAskTheServer() throws Exception {
+        PaymentTestHelper.signIn(server, "13800000501", "pass501");
+        java.util.concurrent.atomic.AtomicInteger told = new java.util.concurrent.atomic.AtomicInteger();
+        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                told.incrementAndGet();
+            }
+        };
+        android.support.v4.content.LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .registerReceiver(receiver, new android.content.IntentFilter("com.pelrorel.WX_PAY_UI_SUCCESS"));
+        ActivityController<OnePaymentActivity> controller = Robolectric.buildActivity(OnePaymentActivity.class).setup();
+        try {
+            // The view the result handler shows for Alipay's "9000".
+            OneAliPayResultFragment.newInstance(true).show(controller.get().getSupportFragmentManager());
+            shadowOf(Looper.getMainLooper()).idle();
+            OneAliPayResultFragment shown = (OneAliPayResultFragment) controller.get().getSupportFragmentManager().findFragmentByTag("alipay");
+            assertEquals("支付成功", ((TextView) shown.getView().findViewById(R.id.alipay_result_title)).getText().toString());
+            shown.getView().findViewById(R.id.alipay_result_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, told.get());
+            // The view pays nothing: the server decides, and this user has no paid order.
+            assertEquals(0, PaymentTestHelper.vipStatus());
+        } finally {
+            android.support.v4.content.LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
             controller.destroy();
         }
     }

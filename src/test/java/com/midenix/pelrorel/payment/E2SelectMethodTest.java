@@ -61,8 +61,7 @@ public class E2SelectMethodTest {
             int before = PaymentTestHelper.orders(server, userId).size();
             activity.findViewById(R.id.alipay).performClick();
             assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("pay_progress"));
-            TestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())
-                    || "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+            PaymentTestHelper.awaitAlipayFailure();
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("pay_progress"));
             assertEquals(before + 1, PaymentTestHelper.orders(server, userId).size());
             JSONObject order = PaymentTestHelper.lastOrder(server, userId);

@@ -61,8 +61,7 @@ public class E5HeartCoinTest {
                 assertEquals("30元", ((TextView) method.get().findViewById(R.id.price)).getText().toString());
                 int before = PaymentTestHelper.orders(server, userId).size();
                 method.get().findViewById(R.id.alipay).performClick();
-                TestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())
-                        || "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+                PaymentTestHelper.awaitAlipayFailure();
                 assertEquals(before + 1, PaymentTestHelper.orders(server, userId).size());
                 JSONObject order = PaymentTestHelper.lastOrder(server, userId);
                 assertEquals(202, order.getIntValue("pId"));

@@ -121,11 +121,7 @@ public class E6VipStatusTest {
         pay.putExtra("pId", 101);
         ActivityController<OneSelectMethodOfPaymentActivity> method = Robolectric.buildActivity(OneSelectMethodOfPaymentActivity.class, pay).setup();
         method.get().findViewById(R.id.alipay).performClick();
-        try { TestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) || "支付取消".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) {
-            System.err.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " orders=" + PaymentTestHelper.orders(server, userId) + " reqs=" + server.requests());
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) { if (t.getKey().getName().startsWith("Thread-")) { System.err.println(t.getKey()); for (StackTraceElement el : t.getValue()) System.err.println("   " + el); } }
-        }
-        TestSupport.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()) || "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        PaymentTestHelper.awaitAlipayFailure();
         method.destroy();
         JSONObject order = PaymentTestHelper.lastOrder(server, userId);
         assertNotNull(order);
@@ -153,8 +149,6 @@ public class E6VipStatusTest {
             assertEquals(1, PaymentTestHelper.vipStatus());
         } finally {
             chat.get().finish();
-            // let the chat's VIP polling end before the chat goes
-            runUntil(() -> true);
             chat.destroy();
         }
     }

@@ -1,5 +1,9 @@
 package com.midenix.pelrorel.payment;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -8,6 +12,8 @@ import com.flyup.utils.UserPreference;
 import com.midenix.pelrorel.TestSupport;
 import com.midenix.pelrorel.net.NetworkDataApi;
 import com.midenix.pelrorel.presenter.Presenter;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,6 +63,23 @@ final class PaymentTestHelper {
         });
         TestSupport.idleUntil(() -> answer.get() != null);
         return answer.get().getStatus();
+    }
+
+    /**
+     * Waits for the Alipay SDK's answer on the payment screen: with no Alipay app it does not pay,
+     * and the screen toasts "支付失败" (a first call can take a few seconds while the SDK tries its
+     * own servers).
+     */
+    static void awaitAlipayFailure() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!"支付失败".equals(ShadowToast.getTextOfLatestToast())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no Alipay answer within 60 s; last toast " + ShadowToast.getTextOfLatestToast());
+            }
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String get(String url, boolean post) throws Exception {

@@ -75,10 +75,6 @@ public class OneChatNewAdapter extends BaseAdapter {
         this.data = data == null ? new ArrayList<MessageBean>() : data;
     }
 
-    public List<MessageBean> getData() {
-        return data;
-    }
-
     @Override
     public int getCount() {
         return data.size();
@@ -277,11 +273,6 @@ public class OneChatNewAdapter extends BaseAdapter {
             playingMsgId = message.getMsgId();
         }
         listView.invalidateViews();
-    }
-
-    /** The id of the voice message playing now, or null. */
-    public String getPlayingMsgId() {
-        return playUtils != null && playUtils.isPlaying() ? playingMsgId : null;
     }
 
     /**

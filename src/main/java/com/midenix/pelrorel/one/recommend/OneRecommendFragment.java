@@ -95,6 +95,7 @@ public class OneRecommendFragment extends MvpBaseFragment<OneRecommendPresenter>
 
     @Override
     public void setRecommendFailure() {
+        refreshLayout.setRefreshing(false);
         recommendList.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }

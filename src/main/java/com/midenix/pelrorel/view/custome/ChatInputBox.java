@@ -314,10 +314,6 @@ public class ChatInputBox extends LinearLayout implements View.OnClickListener {
         refreshSendButton();
     }
 
-    public boolean isTextMode() {
-        return textMode;
-    }
-
     public void setChatMediaSelectViewVisibility(int visibility) {
         mediaSelectView.setVisibility(visibility);
     }

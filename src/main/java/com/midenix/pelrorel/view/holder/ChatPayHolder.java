@@ -15,10 +15,9 @@ import com.midenix.pelrorel.one.payment.OnePaymentActivity;
  */
 public class ChatPayHolder {
     private final View rootView;
-    private final String userId;
 
+    /** userId: the chat partner the user would pay to chat with. */
     public ChatPayHolder(final Context context, String userId) {
-        this.userId = userId;
         rootView = LayoutInflater.from(context).inflate(R.layout.chat_pay_holder, null, false);
         TextView payButton = (TextView) rootView.findViewById(R.id.chat_pay_btn);
         payButton.setOnClickListener(new View.OnClickListener() {
@@ -27,10 +26,6 @@ public class ChatPayHolder {
                 context.startActivity(new Intent(context, OnePaymentActivity.class));
             }
         });
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public View getRootView() {

@@ -37,19 +37,11 @@ public class OneGiftBotView extends View {
         }
     }
 
-    public int getCount() {
-        return count;
-    }
-
     /** The pager's page and how far (0..1) it has scrolled to the next one. */
     public void setRatio(int position, float offset) {
         this.position = position;
         this.offset = offset;
         invalidate();
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     @Override
