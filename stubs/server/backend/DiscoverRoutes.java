@@ -53,6 +53,9 @@ class DiscoverRoutes {
                 v.put("voice", s.fileUrl(voice));
             }
             v.put("online", s.online(u.getString("userId")) ? 0 : 1);
+            if (!req.user.getString("userId").equals(u.getString("userId"))) {
+                SpaceRoutes.pushNotice(s, req.user, u.getString("userId"), "100013", "看过你");
+            }
             JSONObject o = BackendServer.ok();
             o.put("userView", v);
             return o;
@@ -228,6 +231,7 @@ class DiscoverRoutes {
                 }
             }
             JSONObject msg = storeGreeting(s, req.user, to, content, gift);
+            SpaceRoutes.pushNotice(s, req.user, to, "100053", "喜欢你");
             msg.put("source", number(req.get("from"), 0));
             JSONObject o = BackendServer.ok();
             o.put("msgId", msg.getString("msgId"));

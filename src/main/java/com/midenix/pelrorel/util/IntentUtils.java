@@ -21,9 +21,12 @@ import com.midenix.pelrorel.one.signinlogin.OneRegistActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -150,7 +153,13 @@ public class IntentUtils {
     }
 
     private static String cropToFile(String path, boolean keepShape, File dir) {
-        Bitmap source = BitmapFactory.decodeFile(path);
+        Bitmap source;
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            source = BitmapFactory.decodeStream(in);
+        } catch (IOException | RuntimeException e) {
+            LogUtil.e(TAG, "cannot read " + path, e);
+            return null;
+        }
         if (source == null) {
             LogUtil.e(TAG, "cannot decode " + path);
             return null;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ import java.io.FileOutputStream;
  * the chat and the picture picker are started with the extras they read.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntentUtilsCropTest {
     private ImageCropEvent received;
     private Activity activity;
@@ -68,8 +70,14 @@ public class IntentUtilsCropTest {
         assertTrue(cropped.isFile());
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(cropped.getPath(), bounds);
-        assertEquals(bounds.outWidth, bounds.outHeight);
+        try (java.io.InputStream in = new java.io.BufferedInputStream(new java.io.FileInputStream(cropped))) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
+        assertEquals(200, bounds.outWidth);
+        assertEquals(200, bounds.outHeight);
+        byte[] head = java.nio.file.Files.readAllBytes(cropped.toPath());
+        assertEquals(0xFF, head[0] & 0xff);
+        assertEquals(0xD8, head[1] & 0xff);
 
         received = null;
         IntentUtils.cropImage(activity, photo.getPath(), false, "10");

@@ -195,6 +195,17 @@ public class DiscoverJobsTest {
         return shownDialog(activity, com.midenix.pelrorel.view.custome.ProgressDialogFragment.class) != null;
     }
 
+    /**
+     * Clicks while the stand-in holds its reply back for one frame (as a real network takes longer
+     * than a frame), so the progress dialog shown by the click is on screen when the reply comes.
+     */
+    private static void clickWhileServerBusy(View button) {
+        synchronized (server) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     private static boolean blocked(String by, String whom) {
         synchronized (server) {
             return server.table("blacklist").stream().anyMatch(o -> by.equals(((JSONObject) o).getString("userId"))
@@ -341,6 +352,9 @@ public class DiscoverJobsTest {
         assertEquals("501", greeting.getString("from"));
         assertEquals("503", greeting.getString("to"));
         assertEquals("10001", greeting.getString("typeId"));
+        // the sent greeting is kept locally too: the inbox has the conversation with 503
+        runUntil(() -> com.midenix.pelrorel.dao.DataAccess.queryAllMsgInbox().stream()
+                .anyMatch(b -> "503".equals(b.getUserId())));
         sayHi.performClick();
         Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals(OneChatNewActivity.class.getName(), chat.getComponent().getClassName());
@@ -367,8 +381,7 @@ public class DiscoverJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = shownDialog(detail, com.midenix.pelrorel.view.custome.PTDialogFragment.class);
         assertNotNull("no confirm dialog", confirm);
-        confirm.getView().findViewById(R.id.mydialog_confirm_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickWhileServerBusy(confirm.getView().findViewById(R.id.mydialog_confirm_btn));
         runUntil(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(blocked("501", "503"));
         assertFalse(blocked("501", "502"));
@@ -393,7 +406,7 @@ public class DiscoverJobsTest {
         more.getContentView().findViewById(R.id.detail_cancel).performClick();
         PopupWindow reasons = shadowOf(app()).getLatestPopupWindow();
         assertTrue(reasons.isShowing());
-        reasons.getContentView().findViewById(R.id.p_more_report2).performClick();
+        clickWhileServerBusy(reasons.getContentView().findViewById(R.id.p_more_report2));
         runUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject report;
         synchronized (server) {
@@ -480,8 +493,8 @@ public class DiscoverJobsTest {
             PopupWindow more = openMore(host);
             more.getContentView().findViewById(R.id.detail_report).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            shownDialog(host, com.midenix.pelrorel.view.custome.PTDialogFragment.class)
-                    .getView().findViewById(R.id.mydialog_confirm_btn).performClick();
+            clickWhileServerBusy(shownDialog(host, com.midenix.pelrorel.view.custome.PTDialogFragment.class)
+                    .getView().findViewById(R.id.mydialog_confirm_btn));
             runUntil(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(blocked("501", "504"));
             runUntil(() -> !progressShown(host));

@@ -51,6 +51,7 @@ import com.midenix.pelrorel.util.Constants;
 import com.midenix.pelrorel.util.ToolsUtil;
 import com.midenix.pelrorel.view.custome.MyDialogFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,12 @@ public class MySpaceJobsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = TestSupport.server();
+    }
+
+    /** Closes the screens and the state a test opened (see MySpaceTestSupport.closeHomes). */
+    @After
+    public void closeScreens() throws Exception {
+        MySpaceTestSupport.closeHomes();
     }
 
     private static void addPhotos(JSONObject user, int count) {
@@ -249,10 +256,12 @@ public class MySpaceJobsTest {
         assertEquals(4247, shot.requestCode);
         android.net.Uri output = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         assertEquals("com.pelrorel.dxsp.fileprovider", output.getAuthority());
-        // the camera app writes the picture through the FileProvider's uri
-        try (java.io.OutputStream out = app().getContentResolver().openOutputStream(output)) {
-            out.write(java.nio.file.Files.readAllBytes(new java.io.File(BackendServer.DIR, "files/u5_p1.png").toPath()));
-        }
+        // the camera app writes the picture into the file behind that uri (the app's Pictures dir)
+        java.io.File[] shots = picker.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, shots.length);
+        assertEquals(shots[0].getName(), output.getLastPathSegment());
+        java.nio.file.Files.copy(new java.io.File(BackendServer.DIR, "files/u5_p1.png").toPath(), shots[0].toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(picker).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertTrue(picker.isFinishing());
         ActivityController<OneSpaceUploadImageActivity> upload = open(OneSpaceUploadImageActivity.class);
@@ -421,10 +430,9 @@ public class MySpaceJobsTest {
         assertTrue(picker.isFinishing());
 
         // crop -> ImageCropEvent("10") -> the page uploads it as the avatar
-        TestSupport.idleUntil(() -> me.getString("userIcon").startsWith("up_"));
-        String icon = server.fileUrl(me.getString("userIcon"));
-        TestSupport.idleUntil(() -> icon.equals(MyApplication.getInstance().getUserView().getUserIcon()));
-        byte[] served = MySpaceTestSupport.get(icon);
+        TestSupport.idleUntil(() -> me.getString("userIcon").startsWith("up_")
+                && server.fileUrl(me.getString("userIcon")).equals(MyApplication.getInstance().getUserView().getUserIcon()));
+        byte[] served = MySpaceTestSupport.get(server.fileUrl(me.getString("userIcon")));
         assertTrue(served.length > 2 && (served[0] & 0xff) == 0xFF && (served[1] & 0xff) == 0xD8);
     }
 
@@ -486,18 +494,16 @@ public class MySpaceJobsTest {
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(0, NotifyContract.findCountByReadState(app(), "0", ""));
 
-        // another user looks at me: the stand-in pushes a "look" notice, IMConnect stores it
-        JSONObject look = new JSONObject(true);
-        look.put("msgId", "n" + server.nextId());
-        look.put("typeId", "100013");
-        look.put("from", other.getString("userId"));
-        look.put("to", myId);
-        look.put("nickname", other.getString("nickName"));
-        look.put("title", "看过你");
-        look.put("content", other.getString("nickName") + "看过你");
-        look.put("sendTime", System.currentTimeMillis());
-        server.push(myId, look);
+        // another user (on another device) opens my detail: the stand-in pushes a "look" notice,
+        // IMConnect stores it and the list reloads
+        JSONObject login = com.alibaba.fastjson.JSON.parseObject(MySpaceTestSupport.post(server, "/v1/login.dx",
+                "account=" + other.getString("userId") + "&password=secret1"));
+        MySpaceTestSupport.post(server, "/v1/getUserDetail.dx", "userId=" + other.getString("userId")
+                + "&token=" + login.getString("token") + "&toUserId=" + myId);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        NotifyCommonObj stored = NotifyContract.findAllByGroupType(app(), "0", 50).get(0);
+        assertEquals("2", stored.getIdtype());
+        assertEquals(other.getString("nickName"), stored.getSendUserNickName());
         View header = fragment.getView().findViewById(R.id.tv_look_unread);
         TestSupport.idleUntil(() -> header.getVisibility() == View.VISIBLE);
         assertEquals("+1", ((TextView) header).getText().toString());

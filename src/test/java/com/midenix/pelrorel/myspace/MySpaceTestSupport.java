@@ -28,8 +28,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.TestSupport;
+import com.midenix.pelrorel.dao.PeanutOpenHelper;
 import com.midenix.pelrorel.one.home.OneHomeActivity;
 import com.midenix.pelrorel.one.myspace.album.OneSpacePhotoView;
+import com.midenix.pelrorel.util.Constants;
+import com.midenix.pelrorel.util.IMConnect;
 import com.midenix.pelrorel.view.activityimpl.LogInActivity;
 
 import org.robolectric.Robolectric;
@@ -101,6 +104,32 @@ final class MySpaceTestSupport {
         }
     }
 
+    private static final List<ActivityController<OneHomeActivity>> HOMES = new ArrayList<>();
+
+    /**
+     * Leaves no state for the next test in this JVM: destroys the home screens signInToMySpace
+     * opened (their pages leave the event bus), closes the push socket, empties the picked
+     * pictures and drops the database helper, whose static instance would keep this test's
+     * database file.
+     */
+    static void closeHomes() throws Exception {
+        for (ActivityController<OneHomeActivity> home : HOMES) {
+            if (!home.get().isDestroyed()) {
+                home.pause().stop().destroy();
+            }
+        }
+        HOMES.clear();
+        IMConnect.disconnect();
+        Constants.mSelectedImage.clear();
+        java.lang.reflect.Field instance = PeanutOpenHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        PeanutOpenHelper helper = (PeanutOpenHelper) instance.get(null);
+        if (helper != null) {
+            helper.close();
+            instance.set(null, null);
+        }
+    }
+
     /** Signs in through the login screen and opens the my-space tab of home; answers home's controller. */
     static ActivityController<OneHomeActivity> signInToMySpace(JSONObject user) throws Exception {
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
@@ -111,6 +140,7 @@ final class MySpaceTestSupport {
         Intent toHome = shadowOf(app()).getNextStartedActivity();
         assertEquals(OneHomeActivity.class.getName(), toHome.getComponent().getClassName());
         ActivityController<OneHomeActivity> home = Robolectric.buildActivity(OneHomeActivity.class, toHome).setup();
+        HOMES.add(home);
         home.get().findViewById(R.id.home_tab_myspace).performClick();
         String nick = user.getString("nickName");
         TextView nickText = (TextView) home.get().findViewById(R.id.myspace_nickname);
