@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.midenix.pelrorel.dao.PeanutOpenHelper;
+import com.midenix.pelrorel.util.IMConnect;
+
+import org.greenrobot.eventbus.EventBus;
+
 import backend.BackendServer;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Shared by the tests: starts the backend stand-in once and points the app's host settings at it
  * (call server() from @BeforeClass or @Before, before the Application is created), and idles the
- * main looper until a condition holds.
+ * main looper until a condition holds. reset() (from @BeforeClass) forgets what earlier test classes
+ * left in the process's statics: the database helper, the IM socket, EventBus subscribers.
  */
 public final class TestSupport {
     private static BackendServer server;
@@ -27,6 +36,18 @@ public final class TestSupport {
             System.setProperty("pelrorel.plugin.url", server.fileUrl("plugin.apk"));
         }
         return server;
+    }
+
+    public static void reset() throws Exception {
+        IMConnect.disconnect();
+        Field helper = PeanutOpenHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
     }
 
     /** Runs the main looper until cond holds; fails after 10 s. */

@@ -70,6 +70,7 @@ public class ChatJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         // before the first test's Application is created: it reads the host settings
         server = TestSupport.server();
     }

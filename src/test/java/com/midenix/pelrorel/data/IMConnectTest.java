@@ -44,6 +44,7 @@ public class IMConnectTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

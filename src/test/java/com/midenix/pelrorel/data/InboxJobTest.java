@@ -65,6 +65,7 @@ public class InboxJobTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

@@ -58,6 +58,7 @@ public class DialogFragmentsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         TestSupport.server();
     }
 

@@ -58,6 +58,7 @@ public class PopupsAndPlainDialogsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         TestSupport.server();
     }
 

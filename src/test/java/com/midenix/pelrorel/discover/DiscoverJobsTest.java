@@ -74,7 +74,9 @@ public class DiscoverJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
+        TestSupport.reset();
     }
 
     @After

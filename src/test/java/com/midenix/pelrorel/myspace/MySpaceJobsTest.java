@@ -76,6 +76,7 @@ public class MySpaceJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

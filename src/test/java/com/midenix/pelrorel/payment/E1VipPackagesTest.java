@@ -41,6 +41,7 @@ public class E1VipPackagesTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

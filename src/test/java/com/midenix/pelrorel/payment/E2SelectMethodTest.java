@@ -38,6 +38,7 @@ public class E2SelectMethodTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

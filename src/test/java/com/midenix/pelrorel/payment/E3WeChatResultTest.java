@@ -58,6 +58,7 @@ public class E3WeChatResultTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

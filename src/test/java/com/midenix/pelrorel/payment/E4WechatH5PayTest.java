@@ -40,6 +40,7 @@ public class E4WechatH5PayTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

@@ -34,6 +34,7 @@ public class E5HeartCoinTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

@@ -55,6 +55,7 @@ public class E6VipStatusTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

@@ -43,6 +43,7 @@ public class F2PluginDownloadTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 

@@ -62,6 +62,7 @@ public class SigninJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        TestSupport.reset();
         server = TestSupport.server();
     }
 
@@ -203,9 +204,15 @@ public class SigninJobsTest {
     @Test
     public void a4_registerCreatesUserAndGoesHome() throws Exception {
         OneSimpleLoginActivity welcome = launch();
-        runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE
-                && server.requests().contains("/v1/step0.dx"));
-        TestSupport.idleUntil(() -> true);
+        java.lang.reflect.Field reply = OneSimpleLoginActivity.class.getDeclaredField("step0Response");
+        reply.setAccessible(true);
+        runUntil(() -> {
+            try {
+                return welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE && reply.get(welcome) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         welcome.findViewById(R.id.btn_regist).performClick();
         Intent toRegist = nextStarted();
         Step0Reponse step0 = (Step0Reponse) toRegist.getSerializableExtra("step0");
