@@ -104,10 +104,11 @@ public class ProgressDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * isVisible is false until the fragment is added and shown, even right after show() returns.
+	 * True once the dialog is shown, also before its window's first traversal (when isVisible is
+	 * still false).
 	 */
 	public boolean Showing() {
-		return super.isVisible();
+		return getDialog() != null && getDialog().isShowing();
 	}
 
 	@Override
