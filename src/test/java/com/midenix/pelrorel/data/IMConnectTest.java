@@ -82,7 +82,9 @@ public class IMConnectTest {
     @Test
     public void aPushedMessageIsStoredWithItsConversation() throws Exception {
         server.push(ME, line("push-1", "10001", "501", "hello from Leo"));
-        TestSupport.idleUntil(() -> MessageDao.sum(app.getContentResolver(), "501", 0).size() == 1);
+        // the message row is written first, then its conversation row
+        TestSupport.idleUntil(() -> MessageDao.sum(app.getContentResolver(), "501", 0).size() == 1
+                && ContactsDao.queryAll().size() == 1);
         MessageBean stored = MessageDao.sum(app.getContentResolver(), "501", 0).get(0);
         assertEquals("push-1", stored.getMsgId());
         assertEquals("hello from Leo", stored.getContent());
