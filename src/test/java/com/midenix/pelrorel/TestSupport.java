@@ -40,14 +40,26 @@ public final class TestSupport {
 
     public static void reset() throws Exception {
         IMConnect.disconnect();
-        Field helper = PeanutOpenHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        forgetOpenHelper();
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
             EventBus.getDefault().unregister(subscriber);
         }
+    }
+
+    /**
+     * Closes and forgets the process-wide PeanutOpenHelper, so the next getInstance opens the
+     * database of the current test's application (each Robolectric test has its own files).
+     */
+    public static void forgetOpenHelper() throws Exception {
+        Field field = PeanutOpenHelper.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        PeanutOpenHelper old = (PeanutOpenHelper) field.get(null);
+        if (old != null) {
+            old.close();
+        }
+        field.set(null, null);
     }
 
     /** Runs the main looper until cond holds; fails after 10 s. */

@@ -78,7 +78,7 @@ public class ChatJobsTest {
     @Before
     public void setUp() throws Exception {
         ChatTestSupport.resetServer();
-        ChatTestSupport.resetDatabase();
+        TestSupport.forgetOpenHelper();
     }
 
     @After

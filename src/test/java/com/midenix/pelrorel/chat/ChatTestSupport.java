@@ -221,20 +221,6 @@ final class ChatTestSupport {
         }
     }
 
-    /**
-     * Drops the process-wide PeanutOpenHelper of an earlier test (it keeps that test's database
-     * open), so this test's app gets its own empty database.
-     */
-    static void resetDatabase() throws Exception {
-        java.lang.reflect.Field field = com.midenix.pelrorel.dao.PeanutOpenHelper.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        Object helper = field.get(null);
-        if (helper != null) {
-            ((android.database.sqlite.SQLiteOpenHelper) helper).close();
-            field.set(null, null);
-        }
-    }
-
     /** Leaves the stand-in's store as the seed had it for the users these tests use. */
     static void resetServer() throws Exception {
         BackendServer server = TestSupport.server();

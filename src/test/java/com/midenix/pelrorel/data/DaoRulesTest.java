@@ -63,7 +63,7 @@ public class DaoRulesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DataTestSupport.forgetOpenHelper();
+        TestSupport.forgetOpenHelper();
         UserPreference.setUser(ME, "token-not-on-the-server");
         IMConnect.disconnect();
         resolver = app.getContentResolver();

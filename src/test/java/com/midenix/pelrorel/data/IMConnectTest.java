@@ -51,7 +51,7 @@ public class IMConnectTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DataTestSupport.forgetOpenHelper();
+        TestSupport.forgetOpenHelper();
         String token = "im-test-" + System.nanoTime();
         server.user(ME).put("token", token);
         // the user change opens the push connection (MyApplication.onUserChange)

@@ -72,7 +72,7 @@ public class InboxJobTest {
     @Before
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DataTestSupport.forgetOpenHelper();
+        TestSupport.forgetOpenHelper();
         String token = "inbox-test-" + System.nanoTime();
         server.user(ME).put("token", token);
         UserView me = new UserView();

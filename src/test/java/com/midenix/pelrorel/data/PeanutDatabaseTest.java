@@ -8,6 +8,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.midenix.pelrorel.TestSupport;
 import com.midenix.pelrorel.dao.PeanutOpenHelper;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class PeanutDatabaseTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DataTestSupport.forgetOpenHelper();
+        TestSupport.forgetOpenHelper();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.TestSupport;
-import com.midenix.pelrorel.dao.PeanutOpenHelper;
 import com.midenix.pelrorel.one.home.OneHomeActivity;
 import com.midenix.pelrorel.one.myspace.album.OneSpacePhotoView;
 import com.midenix.pelrorel.util.Constants;
@@ -121,13 +120,7 @@ final class MySpaceTestSupport {
         HOMES.clear();
         IMConnect.disconnect();
         Constants.mSelectedImage.clear();
-        java.lang.reflect.Field instance = PeanutOpenHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        PeanutOpenHelper helper = (PeanutOpenHelper) instance.get(null);
-        if (helper != null) {
-            helper.close();
-            instance.set(null, null);
-        }
+        TestSupport.forgetOpenHelper();
     }
 
     /** Signs in through the login screen and opens the my-space tab of home; answers home's controller. */
