@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.flyup.common.utils.ThreadManager;
 import com.midenix.pelrorel.dao.PeanutOpenHelper;
 import com.midenix.pelrorel.util.IMConnect;
 
@@ -14,6 +15,7 @@ import backend.BackendServer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
  * (call server() from @BeforeClass or @Before, before the Application is created), and idles the
  * main looper until a condition holds. reset() (from @BeforeClass) forgets what earlier test classes
  * left in the process's statics: the database helper, the IM socket, EventBus subscribers.
+ * settle() runs after each test (TestApplication).
  */
 public final class TestSupport {
     private static BackendServer server;
@@ -60,6 +63,31 @@ public final class TestSupport {
             old.close();
         }
         field.set(null, null);
+    }
+
+    /**
+     * Waits (at most 20 s) until the app's thread pools, which run its requests, are idle and the
+     * main looper has run their replies, so no request of one test runs on into the next.
+     */
+    public static void settle() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (requestsDone() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < deadline);
+    }
+
+    /** True when the app's thread pools run nothing: every request's reply is on the main looper. */
+    public static boolean requestsDone() {
+        return idle(ThreadManager.getLongPool()) && idle(ThreadManager.getShortPool());
+    }
+
+    private static boolean idle(ThreadManager.ThreadPoolProxy pool) {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.getPool();
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     /** Runs the main looper until cond holds; fails after 10 s. */

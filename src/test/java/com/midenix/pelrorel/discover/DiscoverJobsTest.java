@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -362,6 +363,30 @@ public class DiscoverJobsTest {
         assertEquals(OneChatNewActivity.class.getName(), chat.getComponent().getClassName());
         MessageInboxBean inbox = chat.getParcelableExtra("key_inbox");
         assertEquals("503", inbox.getUserId());
+    }
+
+    @Test
+    public void c2_detailClosedBeforeItsInteractionsArrive() throws Exception {
+        OneHomeActivity home = homeWithRecommendList();
+        recommendList(home).getChildAt(0).performClick();
+        ActivityController<OneDetailActivity> detail;
+        synchronized (server) {     // the user's data reaches the page only below
+            detail = Robolectric.buildActivity(OneDetailActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        }
+        long asked = server.requests().stream().filter("/v1/getInteraction.dx"::equals).count();
+        while (!TestSupport.requestsDone()) {
+            Thread.sleep(10);
+        }
+        // the user arrives, the interactions tab asks while the stand-in holds its reply, the page closes
+        synchronized (server) {
+            for (int i = 0; i < 50 && detail.get().findViewById(R.id.detail_interact_recycler) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertNotNull(detail.get().findViewById(R.id.detail_interact_recycler));
+            detail.pause().stop().destroy();
+        }
+        TestSupport.settle();
+        assertEquals(asked + 1, server.requests().stream().filter("/v1/getInteraction.dx"::equals).count());
     }
 
     private static String textOrNull(Activity a, int id) {

@@ -149,6 +149,11 @@ public class E6VipStatusTest {
             assertEquals("付费成功", ShadowToast.getTextOfLatestToast());
             assertEquals(1, PaymentTestHelper.vipStatus());
         } finally {
+            // the chat's VIP polling runs on its own scheduler for 10 s after the chat is gone: stop
+            // it, so it asks nothing in a later test
+            java.lang.reflect.Field scheduler = OneChatNewActivity.class.getDeclaredField("scheduler");
+            scheduler.setAccessible(true);
+            ((java.util.concurrent.ExecutorService) scheduler.get(chat.get())).shutdownNow();
             chat.get().finish();
             chat.destroy();
         }
