@@ -12,7 +12,7 @@ import java.util.UUID;
 
 class AccountRoutes {
     static void register(BackendServer s) {
-        s.route("/v1/activate.dx", req -> {
+        s.openRoute("/v1/activate.dx", req -> {
             JSONObject a = new JSONObject(true);
             a.put("device", req.get("device"));
             a.put("os", req.get("os"));
@@ -23,7 +23,7 @@ class AccountRoutes {
             s.table("activations").add(a);
             return BackendServer.ok();
         });
-        s.route("/v1/step0.dx", req -> {
+        s.openRoute("/v1/step0.dx", req -> {
             // suggests a nickname no user has yet
             int n = s.table("users").size() + 1;
             while (nickTaken(s, "新用户" + n)) {
@@ -33,7 +33,7 @@ class AccountRoutes {
             o.put("nickName", "新用户" + n);
             return o;
         });
-        s.route("/v1/regist.dx", req -> {
+        s.openRoute("/v1/regist.dx", req -> {
             String nickName = trim(req.get("nickName"));
             String sex = trim(req.get("sex"));
             String password = trim(req.get("password"));
@@ -74,7 +74,7 @@ class AccountRoutes {
             s.table("users").add(u);
             return signedIn(s, u);
         });
-        s.route("/v1/login.dx", req -> {
+        s.openRoute("/v1/login.dx", req -> {
             String account = trim(req.get("account"));
             String password = trim(req.get("password"));
             if (account.isEmpty() || password.isEmpty()) {
@@ -97,9 +97,6 @@ class AccountRoutes {
             return signedIn(s, u);
         });
         s.route("/v1/getUserInfo.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONObject o = BackendServer.ok();
             o.put("userView", userView(s, req.user));
             return o;

@@ -29,9 +29,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -45,7 +47,7 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> params;
         public final byte[] body;
-        /** The user whose userId and token came with the request, or null. */
+        /** The user whose userId and token came with the request; null only on an open path. */
         public final JSONObject user;
 
         Request(String path, Map<String, String> params, byte[] body, JSONObject user) {
@@ -65,6 +67,8 @@ public class BackendServer {
     /** The store: "users", "gifts", "products", ... as the seed files give them, plus what requests add. */
     public final JSONObject db;
     private final Map<String, Route> routes = new HashMap<>();
+    /** The paths that answer without a signed-in user; every other path refuses one with 401. */
+    private final Set<String> open = new HashSet<>();
     private final Map<String, PrintWriter> imClients = new HashMap<>();
     private final Map<String, List<String>> imPending = new HashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -118,7 +122,14 @@ public class BackendServer {
         return url() + "/files/" + name;
     }
 
+    /** Registers a path for signed-in users: without a valid userId and token it answers 401. */
     public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** Registers a path that answers without a signed-in user. */
+    public void openRoute(String path, Route route) {
+        open.add(path);
         routes.put(path, route);
     }
 
@@ -206,7 +217,8 @@ public class BackendServer {
                         user = null;
                     }
                     try {
-                        answer = route.handle(new Request(path, params, form ? new byte[0] : body, user));
+                        answer = user == null && !open.contains(path) ? fail(401, "请先登录")
+                                : route.handle(new Request(path, params, form ? new byte[0] : body, user));
                     } catch (Exception e) {
                         answer = fail(500, String.valueOf(e));
                     }

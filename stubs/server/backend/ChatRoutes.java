@@ -12,24 +12,16 @@ import java.util.Arrays;
 /**
  * Messages: sending (stored, pushed to the receiver over the IM socket), picture and voice files
  * (stored under files/ and served), the online list, gifts (the catalogue and the sender's coin
- * balance "bei"), quick replies and red packets (their replies and history).
+ * balance "bei"), quick replies and red packets (paid from the sender's balance; their replies and history).
  */
 public class ChatRoutes {
     /** A man without VIP may send this many messages to a woman who has not written to him. */
     static final String FREE_COUNT = "chatFreeCount";
 
     static void register(BackendServer s) {
-        s.route("/v1/sendMsg.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
-            return send(s, req.user, req.get("toUserId"), req.get("typeId"), req.get("content"),
-                    req.get("ext"), req.get("clientMsgId"), null);
-        });
+        s.route("/v1/sendMsg.dx", req -> send(s, req.user, req.get("toUserId"), req.get("typeId"), req.get("content"),
+                req.get("ext"), req.get("clientMsgId"), null));
         s.route("/v1/sendFileMsg.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String typeId = req.get("typeId");
             boolean picture = "10002".equals(typeId) || "90013".equals(typeId);
             boolean voice = "10003".equals(typeId) || "90012".equals(typeId);
@@ -54,7 +46,7 @@ public class ChatRoutes {
             }
             return reply;
         });
-        s.route("/v1/getOnlineList.dx", req -> {
+        s.openRoute("/v1/getOnlineList.dx", req -> {
             JSONArray online = new JSONArray();
             String ids = req.get("userIds");
             if (ids != null && !ids.isEmpty()) {
@@ -67,9 +59,6 @@ public class ChatRoutes {
             return BackendServer.ok().fluentPut("onlineList", online);
         });
         s.route("/v1/getGiftList.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONArray list = new JSONArray();
             for (Object o : s.table("gifts")) {
                 list.add(giftView(s, (JSONObject) o));
@@ -77,9 +66,6 @@ public class ChatRoutes {
             return BackendServer.ok().fluentPut("giftList", list).fluentPut("bei", req.user.getIntValue("bei"));
         });
         s.route("/v1/giveGift.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONObject gift = gift(s, number(req.get("guid"), -1));
             if (gift == null) {
                 return BackendServer.fail(404, "礼物不存在");
@@ -107,9 +93,6 @@ public class ChatRoutes {
             return BackendServer.ok().fluentPut("bei", bei - price);
         });
         s.route("/v1/getQuickReply.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONArray replies = req.user.getJSONArray("quickReplies");
             if (replies == null) {
                 replies = s.table("quickReplies");
@@ -121,9 +104,6 @@ public class ChatRoutes {
             return reply;
         });
         s.route("/v1/sendRecordMsg.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String redbagId = req.get("redbagId");
             JSONObject redbag = redbag(s, redbagId);
             if (redbag == null) {
@@ -156,9 +136,6 @@ public class ChatRoutes {
             return reply.fluentPut("redStatus", redStatus);
         });
         s.route("/v1/getRedbagHistory.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONObject redbag = redbag(s, req.get("redbagId"));
             if (redbag == null) {
                 return BackendServer.fail(404, "红包不存在");
@@ -195,7 +172,10 @@ public class ChatRoutes {
             return reply;
         }
         if ("1008".equals(typeId)) {
-            ext = newRedbag(s, me, toUserId, ext);
+            ext = newRedbag(s, user, toUserId, ext);
+            if (ext == null) {
+                return BackendServer.fail(3001, "动心币不足，请先充值").fluentPut("bei", user.getIntValue("bei"));
+            }
         }
         JSONObject msg = store(s, user, toUserId, typeId, content, ext, clientMsgId);
         JSONObject reply = BackendServer.ok();
@@ -296,15 +276,25 @@ public class ChatRoutes {
         return relation;
     }
 
-    /** Opens a red packet for a "1008" message: its id goes into the message's ext. */
-    private static String newRedbag(BackendServer s, String from, String to, String ext) {
+    /**
+     * Opens a red packet for a "1008" message, taking count x amount from the sender's balance: its
+     * id goes into the message's ext. Answers null (nothing taken) when the balance is too low.
+     */
+    private static String newRedbag(BackendServer s, JSONObject from, String to, String ext) {
         JSONObject extObject = ext == null ? new JSONObject(true) : JSON.parseObject(ext);
+        int count = Math.max(1, extObject.getIntValue("count"));
+        int amount = Math.max(1, extObject.getIntValue("amount"));
+        long left = from.getLongValue("bei") - (long) count * amount;
+        if (left < 0) {
+            return null;
+        }
+        from.put("bei", (int) left);
         JSONObject redbag = new JSONObject(true);
         redbag.put("redbagId", "rb" + s.nextId());
-        redbag.put("fromUserId", from);
+        redbag.put("fromUserId", from.getString("userId"));
         redbag.put("toUserId", to);
-        redbag.put("count", Math.max(1, extObject.getIntValue("count")));
-        redbag.put("amount", Math.max(1, extObject.getIntValue("amount")));
+        redbag.put("count", count);
+        redbag.put("amount", amount);
         redbag.put("records", new JSONArray());
         s.table("redbags").add(redbag);
         extObject.put("redbagId", redbag.getString("redbagId"));

@@ -18,9 +18,6 @@ class DiscoverRoutes {
 
     static void register(BackendServer s) {
         s.route("/v1/getRecommendUsers.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String me = req.user.getString("userId");
             int page = Math.max(1, number(req.get("page"), 1));
             int pageSize = 20;
@@ -40,9 +37,6 @@ class DiscoverRoutes {
             return o;
         });
         s.route("/v1/getUserDetail.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONObject u = target(s, req);
             if (u == null) {
                 return BackendServer.fail(404, "用户不存在");
@@ -61,9 +55,6 @@ class DiscoverRoutes {
             return o;
         });
         s.route("/v1/getUserPhotos.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONObject u = target(s, req);
             if (u == null) {
                 return BackendServer.fail(404, "用户不存在");
@@ -95,9 +86,6 @@ class DiscoverRoutes {
             return o;
         });
         s.route("/v1/getInteraction.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONObject u = target(s, req);
             if (u == null) {
                 return BackendServer.fail(404, "用户不存在");
@@ -132,9 +120,6 @@ class DiscoverRoutes {
             return o;
         });
         s.route("/v1/getRelationShipStatus.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String me = req.user.getString("userId");
             String to = String.valueOf(req.get("toUserId"));
             JSONObject o = BackendServer.ok();
@@ -143,9 +128,6 @@ class DiscoverRoutes {
             return o;
         });
         s.route("/v1/pullBlack.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String me = req.user.getString("userId");
             JSONObject u = target(s, req);
             if (u == null || me.equals(u.getString("userId"))) {
@@ -172,9 +154,6 @@ class DiscoverRoutes {
             return BackendServer.ok();
         });
         s.route("/v1/report.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String me = req.user.getString("userId");
             JSONObject u = target(s, req);
             if (u == null || me.equals(u.getString("userId"))) {
@@ -198,9 +177,6 @@ class DiscoverRoutes {
             return BackendServer.ok();
         });
         s.route("/v1/sayHi.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String me = req.user.getString("userId");
             JSONObject u = target(s, req);
             if (u == null || me.equals(u.getString("userId"))) {

@@ -10,9 +10,6 @@ import java.util.Set;
 class MiscRoutes {
     static void register(BackendServer s) {
         s.route("/confidante/getNoviceTaskStatus.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             JSONObject user = req.user;
             String me = user.getString("userId");
             int dataComplete = profileComplete(user) ? 1 : 0;

@@ -5,17 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.security.Signature;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Payment is billing: the catalogue ("products" of seed-payment.json), order creation for Alipay,
@@ -23,11 +14,8 @@ import java.util.TreeMap;
  * HTTP marks one paid. Only a test's own call to {@link #markPaid} does.
  */
 public class PaymentRoutes {
-    private static final SecureRandom RANDOM = new SecureRandom();
-    private static KeyPair merchantKey;
-
     static void register(BackendServer s) {
-        s.route("/v1/queryAllProduct.dx", req -> {
+        s.openRoute("/v1/queryAllProduct.dx", req -> {
             int type = Integer.parseInt(req.get("type"));
             JSONArray list = new JSONArray();
             for (Object o : s.table("products")) {
@@ -54,7 +42,7 @@ public class PaymentRoutes {
             if ("MWEB".equals(config.getString("wxTradeType"))) {
                 return BackendServer.ok().fluentPut("order", orderPage(s, order));
             }
-            return BackendServer.ok().fluentPut("order", wechatAppOrder(config, order).toJSONString());
+            return BackendServer.ok().fluentPut("order", wechatAppOrder(config, order));
         });
         s.route("/v1/wxH5YD.dx", req -> {
             JSONObject order = createOrder(s, req, "h5");
@@ -64,7 +52,7 @@ public class PaymentRoutes {
             return BackendServer.ok().fluentPut("qrCodeStr", orderPage(s, order));
         });
         // The payment page of an H5 order: what it is for and whether it is paid.
-        s.route("/v1/orderStatus.dx", req -> {
+        s.openRoute("/v1/orderStatus.dx", req -> {
             JSONObject order = findOrder(s, req.get("orderNo"));
             if (order == null) {
                 return BackendServer.fail(404, "订单不存在");
@@ -77,9 +65,6 @@ public class PaymentRoutes {
             return BackendServer.ok().fluentPut("order", view);
         });
         s.route("/v1/isVIP.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             if (hasPaidVip(s, req.user.getString("userId"))) {
                 return BackendServer.ok().fluentPut("vipLevel", 1);
             }
@@ -101,7 +86,6 @@ public class PaymentRoutes {
                 return order;
             }
             order.put("paid", true);
-            order.put("paidTime", System.currentTimeMillis());
             int coins = order.getIntValue("coins");
             JSONObject user = s.user(order.getString("userId"));
             if (coins > 0 && user != null) {
@@ -146,9 +130,6 @@ public class PaymentRoutes {
 
     /** Stores a new unpaid order for the signed-in user and the product "pId"; or answers a failure. */
     private static JSONObject createOrder(BackendServer s, BackendServer.Request req, String channel) {
-        if (req.user == null) {
-            return BackendServer.fail(401, "请先登录");
-        }
         JSONObject product = null;
         for (Object o : s.table("products")) {
             JSONObject p = (JSONObject) o;
@@ -169,7 +150,6 @@ public class PaymentRoutes {
         order.put("subject", product.getString("moneyInfor"));
         order.put("channel", channel);
         order.put("paid", false);
-        order.put("createTime", System.currentTimeMillis());
         s.table("orders").add(order);
         return order;
     }
@@ -178,75 +158,32 @@ public class PaymentRoutes {
         return s.url() + "/v1/orderStatus.dx?orderNo=" + order.getString("orderNo");
     }
 
-    /** The order string of Alipay's app pay (alipay.trade.app.pay), signed RSA2 with the stand-in merchant's key. */
+    /**
+     * The order string of Alipay's app pay (alipay.trade.app.pay) with the fields the SDK reads; unsigned,
+     * as nothing here checks a signature.
+     */
     private static String alipayOrderString(BackendServer s, JSONObject order) throws Exception {
         JSONObject biz = new JSONObject(true);
         biz.put("out_trade_no", order.getString("orderNo"));
         biz.put("total_amount", String.format("%.2f", order.getIntValue("money") / 100.0));
         biz.put("subject", order.getString("subject"));
         biz.put("product_code", "QUICK_MSECURITY_PAY");
-        Map<String, String> fields = new TreeMap<>();
-        fields.put("app_id", s.db.getJSONObject("payConfig").getString("alipayAppId"));
-        fields.put("biz_content", biz.toJSONString());
-        fields.put("charset", "utf-8");
-        fields.put("method", "alipay.trade.app.pay");
-        fields.put("sign_type", "RSA2");
-        fields.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        fields.put("version", "1.0");
-        StringBuilder content = new StringBuilder();
-        StringBuilder encoded = new StringBuilder();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            if (content.length() > 0) {
-                content.append('&');
-                encoded.append('&');
-            }
-            content.append(e.getKey()).append('=').append(e.getValue());
-            encoded.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(merchantKey().getPrivate());
-        signature.update(content.toString().getBytes(StandardCharsets.UTF_8));
-        String sign = Base64.getEncoder().encodeToString(signature.sign());
-        return encoded + "&sign=" + URLEncoder.encode(sign, "UTF-8");
+        return "app_id=" + s.db.getJSONObject("payConfig").getString("alipayAppId")
+                + "&biz_content=" + URLEncoder.encode(biz.toJSONString(), "UTF-8")
+                + "&charset=utf-8&method=alipay.trade.app.pay&timestamp="
+                + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "UTF-8") + "&version=1.0";
     }
 
-    /** The fields WeChat's app pay (PayReq) needs, signed MD5 with the stand-in merchant's API key. */
-    private static JSONObject wechatAppOrder(JSONObject config, JSONObject order) throws Exception {
-        byte[] nonce = new byte[16];
-        RANDOM.nextBytes(nonce);
-        Map<String, String> fields = new TreeMap<>();
-        fields.put("appid", config.getString("wxAppId"));
-        fields.put("partnerid", config.getString("wxMchId"));
-        fields.put("prepayid", "wx" + order.getString("orderNo"));
-        fields.put("noncestr", hex(nonce));
-        fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        fields.put("package", "Sign=WXPay");
-        StringBuilder content = new StringBuilder();
-        for (Map.Entry<String, String> e : fields.entrySet()) {
-            content.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        }
-        content.append("key=").append(config.getString("wxApiKey"));
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(content.toString().getBytes(StandardCharsets.UTF_8));
+    /** The JSON of the fields the app puts in WeChat's PayReq (each must be non-empty); the sign is not checked. */
+    private static String wechatAppOrder(JSONObject config, JSONObject order) {
         JSONObject reply = new JSONObject(true);
-        reply.putAll(fields);
-        reply.put("sign", hex(md5).toUpperCase());
-        return reply;
-    }
-
-    private static synchronized KeyPair merchantKey() throws Exception {
-        if (merchantKey == null) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            merchantKey = generator.generateKeyPair();
-        }
-        return merchantKey;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
+        reply.put("appid", config.getString("wxAppId"));
+        reply.put("partnerid", config.getString("wxMchId"));
+        reply.put("prepayid", "wx" + order.getString("orderNo"));
+        reply.put("noncestr", order.getString("orderNo"));
+        reply.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        reply.put("package", "Sign=WXPay");
+        reply.put("sign", "unsigned");
+        return reply.toJSONString();
     }
 }

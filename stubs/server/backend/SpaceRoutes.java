@@ -21,9 +21,6 @@ class SpaceRoutes {
 
     static void register(BackendServer s) {
         s.route("/space/updateUserSign.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String sign = trim(req.get("sign"));
             if (sign.isEmpty()) {
                 return BackendServer.fail(2001, "内容不能为空");
@@ -35,9 +32,6 @@ class SpaceRoutes {
             return BackendServer.ok();
         });
         s.route("/space/updateUserInfo.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             // check everything first, so a bad field changes nothing
             JSONObject change = new JSONObject(true);
             if (req.get("nickName") != null) {
@@ -108,9 +102,6 @@ class SpaceRoutes {
             return o;
         });
         s.route("/space/uploadPhoto.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String ext = imageType(req.body);
             if (ext == null) {
                 return BackendServer.fail(2201, "请上传JPG或PNG图片");
@@ -133,9 +124,6 @@ class SpaceRoutes {
             return o;
         });
         s.route("/space/deletePhoto.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             long id = longParam(req, "photoId");
             JSONArray photos = s.table("photos");
             for (int i = 0; i < photos.size(); i++) {
@@ -148,9 +136,6 @@ class SpaceRoutes {
             return BackendServer.fail(2301, "照片不存在");
         });
         s.route("/space/uploadUserIcon.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String ext = imageType(req.body);
             if (ext == null) {
                 return BackendServer.fail(2201, "请上传JPG或PNG图片");
@@ -163,9 +148,6 @@ class SpaceRoutes {
             return o;
         });
         s.route("/space/feedback.dx", req -> {
-            if (req.user == null) {
-                return BackendServer.fail(401, "请先登录");
-            }
             String content = trim(req.get("content"));
             if (content.isEmpty()) {
                 return BackendServer.fail(2401, "内容不能为空");
