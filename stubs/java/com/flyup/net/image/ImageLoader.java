@@ -18,7 +18,9 @@ import com.squareup.picasso.Transformation;
 public class ImageLoader {
 
     public static void load(ImageView view, String url) {
-        request(view, url).into(view);
+        if (hasPath(view, url)) {
+            request(view, url).into(view);
+        }
     }
 
     public static void load(ImageView view, String url, int placeholder) {
@@ -30,11 +32,22 @@ public class ImageLoader {
     }
 
     public static void loadCircle(ImageView view, String url) {
-        request(view, url).transform(CIRCLE).into(view);
+        if (hasPath(view, url)) {
+            request(view, url).transform(CIRCLE).into(view);
+        }
+    }
+
+    /** With no path and no placeholder given, the view keeps its own picture. */
+    private static boolean hasPath(ImageView view, String url) {
+        if (url != null && url.trim().length() > 0) {
+            return true;
+        }
+        Picasso.with(view.getContext()).cancelRequest(view);
+        return false;
     }
 
     private static RequestCreator request(ImageView view, String url) {
-        // Picasso refuses an empty path; no path shows only the placeholder.
+        // Picasso refuses an empty path; no path shows only the placeholder given.
         return Picasso.with(view.getContext()).load(url == null || url.trim().length() == 0 ? null : url);
     }
 

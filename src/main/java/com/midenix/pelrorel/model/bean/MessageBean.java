@@ -24,7 +24,7 @@ public class MessageBean {
     private String avatar;
     private int msgStatus;
     private boolean isCreateByMyself;
-    private int sendState;
+    private int sendState = 1;     // 0 only while a message of mine is being sent
     private int isShow = 1;
     private int sex;
     private String ext;

@@ -100,10 +100,10 @@ public class PickerView2 extends View {
         return value;
     }
 
-    /** Size (sp) and colour (ARGB) of the selected value. */
-    public void setTextStyle(int textSizeSp, int color) {
+    /** Size (sp) and colour (a colour resource) of the selected value. */
+    public void setTextStyle(int textSizeSp, int colorRes) {
         selectedPaint.setTextSize(sp(textSizeSp));
-        selectedPaint.setColor(color);
+        selectedPaint.setColor(getResources().getColor(colorRes));
         invalidate();
     }
 

@@ -76,6 +76,7 @@ public class OneMySpacePhotoActivity extends OneBaseActivity {
                 // The detail screen sets data only when its photo count changed. A non-null data
                 // means the list is replaced as a whole and the change is recorded.
                 photos = data.getParcelableArrayListExtra("data");
+                titleView.setText("相册(" + photos.size() + ")");
                 adapter.notifyDataSetChanged();
                 modified = true;
             }

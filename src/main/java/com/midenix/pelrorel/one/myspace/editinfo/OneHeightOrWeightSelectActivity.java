@@ -175,7 +175,7 @@ public class OneHeightOrWeightSelectActivity extends OneBaseActivity {
 		picker.setFocusableInTouchMode(true);
 		picker.setEditTextInput(false);
 		picker.setValue(selectedIndex);
-		picker.setTextStyle(20, UIUtils.getColor(R.color.color_181818));
+		picker.setTextStyle(20, R.color.color_181818);
 		picker.setUnSelectTextStyle(18, UIUtils.getColor(R.color.C4));
 		picker.setOnValueChangedListener(new PickerView2.OnValueChangeListener() {
 			@Override

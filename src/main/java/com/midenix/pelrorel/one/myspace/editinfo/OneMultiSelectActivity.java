@@ -166,7 +166,7 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 		picker.setFocusableInTouchMode(true);
 		picker.setEditTextInput(false);
 		picker.setValue(selectedIndex);
-		picker.setTextStyle(20, UIUtils.getColor(R.color.color_181818));
+		picker.setTextStyle(20, R.color.color_181818);
 		picker.setUnSelectTextStyle(18, UIUtils.getColor(R.color.C4));
 		picker.setOnValueChangedListener(new PickerView2.OnValueChangeListener() {
 			@Override
