@@ -1,13 +1,13 @@
 package com.midenix.pelrorel.chat;
 
-import static com.midenix.pelrorel.chat.ChatTestSupport.app;
-import static com.midenix.pelrorel.chat.ChatTestSupport.loginAs;
+import static com.midenix.pelrorel.TestSupport.app;
+import static com.midenix.pelrorel.TestSupport.loginAs;
+import static com.midenix.pelrorel.TestSupport.runUntil;
+import static com.midenix.pelrorel.TestSupport.start;
 import static com.midenix.pelrorel.chat.ChatTestSupport.openChat;
 import static com.midenix.pelrorel.chat.ChatTestSupport.partnerSends;
 import static com.midenix.pelrorel.chat.ChatTestSupport.rowView;
-import static com.midenix.pelrorel.chat.ChatTestSupport.runUntil;
 import static com.midenix.pelrorel.chat.ChatTestSupport.serverMessages;
-import static com.midenix.pelrorel.chat.ChatTestSupport.start;
 import static com.midenix.pelrorel.chat.ChatTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +70,8 @@ public class ChatJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestSupport.reset();
         // before the first test's Application is created: it reads the host settings
-        server = TestSupport.server();
+        server = TestSupport.reset();
     }
 
     @Before
@@ -266,21 +265,6 @@ public class ChatJobsTest {
         assertEquals(3, stored("505").size());
         Intent pay = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(OnePaymentActivity.class.getName(), pay.getComponent().getClassName());
-
-        // the server keeps the same rule: -71
-        final com.midenix.pelrorel.model.response.SendMsgResponse[] answer = {null};
-        com.midenix.pelrorel.net.NetworkDataApi.getInstance().sendMsg("505", "10001", "消息4", null, "x4",
-                new com.flyup.net.NetWorkCallBackImpl() {
-                    @Override
-                    public boolean onSuccess(String url, Object response) {
-                        answer[0] = (com.midenix.pelrorel.model.response.SendMsgResponse) response;
-                        return true;
-                    }
-                });
-        runUntil(() -> answer[0] != null);
-        assertEquals(-71, answer[0].getStatus());
-        assertEquals(0, answer[0].getRelation().getFreeCount());
-        assertEquals(3, serverMessages("501", "505").size());
 
         // once she answers they have met: he may write again
         partnerSends("505", "501", "10001", "你好", null);

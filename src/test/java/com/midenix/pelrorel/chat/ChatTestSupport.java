@@ -1,16 +1,13 @@
 package com.midenix.pelrorel.chat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.midenix.pelrorel.TestSupport.app;
+import static com.midenix.pelrorel.TestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,25 +16,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.TestSupport;
 import com.midenix.pelrorel.one.chat.OneChatNewActivity;
-import com.midenix.pelrorel.one.home.OneHomeActivity;
-import com.midenix.pelrorel.one.signinlogin.OneSimpleLoginActivity;
 import com.midenix.pelrorel.util.IntentUtils;
-import com.midenix.pelrorel.view.activityimpl.LogInActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 /**
- * What the chat tests share: signing in through the app's own screens, opening a chat the way the
- * app does (IntentUtils.toChat), reading the rows the chat list shows, and acting as the partner
- * on the backend stand-in.
+ * What the chat tests share: opening a chat the way the app does (IntentUtils.toChat), reading the
+ * rows the chat list shows, and acting as the partner on the backend stand-in.
  */
 final class ChatTestSupport {
     static final String[] USERS = {"501", "504", "505"};
@@ -54,39 +42,9 @@ final class ChatTestSupport {
         }
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** Idles the main looper (moving its clock) until cond holds. */
-    static void runUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        TestSupport.idleUntil(cond);
-    }
-
-    private static final List<org.robolectric.android.controller.ActivityController<?>> STARTED = new ArrayList<>();
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        STARTED.add(controller);
-        return controller.setup().get();
-    }
-
-    /** Ends the activities a test started (their EventBus and observer registrations go with them). */
+    /** Ends the activities the test started (TestSupport.destroyStarted). */
     static void destroyStarted() {
-        for (int i = STARTED.size() - 1; i >= 0; i--) {
-            try {
-                STARTED.get(i).pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished or destroyed by the test
-            }
-        }
-        STARTED.clear();
+        TestSupport.destroyStarted();
         // close this test's IM socket and let the stand-in see it go before the next sign-in
         com.midenix.pelrorel.util.IMConnect.disconnect();
         long deadline = System.currentTimeMillis() + 5_000;
@@ -100,38 +58,6 @@ final class ChatTestSupport {
                 return;
             }
         }
-    }
-
-    /** The launcher, "login with account", the login screen, then the home screen. */
-    static OneHomeActivity loginAs(String account, String password) throws Exception {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        OneSimpleLoginActivity welcome = start(OneSimpleLoginActivity.class, launch);
-        runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
-        welcome.findViewById(R.id.login_with_account).performClick();
-        LogInActivity login = start(LogInActivity.class, shadowOf(app()).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_submit).performClick();
-        TestSupport.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        OneHomeActivity home = start(OneHomeActivity.class, shadowOf(app()).getNextStartedActivity());
-        // the IM socket opens for the new user: wait until the stand-in sees it. (When the same
-        // user's socket of an earlier test closes late, the stand-in may forget the new one; the
-        // app then connects again.)
-        BackendServer server = TestSupport.server();
-        long deadline = System.currentTimeMillis() + 20_000;
-        long retry = System.currentTimeMillis() + 3_000;
-        while (!server.online(account)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            if (System.currentTimeMillis() > retry) {
-                com.midenix.pelrorel.util.IMConnect.connectSocketServer();
-                retry = System.currentTimeMillis() + 3_000;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError(account + " never connected to the IM stand-in");
-            }
-        }
-        return home;
     }
 
     /** Opens the chat with partnerId as the app does. */

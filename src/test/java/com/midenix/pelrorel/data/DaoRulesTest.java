@@ -55,9 +55,8 @@ public class DaoRulesTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestSupport.reset();
         // the IM settings point at the stand-in (a user change opens the push connection)
-        TestSupport.server();
+        TestSupport.reset();
     }
 
     @Before

@@ -65,8 +65,7 @@ public class InboxJobTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
+        server = TestSupport.reset();
     }
 
     @Before

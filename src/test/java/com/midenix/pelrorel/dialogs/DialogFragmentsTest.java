@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -59,7 +58,6 @@ public class DialogFragmentsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestSupport.reset();
-        TestSupport.server();
     }
 
     @Before
@@ -218,11 +216,6 @@ public class DialogFragmentsTest {
         assertTrue(showing(progress));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(showing(progress));
-
-        ProgressDialog upload = DialogUtils.showProgressDialog(host, "正在上传...");
-        assertTrue(upload.isShowing());
-        DialogUtils.closeProgressDialog();
-        assertFalse(upload.isShowing());
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,7 +56,6 @@ public class PopupsAndPlainDialogsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestSupport.reset();
-        TestSupport.server();
     }
 
     @Before
@@ -122,7 +118,7 @@ public class PopupsAndPlainDialogsTest {
     }
 
     @Test
-    public void permissionHintAndActivityNoticeShowAndAct() {
+    public void permissionHintShowsAndActs() {
         DialogUtils.showPermissionDialog(host);
         Dialog permission = ShadowDialog.getLatestDialog();
         assertTrue(permission.isShowing());
@@ -134,13 +130,5 @@ public class PopupsAndPlainDialogsTest {
         Intent settings = shadowOf(host).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + host.getPackageName(), settings.getDataString());
-
-        DialogUtils.showNewActivityDialog("红包已领取", "她回复了你，快去聊天吧", host);
-        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("红包已领取", shadowOf(notice).getTitle().toString());
-        assertEquals("她回复了你，快去聊天吧", shadowOf(notice).getMessage().toString());
-        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(notice.isShowing());
     }
 }

@@ -1,5 +1,9 @@
 package com.midenix.pelrorel.discover;
 
+import static com.midenix.pelrorel.TestSupport.app;
+import static com.midenix.pelrorel.TestSupport.loginAs;
+import static com.midenix.pelrorel.TestSupport.runUntil;
+import static com.midenix.pelrorel.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +26,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,8 +42,6 @@ import com.midenix.pelrorel.one.detail.OneDetailEvent;
 import com.midenix.pelrorel.one.detail.OneDetailFragment;
 import com.midenix.pelrorel.one.home.OneHomeActivity;
 import com.midenix.pelrorel.one.recommend.OneRecommendFragment;
-import com.midenix.pelrorel.one.signinlogin.OneSimpleLoginActivity;
-import com.midenix.pelrorel.view.activityimpl.LogInActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +60,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -75,9 +73,7 @@ public class DiscoverJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
-        TestSupport.reset();
+        server = TestSupport.reset();
     }
 
     @After
@@ -90,38 +86,6 @@ public class DiscoverJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void runUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        TestSupport.idleUntil(cond);
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The launcher, "login with account", the login screen, then the home screen. */
-    private static OneHomeActivity loginAs(String account, String password) throws Exception {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        OneSimpleLoginActivity welcome = Robolectric.buildActivity(OneSimpleLoginActivity.class, launch).setup().get();
-        runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
-        welcome.findViewById(R.id.login_with_account).performClick();
-        LogInActivity login = start(LogInActivity.class, shadowOf(app()).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.login_account)).setText(account);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_submit).performClick();
-        TestSupport.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        return start(OneHomeActivity.class, shadowOf(app()).getNextStartedActivity());
-    }
 
     private static RecyclerView recommendList(Activity home) {
         return (RecyclerView) home.findViewById(R.id.recommend_content_list);

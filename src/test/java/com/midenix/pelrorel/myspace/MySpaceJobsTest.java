@@ -1,11 +1,11 @@
 package com.midenix.pelrorel.myspace;
 
+import static com.midenix.pelrorel.TestSupport.app;
+import static com.midenix.pelrorel.TestSupport.newUser;
 import static com.midenix.pelrorel.myspace.MySpaceTestSupport.albumGrid;
-import static com.midenix.pelrorel.myspace.MySpaceTestSupport.app;
 import static com.midenix.pelrorel.myspace.MySpaceTestSupport.clickCell;
 import static com.midenix.pelrorel.myspace.MySpaceTestSupport.devicePictures;
 import static com.midenix.pelrorel.myspace.MySpaceTestSupport.dialog;
-import static com.midenix.pelrorel.myspace.MySpaceTestSupport.newUser;
 import static com.midenix.pelrorel.myspace.MySpaceTestSupport.open;
 import static com.midenix.pelrorel.myspace.MySpaceTestSupport.photoCount;
 import static com.midenix.pelrorel.myspace.MySpaceTestSupport.signInToMySpace;
@@ -76,8 +76,7 @@ public class MySpaceJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
+        server = TestSupport.reset();
     }
 
     /** Closes the screens and the state a test opened (see MySpaceTestSupport.closeHomes). */
@@ -107,7 +106,7 @@ public class MySpaceJobsTest {
 
     @Test
     public void b1_albumPreviewGridPagerAndDelete() throws Exception {
-        JSONObject me = newUser(server, 0);
+        JSONObject me = newUser(0);
         addPhotos(me, 6);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         RecyclerView preview = albumGrid(home.get());
@@ -181,7 +180,7 @@ public class MySpaceJobsTest {
     @Test
     public void b2_addPhotosPickConfirmUploadShowInAlbum() throws Exception {
         List<String> pictures = devicePictures(3);
-        JSONObject me = newUser(server, 1);
+        JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         OneSelectPictureActivity picker = openPickerFromAddTile(home.get());
         TextView confirm = (TextView) picker.findViewById(R.id.confirm);
@@ -208,7 +207,7 @@ public class MySpaceJobsTest {
         for (Object o : server.table("photos")) {
             JSONObject p = (JSONObject) o;
             if (me.getString("userId").equals(p.getString("userId"))) {
-                uploaded.add(java.util.Arrays.toString(MySpaceTestSupport.get(server.fileUrl(p.getString("image")))));
+                uploaded.add(java.util.Arrays.toString(TestSupport.get(server.fileUrl(p.getString("image")))));
             }
         }
         java.util.Set<String> picked = new java.util.HashSet<>();
@@ -221,7 +220,7 @@ public class MySpaceJobsTest {
     @Test
     public void b2_pickerStopsAtTheLimitAndUnpicks() throws Exception {
         devicePictures(6);
-        JSONObject me = newUser(server, 0);
+        JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         OneSelectPictureActivity picker = openPickerFromAddTile(home.get());
         TextView confirm = (TextView) picker.findViewById(R.id.confirm);
@@ -248,7 +247,7 @@ public class MySpaceJobsTest {
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        JSONObject me = newUser(server, 0);
+        JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         OneSelectPictureActivity picker = openPickerFromAddTile(home.get());
         tapPicture(picker, 0);
@@ -277,7 +276,7 @@ public class MySpaceJobsTest {
 
     @Test
     public void b3_nicknameAndSelfIntroGoToServerAndPage() throws Exception {
-        JSONObject me = newUser(server, 0);
+        JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         ActivityController<OneSpaceEditSignatureActivity> nickEditor = openEditor(home.get(), R.id.myspace_nickname);
         assertEquals("修改昵称", ((TextView) nickEditor.get().findViewById(R.id.title)).getText().toString());
@@ -306,7 +305,7 @@ public class MySpaceJobsTest {
 
     @Test
     public void b3_emptyTextIsRefusedAndUnchangedTextJustLeaves() throws Exception {
-        JSONObject me = newUser(server, 1);
+        JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         int requests = server.requests().size();
 
@@ -342,7 +341,7 @@ public class MySpaceJobsTest {
 
     @Test
     public void b4_occupationSavedOnServerAndUserView() throws Exception {
-        JSONObject me = newUser(server, 0);
+        JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         home.get().findViewById(R.id.myspace_occupation).performClick();
         OneMultiSelectActivity screen = open(OneMultiSelectActivity.class).get();
@@ -362,7 +361,7 @@ public class MySpaceJobsTest {
 
     @Test
     public void b4_backWithAChangeAsksAndSavesFromTheDialog() throws Exception {
-        JSONObject me = newUser(server, 1);
+        JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
 
         // education: back with a change -> two-button dialog -> save
@@ -414,7 +413,7 @@ public class MySpaceJobsTest {
     @Test
     public void b5_avatarPickedCroppedUploaded() throws Exception {
         devicePictures(2);
-        JSONObject me = newUser(server, 0);
+        JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         home.get().findViewById(R.id.myspace_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -433,13 +432,13 @@ public class MySpaceJobsTest {
         // crop -> ImageCropEvent("10") -> the page uploads it as the avatar
         TestSupport.idleUntil(() -> me.getString("userIcon").startsWith("up_")
                 && server.fileUrl(me.getString("userIcon")).equals(MyApplication.getInstance().getUserView().getUserIcon()));
-        byte[] served = MySpaceTestSupport.get(server.fileUrl(me.getString("userIcon")));
+        byte[] served = TestSupport.get(server.fileUrl(me.getString("userIcon")));
         assertTrue(served.length > 2 && (served[0] & 0xff) == 0xFF && (served[1] & 0xff) == 0xD8);
     }
 
     @Test
     public void b6_settingsVersionFeedbackAbout() throws Exception {
-        JSONObject me = newUser(server, 1);
+        JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         home.get().findViewById(R.id.myspace_settings).performClick();
         OneSpaceSetActivity settings = open(OneSpaceSetActivity.class).get();
@@ -479,8 +478,8 @@ public class MySpaceJobsTest {
 
     @Test
     public void b7_notificationsListCountsMarkReadExpiry() throws Exception {
-        JSONObject me = newUser(server, 1);
-        JSONObject other = newUser(server, 0);
+        JSONObject me = newUser(1);
+        JSONObject other = newUser(0);
         String myId = me.getString("userId");
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         TestSupport.idleUntil(() -> server.online(myId));
@@ -497,9 +496,9 @@ public class MySpaceJobsTest {
 
         // another user (on another device) opens my detail: the stand-in pushes a "look" notice,
         // IMConnect stores it and the list reloads
-        JSONObject login = com.alibaba.fastjson.JSON.parseObject(MySpaceTestSupport.post(server, "/v1/login.dx",
+        JSONObject login = com.alibaba.fastjson.JSON.parseObject(TestSupport.post("/v1/login.dx",
                 "account=" + other.getString("userId") + "&password=secret1"));
-        MySpaceTestSupport.post(server, "/v1/getUserDetail.dx", "userId=" + other.getString("userId")
+        TestSupport.post("/v1/getUserDetail.dx", "userId=" + other.getString("userId")
                 + "&token=" + login.getString("token") + "&toUserId=" + myId);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         NotifyCommonObj stored = NotifyContract.findAllByGroupType(app(), "0", 50).get(0);

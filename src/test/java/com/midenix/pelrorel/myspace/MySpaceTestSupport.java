@@ -1,11 +1,11 @@
 package com.midenix.pelrorel.myspace;
 
+import static com.midenix.pelrorel.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,7 +24,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.TestSupport;
@@ -35,72 +34,21 @@ import com.midenix.pelrorel.util.IMConnect;
 import com.midenix.pelrorel.view.activityimpl.LogInActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
 /** Sign-in, the my-space page and a device picture store, shared by the my-space job tests. */
 final class MySpaceTestSupport {
-    private static final AtomicInteger NEXT = new AtomicInteger(1);
-
     private MySpaceTestSupport() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** A new account on the stand-in (its own request, as another device would make it); answers the user row. */
-    static JSONObject newUser(BackendServer server, int sex) throws Exception {
-        String nick = "ms" + NEXT.getAndIncrement() + (char) ('a' + sex);
-        JSONObject reply = JSON.parseObject(post(server, "/v1/regist.dx",
-                "nickName=" + URLEncoder.encode(nick, "UTF-8") + "&sex=" + sex + "&password=secret1"));
-        assertEquals(reply.toJSONString(), 1, reply.getIntValue("status"));
-        return server.user(reply.getString("userId"));
-    }
-
-    static String post(BackendServer server, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(read(c.getInputStream()), StandardCharsets.UTF_8);
-    }
-
-    static byte[] get(String url) throws Exception {
-        return read(new URL(url).openConnection().getInputStream());
-    }
-
-    private static byte[] read(InputStream input) throws Exception {
-        try (InputStream in = input) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     private static final List<ActivityController<OneHomeActivity>> HOMES = new ArrayList<>();

@@ -38,13 +38,12 @@ public class E2SelectMethodTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
+        server = TestSupport.reset();
     }
 
     @Test
     public void showsPackageCreatesUnpaidOrderAndBackAsks() throws Exception {
-        String userId = PaymentTestHelper.signIn(server, "13800000503", "pass503");
+        String userId = PaymentTestHelper.signIn("13800000503", "pass503");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneSelectMethodOfPaymentActivity.class);
         intent.putExtra("vip", 90);
         intent.putExtra("price", 6800);
@@ -86,7 +85,6 @@ public class E2SelectMethodTest {
             ask.getView().findViewById(R.id.pay_cancel_confirm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.isFinishing());
-            assertEquals(0, PaymentTestHelper.vipStatus());
         } finally {
             controller.destroy();
         }

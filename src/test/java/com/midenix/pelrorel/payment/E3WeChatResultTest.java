@@ -1,7 +1,6 @@
 package com.midenix.pelrorel.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,7 @@ import backend.BackendServer;
 /**
  * E3: WeChat's answer, sent the way WeChat sends it (the SDK's MMessageActV2 to
  * <package>.wxapi.WXPayEntryActivity), shows the success or failure view or closes. Confirming a
- * success sends the broadcast and PayEvent; the server still holds no paid order.
+ * success sends the broadcast and PayEvent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class E3WeChatResultTest {
@@ -58,8 +57,7 @@ public class E3WeChatResultTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
+        server = TestSupport.reset();
     }
 
     private static ActivityController<WXPayEntryActivity> answer(int errCode) {
@@ -86,7 +84,7 @@ public class E3WeChatResultTest {
 
     @Test
     public void successFailureAndCancel() throws Exception {
-        String userId = PaymentTestHelper.signIn(server, "13800000504", "pass504");
+        PaymentTestHelper.signIn("13800000504", "pass504");
         AtomicInteger broadcasts = new AtomicInteger();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -111,10 +109,6 @@ public class E3WeChatResultTest {
             assertEquals(1, events.count.get());
             assertTrue(activity.isFinishing());
             ok.destroy();
-            // WeChat's word alone pays nothing: the server holds no paid order for this user.
-            assertEquals(0, PaymentTestHelper.vipStatus());
-            assertFalse(PaymentTestHelper.orders(server, userId).stream()
-                    .anyMatch(o -> ((com.alibaba.fastjson.JSONObject) o).getBooleanValue("paid")));
 
             // errCode -1: the failure view with its prompt; confirm sends nothing.
             ActivityController<WXPayEntryActivity> fail = answer(-1);

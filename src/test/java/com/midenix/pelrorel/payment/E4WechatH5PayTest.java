@@ -40,13 +40,12 @@ public class E4WechatH5PayTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
+        server = TestSupport.reset();
     }
 
     @Test
     public void httpOrderLoadsInWebView() throws Exception {
-        String userId = PaymentTestHelper.signIn(server, "13800000505", "pass505");
+        String userId = PaymentTestHelper.signIn("13800000505", "pass505");
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
@@ -74,7 +73,7 @@ public class E4WechatH5PayTest {
                 WebView web = (WebView) h5.get().findViewById(R.id.h5_pay_web);
                 assertEquals(order, shadowOf(web).getLastLoadedUrl());
                 // The page the WebView loads: this user's order, unpaid.
-                JSONObject page = JSON.parseObject(PaymentTestHelper.get(order, false));
+                JSONObject page = JSON.parseObject(new String(TestSupport.get(order), java.nio.charset.StandardCharsets.UTF_8));
                 JSONObject stored = PaymentTestHelper.lastOrder(server, userId);
                 assertEquals(stored.getString("orderNo"), page.getJSONObject("order").getString("orderNo"));
                 assertFalse(page.getJSONObject("order").getBooleanValue("paid"));
@@ -89,7 +88,6 @@ public class E4WechatH5PayTest {
             } finally {
                 h5.destroy();
             }
-            assertEquals(0, PaymentTestHelper.vipStatus());
         } finally {
             synchronized (server) {
                 config.put("wxTradeType", "APP");

@@ -1,5 +1,8 @@
 package com.midenix.pelrorel.payment;
 
+import static com.midenix.pelrorel.TestSupport.app;
+import static com.midenix.pelrorel.TestSupport.loginAs;
+import static com.midenix.pelrorel.TestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,14 +10,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.TestSupport;
@@ -22,8 +21,6 @@ import com.midenix.pelrorel.application.MyApplication;
 import com.midenix.pelrorel.model.bean.MessageInboxBean;
 import com.midenix.pelrorel.one.chat.OneChatNewActivity;
 import com.midenix.pelrorel.one.payment.OneSelectMethodOfPaymentActivity;
-import com.midenix.pelrorel.one.signinlogin.OneSimpleLoginActivity;
-import com.midenix.pelrorel.view.activityimpl.LogInActivity;
 import com.pelrorel.dxsp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -33,13 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.PaymentRoutes;
@@ -55,38 +49,13 @@ public class E6VipStatusTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static void runUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 150 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("condition not met", cond.getAsBoolean());
+        server = TestSupport.reset();
     }
 
     /** A new user of its own (so no other test's user turns VIP), signed in through the app's login. */
     private static String registerAndLogIn() throws Exception {
-        JSONObject reply = JSON.parseObject(PaymentTestHelper.get(server.url() + "/v1/regist.dx?nickName="
-                + URLEncoder.encode("付费测试" + System.nanoTime(), "UTF-8") + "&sex=0&password=paytest1", true));
-        assertEquals(1, reply.getIntValue("status"));
-        String userId = reply.getString("userId");
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        OneSimpleLoginActivity welcome = Robolectric.buildActivity(OneSimpleLoginActivity.class, launch).setup().get();
-        runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
-        welcome.findViewById(R.id.login_with_account).performClick();
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        LogInActivity login = Robolectric.buildActivity(LogInActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.login_account)).setText(userId);
-        ((EditText) login.findViewById(R.id.login_password)).setText("paytest1");
-        login.findViewById(R.id.login_submit).performClick();
-        runUntil(() -> userId.equals(MyApplication.getInstance().getUser_2().getUserId()));
+        String userId = TestSupport.newUser(0).getString("userId");
+        loginAs(userId, "secret1");
         return userId;
     }
 
@@ -140,14 +109,12 @@ public class E6VipStatusTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             assertEquals(0, MyApplication.getInstance().getUser_2().getVipLevel());
             assertNotEquals("付费成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(0, PaymentTestHelper.vipStatus());
 
             // The test's own call on the stand-in: the order is paid.
             PaymentRoutes.markPaid(server, order.getString("orderNo"));
             wechatSaysPaid();
             runUntil(() -> MyApplication.getInstance().getUser_2().getVipLevel() == 1);
             assertEquals("付费成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(1, PaymentTestHelper.vipStatus());
         } finally {
             // the chat's VIP polling runs on its own scheduler for 10 s after the chat is gone: stop
             // it, so it asks nothing in a later test

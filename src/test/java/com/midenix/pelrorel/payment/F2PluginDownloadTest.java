@@ -43,8 +43,7 @@ public class F2PluginDownloadTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
+        server = TestSupport.reset();
     }
 
     @Test

@@ -7,21 +7,12 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.flyup.model.response.BaseResponse;
 import com.flyup.utils.UserPreference;
 import com.midenix.pelrorel.TestSupport;
-import com.midenix.pelrorel.net.NetworkDataApi;
-import com.midenix.pelrorel.presenter.Presenter;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 import backend.PaymentRoutes;
@@ -32,9 +23,9 @@ final class PaymentTestHelper {
     }
 
     /** Signs in with the stand-in's login path and keeps the user id and token as the app does. */
-    static String signIn(BackendServer server, String account, String password) throws Exception {
-        JSONObject reply = JSON.parseObject(get(server.url() + "/v1/login.dx?account=" + URLEncoder.encode(account, "UTF-8")
-                + "&password=" + URLEncoder.encode(password, "UTF-8"), true));
+    static String signIn(String account, String password) throws Exception {
+        JSONObject reply = JSON.parseObject(TestSupport.post("/v1/login.dx", "account=" + URLEncoder.encode(account, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8")));
         if (reply.getIntValue("status") != 1) {
             throw new AssertionError("login failed: " + reply);
         }
@@ -49,20 +40,6 @@ final class PaymentTestHelper {
     static JSONObject lastOrder(BackendServer server, String userId) {
         JSONArray list = orders(server, userId);
         return list.isEmpty() ? null : list.getJSONObject(list.size() - 1);
-    }
-
-    /** Asks the server through NetworkDataApi.isVIP, as the chat and the inbox do; answers the status. */
-    static int vipStatus() throws Exception {
-        final AtomicReference<BaseResponse> answer = new AtomicReference<>();
-        NetworkDataApi.isVIP(new Presenter() {
-            @Override
-            public boolean onSuccess(String url, BaseResponse response) {
-                answer.set(response);
-                return true;
-            }
-        });
-        TestSupport.idleUntil(() -> answer.get() != null);
-        return answer.get().getStatus();
     }
 
     /**
@@ -80,21 +57,5 @@ final class PaymentTestHelper {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String get(String url, boolean post) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (post) {
-            c.setRequestMethod("POST");
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

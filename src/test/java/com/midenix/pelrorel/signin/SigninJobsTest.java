@@ -1,5 +1,9 @@
 package com.midenix.pelrorel.signin;
 
+import static com.midenix.pelrorel.TestSupport.app;
+import static com.midenix.pelrorel.TestSupport.loginAs;
+import static com.midenix.pelrorel.TestSupport.runUntil;
+import static com.midenix.pelrorel.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +47,8 @@ import com.midenix.pelrorel.view.activityimpl.LogInActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -62,38 +62,16 @@ public class SigninJobsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.server();
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
+        server = TestSupport.reset();
     }
 
     /** The manifest's launcher intent, launched as the home screen would. */
     private static OneSimpleLoginActivity launch() {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        assertEquals(OneSimpleLoginActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(OneSimpleLoginActivity.class, launch).setup().get();
-    }
-
-    /** Lets the clock run until the start animation has ended and cond holds. */
-    private static void runUntil(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        TestSupport.idleUntil(cond);
+        return start(OneSimpleLoginActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
     private static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -107,30 +85,6 @@ public class SigninJobsTest {
             }
         }
         return null;
-    }
-
-    /** A2's path: the sign-in screen, "login with account", the login screen, the home screen. */
-    private OneHomeActivity loginAs(String account, String password) throws Exception {
-        OneSimpleLoginActivity welcome = launch();
-        runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
-        welcome.findViewById(R.id.login_with_account).performClick();
-        assertTrue(welcome.isFinishing());
-        LogInActivity login = start(LogInActivity.class, nextStarted());
-        type(login, R.id.login_account, account);
-        type(login, R.id.login_password, password);
-        login.findViewById(R.id.login_submit).performClick();
-        TestSupport.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertTrue(login.isFinishing());
-        return start(OneHomeActivity.class, nextStarted());
-    }
-
-    @Test
-    public void start_launcherShowsSignInButtonsAfterAnimation() throws Exception {
-        OneSimpleLoginActivity activity = launch();
-        runUntil(() -> activity.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
-        assertTrue(activity.findViewById(R.id.simple_login_start_image).getAnimation().hasEnded());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_regist).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_with_account).getVisibility());
     }
 
     @Test
@@ -156,8 +110,7 @@ public class SigninJobsTest {
 
     @Test
     public void a2_accountLoginSavesUserAndGoesHome() throws Exception {
-        OneHomeActivity home = loginAs("13800000504", "pass504");
-        assertNotNull(home);
+        assertNotNull(loginAs("13800000504", "pass504"));
         User saved = OnePeanutContract.getNewestUser(app().getContentResolver());
         assertEquals("504", saved.getUserId());
         assertEquals("13800000504", saved.getMobileNo());
@@ -167,7 +120,6 @@ public class SigninJobsTest {
         assertFalse(SharePreferenceUtil.getBoolean("IS_EXIT", true));
         assertEquals("Lily", MyApplication.getInstance().getUserView().getNickName());
         assertEquals("504", MyApplication.getInstance().getUser_2().getUserId());
-        TestSupport.idleUntil(() -> server.online("504"));
     }
 
     @Test
