@@ -12,6 +12,7 @@ import static com.midenix.pelrorel.chat.ChatTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,7 @@ public class ChatJobsTest {
 
         // the gift row on the sending side; the next dialog shows the new balance
         runUntil(() -> texts(chat, R.id.chat_name).contains("咖啡") && texts(chat, R.id.chat_price).contains("30动心币"));
+        assertNull("a delivered gift shows no sending mark", rowView(chat, R.id.chat_list_item_status_sending));
         OneGiftDialogFragment again = openGiftDialog(chat);
         assertEquals("90", ((TextView) again.getView().findViewById(R.id.gift_balance_bit)).getText().toString());
 

@@ -145,6 +145,7 @@ public class MySpaceJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
         shadowOf(gridScreen.get()).receiveResult(toPager, Activity.RESULT_OK, shadowOf(pager).getResultIntent());
         TestSupport.idleUntil(() -> itemCount(grid) == 5);
+        assertEquals("相册(5)", ((TextView) gridScreen.get().findViewById(R.id.title)).getText().toString());
         gridScreen.get().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(gridScreen.get()).getResultCode());
         home.pause().resume();

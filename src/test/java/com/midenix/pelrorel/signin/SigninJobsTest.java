@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -188,7 +189,7 @@ public class SigninJobsTest {
 
         regist.findViewById(R.id.regist_submit).performClick();
         TestSupport.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        start(OneHomeActivity.class, nextStarted());
+        OneHomeActivity home = start(OneHomeActivity.class, nextStarted());
         assertTrue(regist.isFinishing());
         assertTrue("FinishRegistActivityEvent closes the sign-in screen", welcome.isFinishing());
 
@@ -200,6 +201,10 @@ public class SigninJobsTest {
         assertEquals(created.getString("userId"), saved.getUserId());
         assertEquals(created.getString("userId"), UserPreference.getUserId());
         assertFalse(SharePreferenceUtil.getBoolean("IS_EXIT", true));
+        // a new user has no photo: my space keeps its default picture
+        home.findViewById(R.id.home_tab_myspace).performClick();
+        TestSupport.settle();
+        assertNotNull(((ImageView) home.findViewById(R.id.myspace_icon)).getDrawable());
     }
 
     @Test
