@@ -105,7 +105,7 @@ public class MyApplication extends ModelApplication implements SharedPreferences
     public void onCreate() {
         super.onCreate();
 
-        if (!ToolsUtil.isDebug()) {
+        if (ToolsUtil.isDebug()) {
             MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
             MobclickAgent.setDebugMode(true);
         }

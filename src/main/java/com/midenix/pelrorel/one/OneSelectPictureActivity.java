@@ -90,11 +90,14 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
     private int pickLimit;
     /**
      * Runs on the main thread once the background scan posts 0x110, so views may be touched here.
-     * The grid and the folder popup are set up only here.
+     * The grid and the folder popup are set up only here, unless the screen is already destroyed.
      */
     private Handler handler = new Handler() {
         @Override
         public final void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -172,6 +175,8 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Every way out of this screen returns result code 1.
+        setResult(1);
         Intent intent = getIntent();
         // 10, 4386 and 8200 are the open modes this screen reacts to. Any other value falls
         // through to the default paths.
@@ -273,8 +278,8 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
 
                 ImageFloder systemDir = null;
                 boolean isFindSysDir = false;
-                // The 0x110 message is sent only for a non-null cursor. Without it the progress
-                // dialog is not dismissed here.
+                // The 0x110 message is sent with or without a cursor, so the progress dialog is
+                // always dismissed. Without a cursor no folder is found.
                 if (mCursor != null) {
                     Log.e("TAG", mCursor.getCount() + "");
                     while (mCursor.moveToNext()) {
@@ -344,8 +349,8 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                     mCursor.close();
                     // 扫描完成，辅助的HashSet也就可以释放内存了
                     scannedDirs = null;
-                    handler.sendEmptyMessage(0x110);
                 }
+                handler.sendEmptyMessage(0x110);
             }
         }).start();
 
@@ -408,6 +413,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                         capturedPhotoPath = captureFile.getAbsolutePath();
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        ToolsUtil.showToast(this, "无法创建照片文件");
                     }
                     if (captureFile != null) {
                         //传递文件地址打开系统相机app
@@ -449,7 +455,9 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
 
     @Override
     protected void onDestroy() {
-        setResult(1);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ import static com.midenix.pelrorel.myspace.MySpaceTestSupport.tapPickerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,7 +224,12 @@ public class MySpaceJobsTest {
         devicePictures(6);
         JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
+        // a picker closed before its scan ends shows nothing more
+        clickCell(albumGrid(home.get()), 0);
+        OneSelectPictureActivity left = Robolectric.buildActivity(OneSelectPictureActivity.class,
+                started(OneSelectPictureActivity.class)).create().destroy().get();
         OneSelectPictureActivity picker = openPickerFromAddTile(home.get());
+        assertNull(((GridView) left.findViewById(R.id.id_gridView)).getAdapter());
         TextView confirm = (TextView) picker.findViewById(R.id.confirm);
         // nothing picked: confirm only warns
         confirm.performClick();
@@ -516,5 +522,8 @@ public class MySpaceJobsTest {
         assertEquals(View.GONE, markRead.getVisibility());
         TextView lookRead = (TextView) fragment.getView().findViewById(R.id.tv_look_readed);
         TestSupport.idleUntil(() -> "1".equals(lookRead.getText().toString()) && header.getVisibility() == View.GONE);
+        // home closed: the page no longer observes new notices
+        home.pause().stop().destroy();
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(NotifyContract.INSERT_NOTIFY).isEmpty());
     }
 }

@@ -382,15 +382,17 @@ public class OneSimpleLoginActivity extends OneBaseActivity implements ViewPager
             // 对应音量减操作
             savedVolume = getStreamVolume();
             // onKeyDown runs before the key is applied. At level 1 this press reaches 0, so
-            // savedVolume and the icon switch to silent ahead of the change.
+            // savedVolume, the muted flag and the icon switch to silent ahead of the change.
             if (getStreamVolume() == 1) {
                 savedVolume = 0;
+                muted = false;
                 voiceButton.setImageResource(R.drawable.voice_close);
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // 对应音量加操作
             savedVolume = getStreamVolume() + 1;
             if (getStreamVolume() == 0) {
+                muted = true;
                 voiceButton.setImageResource(R.drawable.voice_open);
             }
         }

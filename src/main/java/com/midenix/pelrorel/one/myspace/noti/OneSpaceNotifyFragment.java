@@ -137,6 +137,8 @@ public class OneSpaceNotifyFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UIUtils.getContentResolver().unregisterContentObserver(insertObserver);
+        UIUtils.getContentResolver().unregisterContentObserver(updateObserver);
         // Only entries held in notifyList are checked here. Each unread one is written back
         // individually.
         for (NotifyCommonObj notify : notifyList){

@@ -160,7 +160,7 @@ public class OneSpaceEditSignatureActivity extends MvpBaseActivity<OneSpaceSigna
         UIUtils.showToast("保存成功");
         // 修改昵称时不覆盖本地签名
         if (editMode != 8199) {
-            MyApplication.getInstance().getUserView().setSign(signatureEditText.getText().toString());
+            MyApplication.getInstance().getUserView().setSign(signatureEditText.getText().toString().trim());
         }
         // Tells EventBus subscribers to reload space data after the change.
         EventBus.getDefault().post(new OneRefreshSpaceDataEvent(1));

@@ -104,9 +104,8 @@ public class OneSpaceSignaturePresenter extends MvpBasePresenter<OneSpaceEditSig
 
     @Override
     public boolean onFailure(String url, HttpException error) {
-        // Only signature failures are reported here. A failed nickname request gets no
-        // saveSignFail from this method, so the screen stays open.
-        if (url.equals("/space/updateUserSign.dx")) {
+        // Signature and nickname failures both reach saveSignFail, and the screen stays open.
+        if (url.equals("/space/updateUserSign.dx") || url.equals("/space/updateUserInfo.dx")) {
             //提交失败提示
             getView().saveSignFail();
         }
