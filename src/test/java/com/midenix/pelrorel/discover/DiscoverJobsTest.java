@@ -469,12 +469,7 @@ public class DiscoverJobsTest {
         DetailEvents events = new DetailEvents();
         EventBus.getDefault().register(events);
         try {
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            OneDetailFragment fragment = new OneDetailFragment();
-            Bundle args = new Bundle();
-            args.putString("userId", "504");
-            fragment.setArguments(args);
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            FragmentActivity host = hostOf("504");
             runUntil(() -> "Lily".equals(text(host, R.id.detail_top_nick)) && hasRelationship(host)
                     && "相册(2)".equals(text(host, R.id.detail_top_photo_title)));
             assertEquals(1, events.events.size());
@@ -495,5 +490,41 @@ public class DiscoverJobsTest {
         } finally {
             EventBus.getDefault().unregister(events);
         }
+    }
+
+    /** A new activity showing a detail fragment for userId. */
+    private static FragmentActivity hostOf(String userId) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OneDetailFragment fragment = new OneDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void c4_closedDetailFragmentLeavesNoPagesBehind() throws Exception {
+        loginAs("501", "pass501");
+        FragmentActivity host = hostOf("504");
+        runUntil(() -> host.findViewById(R.id.detail_info_sign) != null);
+        android.support.v4.app.FragmentManager fm = host.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.getFragments().get(0)).commitNow();
+        assertEquals(0, fm.getFragments().size());
+    }
+
+    /** Reports (reason 1) on a page whose user's info never comes: 598 has left since. */
+    private static void reportGoneUser(FragmentActivity page) throws Exception {
+        runUntil(() -> hasRelationship(page));
+        openMore(page).getContentView().findViewById(R.id.detail_cancel).performClick();
+        clickWhileServerBusy(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.p_more_report1));
+        runUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()) && !progressShown(page));
+    }
+
+    @Test
+    public void c4_reportBeforeTheUserInfoArrives() throws Exception {
+        loginAs("501", "pass501");
+        reportGoneUser(hostOf("598"));
+        reportGoneUser(start(OneDetailActivity.class, new Intent(app(), OneDetailActivity.class).putExtra("userData", "598")));
     }
 }

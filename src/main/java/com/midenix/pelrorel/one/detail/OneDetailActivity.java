@@ -138,6 +138,8 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                 // example, half of maxScroll gives alpha 127.
                 if (scrollY <= 0) {
                     navLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
+                    quitButton.setImageResource(R.drawable.one_detail_nav_back_white);
+                    moreButton.setImageResource(R.drawable.one_detail_nav_more_white);
                 } else {
                     if (scrollY < maxScroll) {
                         int alpha = 255 * scrollY / maxScroll;
@@ -227,7 +229,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                             @Override
                             public void onReport(int type) {
                                 DialogUtils.showProgressFragment(null, getSupportFragmentManager());
-                                mBasePresenter.report(type, userView.getUserId(), userView.getNickName());
+                                mBasePresenter.report(type, userView != null ? userView.getUserId() : userData, userView != null ? userView.getNickName() : null);
                             }
                         }).showAtLocation(getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                     }

@@ -34,7 +34,7 @@ public class OneDetailAlbumFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         Bundle bundle = getArguments();
-        // This assumes the "photo" argument was set, as MyPagerAdapter.getItem does. Without it,
+        // This assumes the "photo" argument was set, as createAlbumFragment does. Without it,
         // bundle or photo is null and the calls below throw.
         photo = (OneGetUserPhotosResponse.PhotosBean) bundle.get("photo");
 
@@ -51,6 +51,9 @@ public class OneDetailAlbumFragment extends BaseFragment {
 
     public static OneDetailAlbumFragment createAlbumFragment(OneGetUserPhotosResponse.PhotosBean photo) {
         OneDetailAlbumFragment oneDetailAlbumFragment = new OneDetailAlbumFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("photo", photo);
+        oneDetailAlbumFragment.setArguments(bundle);
         return oneDetailAlbumFragment;
     }
 }

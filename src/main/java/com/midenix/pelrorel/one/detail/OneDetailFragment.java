@@ -166,9 +166,11 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
                         tabIndictorCopy.setVisibility(View.GONE);
                     }
                 } else {
-                    // At zero scroll only the background is reset to transparent. The icons and
-                    // the sticky copy keep their last state.
+                    // At zero scroll the background is transparent again and the icons white; the
+                    // scroll view itself hides the sticky copy.
                     navLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
+                    navQuit.setImageResource(R.drawable.one_detail_nav_back_white);
+                    navMore.setImageResource(R.drawable.one_detail_nav_more_white);
                 }
 
 
@@ -241,9 +243,9 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
                             @Override
                             public void onReport(int reason) {
                                 DialogUtils.showProgressFragment(null, getActivity().getSupportFragmentManager());
-                                // userView is only assigned in setUserView, so reporting relies on
-                                // user info having loaded.
-                                mPresenter.report(reason, userView.getUserId(), userView.getNickName());
+                                // userView is only assigned in setUserView, so the nickname goes
+                                // along only once user info has loaded.
+                                mPresenter.report(reason, userId, userView != null ? userView.getNickName() : null);
                             }
                         }).showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     }
@@ -277,7 +279,7 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
         list.add(infoFragment);
         list.add(interactFragment);
 
-        OneDetailFragmentAdapter adapter = new OneDetailFragmentAdapter(getActivity().getSupportFragmentManager(),
+        OneDetailFragmentAdapter adapter = new OneDetailFragmentAdapter(getChildFragmentManager(),
                 list);
         viewPager.setAdapter(adapter);
 

@@ -114,6 +114,8 @@ public class OneRecommendAdapter extends RecyclerView.Adapter<OneRecommendAdapte
                 } else {
                     nick.setText(user.nickName);
                 }
+            } else {
+                nick.setText("");
             }
             // sex 1 gets the female icon and background; every other value gets the male ones.
             sex.setImageResource(user.sex == 1 ? R.drawable.one_recom_icon_female_1 : R.drawable.one_recom_icon_male_1);
