@@ -232,6 +232,18 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void d2_partnersTypingStateStopsRepeatingWithThePage() throws Exception {
+        loginAs("501", "pass501");
+        partnerSends("504", "501", "10001", "稍后到", "{\"delayTime\":600000}");
+        OneChatNewActivity chat = openChat("504");
+        runUntil(() -> "对方正在输入中".equals(((TextView) chat.findViewById(R.id.nickname)).getText().toString()));
+        ChatTestSupport.destroyStarted();
+        java.lang.reflect.Field handler = OneChatNewActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((android.os.Handler) handler.get(chat)).hasMessages(0));
+    }
+
+    @Test
     public void d2_messageToAPartnerWhoBlockedMeIsRefusedByTheServer() throws Exception {
         ChatTestSupport.block("504", "501");
         loginAs("501", "pass501");
@@ -250,6 +262,7 @@ public class ChatJobsTest {
     public void d2_manWithoutVipHasThreeFreeMessagesToAWomanWhoHasNotAnswered() throws Exception {
         loginAs("501", "pass501");
         OneChatNewActivity chat = openChat("505");
+        runUntil(() -> chat.findViewById(R.id.gift_icon).getVisibility() == View.VISIBLE);   // no gift yet
         for (int i = 1; i <= 3; i++) {
             ((EditText) chat.findViewById(R.id.chat_input_edit)).setText("消息" + i);
             chat.findViewById(R.id.chat_input_send).performClick();
@@ -330,6 +343,8 @@ public class ChatJobsTest {
         assertEquals(20, server.user("504").getIntValue("bei"));
         assertTrue(dialog.isAdded());
         assertTrue(serverMessages("504", "501").isEmpty());
+        assertTrue("the gift not given is not kept in the chat",
+                stored("501").stream().noneMatch(m -> "10009".equals(m.getTypeId())));
 
         // a gift above the balance the dialog knows (120) is stopped on the device
         grid.findViewHolderForAdapterPosition(6).itemView.performClick();   // 项链, 200
@@ -337,6 +352,30 @@ public class ChatJobsTest {
         dialog.getView().findViewById(R.id.gift_send).performClick();
         assertEquals("动心币不足请先充值", ShadowToast.getTextOfLatestToast());
         assertEquals(20, server.user("504").getIntValue("bei"));
+    }
+
+    @Test
+    public void d3_giftAnsweredAfterThePageWasLeftOrClosed() throws Exception {
+        loginAs("504", "pass504");
+        for (int round = 0; round < 2; round++) {
+            OneChatNewActivity chat = openChat("501");
+            OneGiftDialogFragment dialog = openGiftDialog(chat);
+            RecyclerView grid = firstPageGrid(dialog);
+            runUntil(() -> grid.getAdapter().getItemCount() == 8);
+            layout(grid);
+            grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.getView().findViewById(R.id.gift_send).performClick();
+            // before the answer: the page goes to the background (its state saved), then is closed
+            if (round == 0) {
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                        .callActivityOnSaveInstanceState(chat, new android.os.Bundle());
+            } else {
+                ChatTestSupport.destroyStarted();
+            }
+            runUntil(TestSupport::requestsDone);
+        }
+        assertEquals(60, server.user("504").getIntValue("bei"));
     }
 
     private static OneGiftDialogFragment openGiftDialog(OneChatNewActivity chat) throws InterruptedException {

@@ -116,14 +116,13 @@ public class E6VipStatusTest {
             runUntil(() -> MyApplication.getInstance().getUser_2().getVipLevel() == 1);
             assertEquals("付费成功", ShadowToast.getTextOfLatestToast());
         } finally {
-            // the chat's VIP polling runs on its own scheduler for 10 s after the chat is gone: stop
-            // it, so it asks nothing in a later test
-            java.lang.reflect.Field scheduler = OneChatNewActivity.class.getDeclaredField("scheduler");
-            scheduler.setAccessible(true);
-            ((java.util.concurrent.ExecutorService) scheduler.get(chat.get())).shutdownNow();
             chat.get().finish();
             chat.destroy();
         }
+        // the chat's VIP polling scheduler ends with the chat: it asks nothing in a later test
+        java.lang.reflect.Field scheduler = OneChatNewActivity.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        assertTrue(((java.util.concurrent.ExecutorService) scheduler.get(chat.get())).isShutdown());
     }
 
     private static int countVipRequests() {

@@ -521,7 +521,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
             if (visibility == View.VISIBLE && ChatUtils.hasGiftMessage(messages)) {
                 binding.giftIcon.setVisibility(View.GONE);
             } else {
-                binding.giftIcon.setVisibility(View.GONE);
+                binding.giftIcon.setVisibility(visibility);
             }
         }
     }
@@ -885,6 +885,8 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         activityVisible = false;
         LocalBroadcastManager.getInstance(UIUtils.getContext()).unregisterReceiver(vipPaySuccessReceiver);
         LocalBroadcastManager.getInstance(UIUtils.getContext()).unregisterReceiver(wxPaySuccessReceiver);
+        handler.removeCallbacks(delayedRefresh);
+        scheduler.shutdownNow();
         // If the newest message still has a positive delay time, the contact entry is refreshed
         // with its content.
         if (messages != null && messages.size() > 0) {
@@ -1393,7 +1395,8 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
     private void refreshTypingState() {
         // While presenter delayMsgs is non-empty, the title shows the other side's state, and the
         // check repeats every 1000 ms through delayedRefresh. typingRefreshPending keeps at most
-        // one repeat posted. The loop ends once delayMsgs is empty and the nickname is back.
+        // one repeat posted. The loop ends once delayMsgs is empty and the nickname is back, or
+        // at onDestroy.
         if (!chatPresenter.delayMsgs.isEmpty()) {
             MessageBean delayMessage = chatPresenter.delayMsgs.get(0);
             if (delayMessage != null && delayMessage.getExtObject() != null && !StringUtil.isEmpty(delayMessage.getExtObject().getUrl())) {
@@ -1466,7 +1469,8 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
 
 
     /**
-     * A single thread runs both the polling task and the task that stops it.
+     * A single thread runs both the polling task and the task that stops it. onDestroy shuts it
+     * down.
      */
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     private ScheduledFuture vipStatusTask;

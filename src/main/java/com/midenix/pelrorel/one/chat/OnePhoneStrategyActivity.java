@@ -92,7 +92,7 @@ public class OnePhoneStrategyActivity extends OneBaseActivity implements
 
 
 		// 定时关闭
-		UIUtils.postDelayed(new Runnable() {
+		UIUtils.postDelayed(timeout = new Runnable() {
 			@Override
 			public void run() {
 				if (!refused) {
@@ -158,11 +158,13 @@ public class OnePhoneStrategyActivity extends OneBaseActivity implements
 
 	Chat chat;
 	boolean refused;
+	private Runnable timeout;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		ringPlayer.stopPlay();
 		Constants.phoneShow = false;
+		UIUtils.getHandler().removeCallbacks(timeout);
 	}
 }

@@ -262,8 +262,8 @@ public class OnePaymentActivity extends MvpBaseActivity<OnePaymentPresenter> imp
         UmsUitl.onClick("pay_back_order");
         hideProgressDialog();
         // An order string starting with "http" is an H5 payment page. Anything else must be JSON
-        // with the app-pay fields; a missing key throws, which is caught, so no request is sent
-        // and no message is shown.
+        // with the app-pay fields; a missing key throws, which is caught: no request is sent and
+        // the order failure is shown.
         if (s.startsWith("http")) {
             PayUtil.startWXH5Pay(OnePaymentActivity.this, s);
         } else {
@@ -289,6 +289,7 @@ public class OnePaymentActivity extends MvpBaseActivity<OnePaymentPresenter> imp
                 wxApi.sendReq(request);
             } catch (Exception e) {
                 e.printStackTrace();
+                getWechatOrderFail();
             }
         }
 

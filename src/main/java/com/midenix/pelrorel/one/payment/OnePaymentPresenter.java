@@ -46,14 +46,13 @@ public class OnePaymentPresenter extends MvpBasePresenter<OnePaymentView> {
     } else if (path.equals("/v1/wxUnifyOrder.dx")) {
       if (t instanceof OneWechatOrderResponse) {
         OneWechatOrderResponse wechatOrderResponse = (OneWechatOrderResponse) t;
-        // A successful response with an empty order string still returns true without calling the
-        // view.
+        // A successful response with an empty order string falls through to getWechatOrderFail.
         if (wechatOrderResponse.isSuccessful()) {
           String order_ = wechatOrderResponse.order;
           if (!StringUtil.isEmpty(order_)) {
             getView().getWeChatOrderSuccess(order_);
+            return true;
           }
-          return true;
         }
       }
       getView().getWechatOrderFail();

@@ -126,7 +126,8 @@ public class OneSelectMethodOfPaymentActivity extends MvpBaseActivity<OneSelectM
   public void getWeChatOrderSuccess(String s) {
     hideProgressDialog();
     // An order string starting with "http" opens the H5 payment page. Anything else must be JSON
-    // with every listed key; a missing key throws, which is caught, and no request is sent.
+    // with every listed key; a missing key throws, which is caught: no request is sent and the
+    // order failure is shown.
     if (s.startsWith("http")) {
       PayUtil.startWXH5Pay(this, s);
     } else {
@@ -151,6 +152,7 @@ public class OneSelectMethodOfPaymentActivity extends MvpBaseActivity<OneSelectM
         wxApi.sendReq(request);
       } catch (Exception e) {
         e.printStackTrace();
+        getWechatOrderFail();
       }
     }
   }

@@ -45,14 +45,14 @@ public class OneSelectMethodPaymentPresenter extends MvpBasePresenter<OneSelectM
             if (path.equals("/v1/wxUnifyOrder.dx")) {
                 if (response instanceof OneWechatOrderResponse) {
                     OneWechatOrderResponse orderBean = (OneWechatOrderResponse) response;
-                    // An unsuccessful WeChat response, or a response of another type, falls
-                    // through to getWechatOrderFail.
+                    // An unsuccessful WeChat response, an empty order, or a response of another
+                    // type falls through to getWechatOrderFail.
                     if (orderBean.isSuccessful()) {
                         String order = orderBean.order;
                         if (!StringUtil.isEmpty(order)) {
                             getView().getWeChatOrderSuccess(order);
+                            return true;
                         }
-                        return true;
                     }
                 }
                 getView().getWechatOrderFail();

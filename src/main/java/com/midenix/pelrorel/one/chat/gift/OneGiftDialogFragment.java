@@ -186,8 +186,8 @@ public class OneGiftDialogFragment extends DialogFragment implements View.OnClic
                         bean.setNickName(inbox.getNickName());
                         bean.setSendTime(System.currentTimeMillis());
                         bean.syncSendTime(System.currentTimeMillis());
-                        // The message is stored locally before the server call. A failed call only
-                        // shows a toast, so the stored message stays.
+                        // The message is stored locally before the server call. A failed call
+                        // shows a toast and deletes the stored message.
                         MessageDao.insertMsg(bean);
                         // inbox must be set through setInbox before sending, or this throws.
                         NetworkDataApi.getInstance().giveGift(giftList.get(selectedIndex).guid, inbox.getUserId(), new NetWorkCallBackImpl() {
@@ -195,14 +195,18 @@ public class OneGiftDialogFragment extends DialogFragment implements View.OnClic
                             public boolean onSuccess(String urlStr, Object obj) {
                                 if (obj instanceof OneGiftGiveResponse) {
                                     OneGiftGiveResponse response = (OneGiftGiveResponse) obj;
-                                    // Error code 0 means success. The dialog is dismissed first,
-                                    // then response.bei goes to the listener.
+                                    // Error code 0 means success. The dialog is dismissed first
+                                    // (if still added; its state may be saved already), then
+                                    // response.bei goes to the listener.
                                     if (response.getErrorCode() == 0) {
-                                        dismiss();
+                                        if (isAdded()) {
+                                            dismissAllowingStateLoss();
+                                        }
                                         if (listener != null) {
                                             listener.sendGift(response.bei);
                                         }
                                     }else{
+                                        MessageDao.deleteByMsgId(bean.getMsgId(), true);
                                         UIUtils.showToast(response.getErrorMsg());
                                     }
                                 }
@@ -213,6 +217,7 @@ public class OneGiftDialogFragment extends DialogFragment implements View.OnClic
 
                             @Override
                             public boolean onFailure(String urlStr, HttpException e) {
+                                MessageDao.deleteByMsgId(bean.getMsgId(), true);
                                 UIUtils.showToast("发送礼物失败");
                                 return super.onFailure(urlStr, e);
                             }
