@@ -34,6 +34,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -287,9 +288,11 @@ public class OnePaymentActivity extends MvpBaseActivity<OnePaymentPresenter> imp
                 request.sign = order.getString("sign");
                 request.extData = "app data"; // optional
                 wxApi.sendReq(request);
-            } catch (Exception e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 getWechatOrderFail();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -150,9 +151,11 @@ public class OneSelectMethodOfPaymentActivity extends MvpBaseActivity<OneSelectM
         request.sign = order.getString("sign");
         request.extData = "app data"; // optional
         wxApi.sendReq(request);
-      } catch (Exception e) {
+      } catch (JSONException e) {
         e.printStackTrace();
         getWechatOrderFail();
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
   }
