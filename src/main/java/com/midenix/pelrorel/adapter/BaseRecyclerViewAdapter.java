@@ -88,16 +88,16 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// With a header set, the index passed on is the adapter position plus one.
-					// Without a header it is the adapter position.
-					int index = getHeaViewHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() + 1;
+					// With a header set, the index passed on is the adapter position minus one (the
+					// data index). Without a header it is the adapter position.
+					int index = getHeaViewHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() - 1;
 					onItemClicked(view, index);
 				}
 			});
 			viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					int index = getHeaViewHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() + 1;
+					int index = getHeaViewHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() - 1;
 					return onItemLongClicked(view, index);
 				}
 			});
@@ -327,10 +327,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
 	public void clear(List<?> datas) {
 		if (datas != null) {
-			// Size is read before clearing because it is the count of removed rows.
+			// Size is read before clearing because it is the count of removed rows. They start
+			// after the header row when one is set.
 			int size = datas.size();
 			datas.clear();
-			notifyItemRangeRemoved(0, size);
+			notifyItemRangeRemoved(getHeaViewHolder() != null ? 1 : 0, size);
 		}
 	}
 

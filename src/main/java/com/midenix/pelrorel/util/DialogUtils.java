@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.flyup.common.utils.UIUtils;
 import com.midenix.pelrorel.R;
@@ -54,8 +53,7 @@ public class DialogUtils {
     private static ProgressDialogFragment progressFragment;
 
     /**
-     * Replaced on every getPopubMore call. Its click listeners dismiss whatever popup this field
-     * holds when the click happens.
+     * Replaced on every getPopubMore call. Its click listeners dismiss the popup they belong to.
      */
     static PopupWindow morePopup;
 
@@ -451,13 +449,13 @@ public class DialogUtils {
             }
         }
         // 85dp wide and focusable, with a transparent background so it has a drawable.
-        morePopup = new PopupWindow(inflate, UIUtils.dip2px(85), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        morePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final PopupWindow popup = morePopup = new PopupWindow(inflate, UIUtils.dip2px(85), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         inflate.findViewById(R.id.p_more_black).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.pullBlack();
-                morePopup.dismiss();
+                popup.dismiss();
             }
         });
         inflate.findViewById(R.id.p_more_report).setOnClickListener(new OnClickListener() {
@@ -466,17 +464,17 @@ public class DialogUtils {
                 // The choice is made by the label text, so this string must match the one set
                 // above. With a null response the layout's own text decides.
                 if ("已举报".equals(popuReport.getText().toString())) {
-                    morePopup.dismiss();
+                    popup.dismiss();
                 } else {
                     listener.clickReport();
-                    morePopup.dismiss();
+                    popup.dismiss();
                 }
 
             }
         });
 
 
-        return morePopup;
+        return popup;
     }
 
     public interface OnReportListener {
@@ -561,6 +559,6 @@ public class DialogUtils {
     }
 
     public static void showToast(String info, long duration) {
-        UIUtils.showToast(info, Toast.LENGTH_SHORT);
+        UIUtils.showToast(info, (int) duration);
     }
 }

@@ -2,6 +2,7 @@ package com.midenix.pelrorel.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.TestSupport;
+import com.midenix.pelrorel.model.bean.MessageBean;
 import com.midenix.pelrorel.one.myspace.set.OneSpaceSetActivity;
 import com.midenix.pelrorel.util.DialogUtils;
 import com.midenix.pelrorel.view.custome.CommonDialogListener;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +55,7 @@ public class DialogFragmentsTest {
         }
     }
 
+    private ActivityController<OneSpaceSetActivity> controller;
     private OneSpaceSetActivity host;
     private FragmentManager fm;
 
@@ -62,7 +66,8 @@ public class DialogFragmentsTest {
 
     @Before
     public void openHost() {
-        host = Robolectric.buildActivity(OneSpaceSetActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OneSpaceSetActivity.class).setup();
+        host = controller.get();
         fm = host.getSupportFragmentManager();
     }
 
@@ -235,5 +240,28 @@ public class DialogFragmentsTest {
         assertEquals(View.GONE, view(shown(withoutClose), R.id.iv_close).getVisibility());
         tap(withoutClose, R.id.btn_ok);
         assertFalse(showing(withoutClose));
+    }
+
+    @Test
+    public void recreatedScreenKeepsTheRedPacketAndNoticeDialogsAndClosesTheQuestions() {
+        MessageBean message = new MessageBean();
+        message.setNickName("Lily");
+        DialogUtils.showRedbagRushDialogFragment("7", message, new Calls(), fm);
+        DialogUtils.showRedbagStateDialogFragment("7", message, new Calls(), fm, 1);
+        DialogUtils.showOneButtonContentDialog("<b>恭喜</b>获得奖励", null, fm);
+        new TwoButtonDialog("标题", "消息").show(fm);
+        SendOneGiftNoWriteDialog gift = SendOneGiftNoWriteDialog.newInstance();
+        gift.setListener(new Calls());
+        gift.show(fm, "gift");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FragmentManager again = controller.recreate().get().getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lily", text((DialogFragment) again.findFragmentByTag("RedbagRushDialogFragment"), R.id.username));
+        assertEquals("Lily", text((DialogFragment) again.findFragmentByTag("RedbagStateDialogFragment"), R.id.username));
+        assertEquals("恭喜获得奖励", text((DialogFragment) again.findFragmentByTag("CommonOneChoiceDialogFragment"), R.id.content));
+        // Their listeners stayed with the old screen.
+        assertNull(again.findFragmentByTag("dialog"));
+        assertNull(again.findFragmentByTag("gift"));
     }
 }

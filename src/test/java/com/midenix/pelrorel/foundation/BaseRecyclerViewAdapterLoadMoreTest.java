@@ -36,6 +36,7 @@ public class BaseRecyclerViewAdapterLoadMoreTest {
         int pagesLeft = 2;
         int loads;
         boolean failNext;
+        final List<Integer> clicked = new ArrayList<>();
 
         PagedAdapter(RecyclerView recyclerView, List<String> data) {
             super(recyclerView, data);
@@ -59,6 +60,17 @@ public class BaseRecyclerViewAdapterLoadMoreTest {
         }
 
         @Override
+        protected void onItemClicked(View v, int position) {
+            clicked.add(position);
+        }
+
+        @Override
+        protected boolean onItemLongClicked(View v, int position) {
+            clicked.add(position);
+            return true;
+        }
+
+        @Override
         protected BaseViewHolder onCreateViewHolder(int viewType, ViewGroup parent) {
             return new BaseViewHolder<String>(new TextView(parent.getContext())) {
                 @Override
@@ -72,11 +84,25 @@ public class BaseRecyclerViewAdapterLoadMoreTest {
     private RecyclerView recyclerView;
 
     private PagedAdapter show(List<String> data) {
+        return show(data, 2, null);
+    }
+
+    private PagedAdapter show(List<String> data, int pages, String header) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(recyclerView);
         PagedAdapter adapter = new PagedAdapter(recyclerView, data);
+        adapter.pagesLeft = pages;
+        if (header != null) {
+            TextView headerView = new TextView(activity);
+            headerView.setText(header);
+            adapter.setHeaderHolder(new BaseViewHolder<String>(headerView) {
+                @Override
+                public void bindData2View(String data, int position) {
+                }
+            });
+        }
         recyclerView.setAdapter(adapter);
         layout();
         return adapter;
@@ -137,5 +163,19 @@ public class BaseRecyclerViewAdapterLoadMoreTest {
         assertEquals(2, adapter.loads);
         assertEquals(6, adapter.getData().size());
         assertEquals(6, adapter.getItemCount());
+    }
+
+    @Test
+    public void withAHeaderRowsGiveTheirDataIndexAndClearKeepsTheHeader() {
+        List<String> data = new ArrayList<>(Arrays.asList("a", "b", "c"));
+        PagedAdapter adapter = show(data, 0, "header");
+        recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        recyclerView.findViewHolderForAdapterPosition(3).itemView.performLongClick();
+        assertEquals(Arrays.asList(0, 2), adapter.clicked);
+
+        adapter.clear(data);
+        settle();
+        assertEquals(1, recyclerView.getChildCount());
+        assertEquals("header", ((TextView) recyclerView.getChildAt(0)).getText().toString());
     }
 }

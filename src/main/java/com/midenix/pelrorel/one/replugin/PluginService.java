@@ -38,7 +38,8 @@ public class PluginService extends Service implements NetWorkCallBack {
             stopSelf();
         } else {
             downloadManager = DownloadManager.getInstance();
-            downloadObserver = new PluginDownloadObserver();
+            // One observer for every start, so a second start does not leave the first registered.
+            if (downloadObserver == null) downloadObserver = new PluginDownloadObserver();
             downloadManager.registerObserver(downloadObserver);
             downloadManager.download(apkUrl);
         }
@@ -144,7 +145,7 @@ public class PluginService extends Service implements NetWorkCallBack {
         boolean isRunning = false;
 
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("com.example.MyNeatoIntentService".equals(service.service.getClassName())) {
+            if (PluginService.class.getName().equals(service.service.getClassName())) {
                 isRunning = true;
             }
         }

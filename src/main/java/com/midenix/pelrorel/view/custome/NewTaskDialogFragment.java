@@ -155,7 +155,7 @@ public class NewTaskDialogFragment extends DialogFragment implements View.OnClic
 	 */
 	public void setMessage(String content) {
 		if (messageText != null) {
-			messageText.setText(message);
+			messageText.setText(content);
 		}
 	}
 

@@ -20,8 +20,8 @@ import com.midenix.pelrorel.util.LogUtil;
 import com.midenix.pelrorel.util.StringUtil;
 
 /**
- * The content passed to the constructor is not kept in arguments. It is lost if the framework
- * recreates the fragment.
+ * The content passed to the constructor is kept in the saved state, so a fragment the framework
+ * recreates shows it again.
  */
 @SuppressLint("ValidFragment")
 public class OneButtonAndContentDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -52,7 +52,16 @@ public class OneButtonAndContentDialogFragment extends DialogFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			content = savedInstanceState.getString("content");
+		}
 		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("content", content);
 	}
 
 	@Override
@@ -64,8 +73,10 @@ public class OneButtonAndContentDialogFragment extends DialogFragment implements
 		rightBtn.setOnClickListener(this);
 
 		// The initial content is parsed as HTML. setContent later sets plain text, so any tags
-		// passed there show literally.
-		contentText.setText(Html.fromHtml(this.content));
+		// passed there show literally. Without content (newInstance) the layout's text stays.
+		if (this.content != null) {
+			contentText.setText(Html.fromHtml(this.content));
+		}
 
 		// A null or empty label keeps the button text from the layout.
 		if (!StringUtil.isEmpty(rightBtnText)) {

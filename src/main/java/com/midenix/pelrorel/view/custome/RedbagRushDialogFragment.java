@@ -44,7 +44,7 @@ import java.util.Random;
 /**
  * Dialog for replying to a red packet message. The message must be non-null before the view is
  * built, because onCreateView reads its avatar and nickname. Only the two-argument constructor
- * sets it and the red packet id.
+ * sets it and the red packet id; both are kept in the saved state for a recreated fragment.
  */
 @SuppressLint("ValidFragment")
 public class RedbagRushDialogFragment extends DialogFragment implements View.OnClickListener, NetWorkCallBack<SendMsgResponse> {
@@ -75,9 +75,20 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            redbagId = savedInstanceState.getString("redbagId");
+            message = JSONObject.parseObject(savedInstanceState.getString("message"), MessageBean.class);
+        }
 
         // No title bar. A theme of 0 keeps the default dialog theme.
         setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("redbagId", redbagId);
+        outState.putString("message", JSONObject.toJSONString(message));
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.flyup.net.image.ImageLoader;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.model.bean.MessageBean;
@@ -20,7 +21,8 @@ import com.midenix.pelrorel.util.DialogUtils;
 
 /**
  * Shows whether a red packet could be grabbed. The message must be non-null before the view is
- * built, and only the three-argument constructor sets it together with the id and state.
+ * built, and only the three-argument constructor sets it together with the id and state; all
+ * three are kept in the saved state for a recreated fragment.
  */
 @SuppressLint("ValidFragment")
 public class RedbagStateDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -51,9 +53,22 @@ public class RedbagStateDialogFragment extends DialogFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            redbagId = savedInstanceState.getString("redbagId");
+            message = JSON.parseObject(savedInstanceState.getString("message"), MessageBean.class);
+            state = savedInstanceState.getInt("state");
+        }
 
         // No title bar. A theme of 0 keeps the default dialog theme.
         setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("redbagId", redbagId);
+        outState.putString("message", JSON.toJSONString(message));
+        outState.putInt("state", state);
     }
 
     @Override

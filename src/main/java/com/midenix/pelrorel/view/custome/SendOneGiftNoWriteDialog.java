@@ -45,6 +45,11 @@ public class SendOneGiftNoWriteDialog extends DialogFragment implements View.OnC
         super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NO_TITLE, 0);
+        // Brought back by the framework after its screen was recreated: the caller's listener
+        // stayed with the old screen, so it closes rather than offer buttons that reach no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -49,7 +49,7 @@ public class SignStateDialog extends DialogFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setStyle(R.style.NobackDialogAll, R.style.NobackDialogAll);
+        setStyle(STYLE_NO_TITLE, R.style.NobackDialogAll);
     }
 
     @Override

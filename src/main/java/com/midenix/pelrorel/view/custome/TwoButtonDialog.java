@@ -68,6 +68,11 @@ public class TwoButtonDialog extends DialogFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Brought back by the framework after its screen was recreated: the caller's listener
+        // stayed with the old screen, so it closes rather than offer buttons that reach no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

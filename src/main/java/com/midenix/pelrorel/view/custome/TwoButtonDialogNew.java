@@ -67,6 +67,11 @@ public class TwoButtonDialogNew extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        // Brought back by the framework after its screen was recreated: the caller's listener
+        // stayed with the old screen, so it closes rather than offer buttons that reach no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
