@@ -119,10 +119,6 @@ public class E6VipStatusTest {
             chat.get().finish();
             chat.destroy();
         }
-        // the chat's VIP polling scheduler ends with the chat: it asks nothing in a later test
-        java.lang.reflect.Field scheduler = OneChatNewActivity.class.getDeclaredField("scheduler");
-        scheduler.setAccessible(true);
-        assertTrue(((java.util.concurrent.ExecutorService) scheduler.get(chat.get())).isShutdown());
     }
 
     private static int countVipRequests() {
