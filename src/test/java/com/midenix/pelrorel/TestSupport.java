@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -233,13 +232,7 @@ public final class TestSupport {
 
     private static byte[] read(InputStream input) throws Exception {
         try (InputStream in = input) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return BackendServer.readAll(in);
         }
     }
 }
