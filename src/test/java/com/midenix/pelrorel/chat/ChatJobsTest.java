@@ -62,7 +62,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Jobs D2-D5 through the app's own screens against the backend stand-in: the chat (text,
+ * Messaging through the app's own screens against the backend stand-in: the chat (text,
  * pushed replies, picture, voice, block/report), gifts, the incoming-call screen and red packets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +95,10 @@ public class ChatJobsTest {
         return (ChatInputBox) chat.findViewById(R.id.chat_input_bar).getParent();
     }
 
-    // ------------------------------------------------------------------ D2
+    // ------------------------------------------------------------------ chat
 
     @Test
-    public void d2_textGoesToServerAndShowsAtOnce_partnersPushedReplyShows() throws Exception {
+    public void textGoesToServerAndShowsAtOnce_partnersPushedReplyShows() throws Exception {
         loginAs("501", "pass501");
         OneChatNewActivity chat = openChat("504");
         assertEquals("Lily", ((TextView) chat.findViewById(R.id.nickname)).getText().toString());
@@ -122,7 +122,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d2_pictureFromAlbumAndCropIsUploaded_voiceIsRecordedSentAndPlays() throws Exception {
+    public void pictureFromAlbumAndCropIsUploaded_voiceIsRecordedSentAndPlays() throws Exception {
         loginAs("501", "pass501");
         partnerSends("504", "501", "10001", "发张照片看看", null);   // met: media is allowed
         OneChatNewActivity chat = openChat("504");
@@ -172,7 +172,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d2_morePopupBlocksUnblocksAndReports() throws Exception {
+    public void morePopupBlocksUnblocksAndReports() throws Exception {
         loginAs("501", "pass501");
         OneChatNewActivity chat = openChat("504");
         runUntil(() -> chat.getRelationShipAJP() != null);
@@ -232,7 +232,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d2_partnersTypingStateStopsRepeatingWithThePage() throws Exception {
+    public void partnersTypingStateStopsRepeatingWithThePage() throws Exception {
         loginAs("501", "pass501");
         partnerSends("504", "501", "10001", "稍后到", "{\"delayTime\":600000}");
         OneChatNewActivity chat = openChat("504");
@@ -244,7 +244,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d2_messageToAPartnerWhoBlockedMeIsRefusedByTheServer() throws Exception {
+    public void messageToAPartnerWhoBlockedMeIsRefusedByTheServer() throws Exception {
         ChatTestSupport.block("504", "501");
         loginAs("501", "pass501");
         OneChatNewActivity chat = openChat("504");
@@ -259,7 +259,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d2_manWithoutVipHasThreeFreeMessagesToAWomanWhoHasNotAnswered() throws Exception {
+    public void manWithoutVipHasThreeFreeMessagesToAWomanWhoHasNotAnswered() throws Exception {
         loginAs("501", "pass501");
         OneChatNewActivity chat = openChat("505");
         runUntil(() -> chat.findViewById(R.id.gift_icon).getVisibility() == View.VISIBLE);   // no gift yet
@@ -288,10 +288,10 @@ public class ChatJobsTest {
         runUntil(() -> serverMessages("501", "505").size() == 4);
     }
 
-    // ------------------------------------------------------------------ D3
+    // ------------------------------------------------------------------ gifts
 
     @Test
-    public void d3_giftDialogPagesOfEight_sendLowersBalanceAndShowsGiftMessage() throws Exception {
+    public void giftDialogPagesOfEight_sendLowersBalanceAndShowsGiftMessage() throws Exception {
         loginAs("504", "pass504");
         OneChatNewActivity chat = openChat("501");
         OneGiftDialogFragment dialog = openGiftDialog(chat);
@@ -325,7 +325,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d3_giftAboveTheServersBalanceShowsItsErrorAndKeepsTheBalance() throws Exception {
+    public void giftAboveTheServersBalanceShowsItsErrorAndKeepsTheBalance() throws Exception {
         loginAs("504", "pass504");
         OneChatNewActivity chat = openChat("501");
         OneGiftDialogFragment dialog = openGiftDialog(chat);
@@ -355,7 +355,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d3_giftAnsweredAfterThePageWasLeftOrClosed() throws Exception {
+    public void giftAnsweredAfterThePageWasLeftOrClosed() throws Exception {
         loginAs("504", "pass504");
         for (int round = 0; round < 2; round++) {
             OneChatNewActivity chat = openChat("501");
@@ -408,10 +408,10 @@ public class ChatJobsTest {
         v.layout(0, 0, 720, 800);
     }
 
-    // ------------------------------------------------------------------ D4
+    // ------------------------------------------------------------------ calls
 
     @Test
-    public void d4_pushedCallRings_refuseStoresTheMessageAndOpensTheChat() throws Exception {
+    public void pushedCallRings_refuseStoresTheMessageAndOpensTheChat() throws Exception {
         loginAs("501", "pass501");
         shadowOf(app()).clearNextStartedActivities();
         partnerSends("504", "501", "10007", "语音通话", null);
@@ -435,7 +435,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void d4_unansweredCallIsCancelledAfter45Seconds() throws Exception {
+    public void unansweredCallIsCancelledAfter45Seconds() throws Exception {
         loginAs("501", "pass501");
         shadowOf(app()).clearNextStartedActivities();
         partnerSends("505", "501", "10007", "语音通话", null);
@@ -450,10 +450,10 @@ public class ChatJobsTest {
         assertEquals("505", messages.get(messages.size() - 1).getSendId());
     }
 
-    // ------------------------------------------------------------------ D5
+    // ------------------------------------------------------------------ red packets
 
     @Test
-    public void d5_redPacketReplyGetsItsShare_thenStateAndHistory() throws Exception {
+    public void redPacketReplyGetsItsShare_thenStateAndHistory() throws Exception {
         loginAs("501", "pass501");
         partnerSends("504", "501", "1008", "恭喜发财，回复领红包", "{\"count\":1,\"amount\":10}");
         OneChatNewActivity chat = openChat("504");

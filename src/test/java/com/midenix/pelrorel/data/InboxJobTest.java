@@ -50,7 +50,7 @@ import java.nio.charset.StandardCharsets;
 import backend.BackendServer;
 
 /**
- * D1, the inbox: OneMessageFragment in the home screen's message tab, as the app hosts it, signed
+ * The inbox: OneMessageFragment in the home screen's message tab, as the app hosts it, signed
  * in as 504 against the stand-in. Conversations come from contacts_new (the last 48 h first, then
  * all through the "more" row), follow pushed messages (inserts and updates), open the chat, are
  * deleted by a long press and cleared by age, and show which partners are online.
@@ -149,7 +149,7 @@ public class InboxJobTest {
     }
 
     @Test
-    public void d1_listsRecentThenAllAndFollowsPushedMessages() throws Exception {
+    public void listsRecentThenAllAndFollowsPushedMessages() throws Exception {
         long now = System.currentTimeMillis();
         store("a1", "501", "Leo", "recent hello", now - HOUR);
         store("b1", "502", "Max", "old hello", now - 72 * HOUR);
@@ -198,7 +198,7 @@ public class InboxJobTest {
     }
 
     @Test
-    public void d1_longPressDeletesAndClearRemovesOldConversations() throws Exception {
+    public void longPressDeletesAndClearRemovesOldConversations() throws Exception {
         long now = System.currentTimeMillis();
         store("a1", "501", "Leo", "recent hello", now - HOUR);
         store("b1", "502", "Max", "two days ago", now - 40 * HOUR);
@@ -235,7 +235,7 @@ public class InboxJobTest {
     }
 
     @Test
-    public void d1_showsWhichPartnersAreOnline() throws Exception {
+    public void showsWhichPartnersAreOnline() throws Exception {
         long now = System.currentTimeMillis();
         store("a1", "501", "Leo", "hello", now - HOUR);
         store("b1", "502", "Max", "hi", now - 2 * HOUR);

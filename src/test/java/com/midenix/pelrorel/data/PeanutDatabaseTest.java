@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * F4: PeanutOpenHelper on a real SQLite database — a new install creates every table; an upgrade
+ * PeanutOpenHelper on a real SQLite database — a new install creates every table; an upgrade
  * from an older version keeps contacts_new and adds the columns its ALTERs name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job F1: view/custome dialog fragments and DialogUtils wrappers on a real screen, buttons clicked. */
+/** view/custome dialog fragments and DialogUtils wrappers on a real screen, buttons clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogFragmentsTest {
 

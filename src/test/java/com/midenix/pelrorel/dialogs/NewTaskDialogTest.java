@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import backend.ChatRoutes;
 
-/** Job F1, novice tasks: the dialog ticks the tasks the stand-in reports done; its rows lead on. */
+/** Novice tasks: the dialog ticks the tasks the stand-in reports done; its rows lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskDialogTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Job F1: the "more" and report popups and the plain dialogs on a real screen, items clicked. */
+/** the "more" and report popups and the plain dialogs on a real screen, items clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsAndPlainDialogsTest {
 

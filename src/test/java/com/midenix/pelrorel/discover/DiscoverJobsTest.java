@@ -64,7 +64,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Jobs C1-C4 (recommend list, user detail, album viewer, detail fragment) from the home screen's
+ * Discovery (recommend list, user detail, album viewer, detail fragment) from the home screen's
  * recommend tab, against the backend stand-in, signed in through the app's own login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -214,10 +214,10 @@ public class DiscoverJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ C1
+    // ------------------------------------------------------------------ recommend list
 
     @Test
-    public void c1_recommendShowsOtherUsersAsCardsAndPullReloads() throws Exception {
+    public void recommendShowsOtherUsersAsCardsAndPullReloads() throws Exception {
         OneHomeActivity home = homeWithRecommendList();
         RecyclerView list = recommendList(home);
         assertEquals(5, itemCount(list));                       // 502..506: everyone but me
@@ -253,7 +253,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void c1_failedRecommendRequestShowsEmptyView() throws Exception {
+    public void failedRecommendRequestShowsEmptyView() throws Exception {
         OneHomeActivity home = homeWithRecommendList();
         // the server can no longer be reached
         APIClient.init("http://127.0.0.1:1", null, null, "1.0", app().getPackageName(), 0, "");
@@ -265,7 +265,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void c1_recommendRefusedByServerShowsEmptyView() throws Exception {
+    public void recommendRefusedByServerShowsEmptyView() throws Exception {
         OneHomeActivity home = homeWithRecommendList();
         // the session ends on the server (token replaced), so the next request is refused
         synchronized (server) {
@@ -276,10 +276,10 @@ public class DiscoverJobsTest {
         assertEquals(View.GONE, recommendList(home).getVisibility());
     }
 
-    // ------------------------------------------------------------------ C2
+    // ------------------------------------------------------------------ user detail
 
     @Test
-    public void c2_detailShowsUserStepsToNextAndSaysHi() throws Exception {
+    public void detailShowsUserStepsToNextAndSaysHi() throws Exception {
         OneHomeActivity home = homeWithRecommendList();
         OneDetailActivity detail = openDetail(home, "Ming");
         ArrayList<OneDetailBean> ids = detail.getIntent().getParcelableArrayListExtra("userIds");
@@ -330,7 +330,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void c2_detailClosedBeforeItsInteractionsArrive() throws Exception {
+    public void detailClosedBeforeItsInteractionsArrive() throws Exception {
         OneHomeActivity home = homeWithRecommendList();
         recommendList(home).getChildAt(0).performClick();
         ActivityController<OneDetailActivity> detail;
@@ -359,7 +359,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void c2_blockThenStatusThenUnblockAndReportOnTheShownUser() throws Exception {
+    public void blockThenStatusThenUnblockAndReportOnTheShownUser() throws Exception {
         OneHomeActivity home = homeWithRecommendList();
         OneDetailActivity detail = openDetail(home, "Ming");
         detail.findViewById(R.id.one_detail_next).performClick();   // now Hao (503)
@@ -416,10 +416,10 @@ public class DiscoverJobsTest {
         });
     }
 
-    // ------------------------------------------------------------------ C3
+    // ------------------------------------------------------------------ album viewer
 
     @Test
-    public void c3_photoTapOpensAlbumWithCounterAndDates() throws Exception {
+    public void photoTapOpensAlbumWithCounterAndDates() throws Exception {
         OneHomeActivity home = homeWithRecommendList();
         OneDetailActivity detail = openDetail(home, "Hao");
         RecyclerView photos = (RecyclerView) detail.findViewById(R.id.detail_top_photos);
@@ -452,7 +452,7 @@ public class DiscoverJobsTest {
         return ((TextView) page.getView().findViewById(R.id.detail_album_date)).getText().toString();
     }
 
-    // ------------------------------------------------------------------ C4
+    // ------------------------------------------------------------------ detail fragment
 
     public static class DetailEvents {
         final List<OneDetailEvent> events = new ArrayList<>();
@@ -464,7 +464,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void c4_detailFragmentShowsUserPostsEventAndBlocks() throws Exception {
+    public void detailFragmentShowsUserPostsEventAndBlocks() throws Exception {
         loginAs("501", "pass501");
         DetailEvents events = new DetailEvents();
         EventBus.getDefault().register(events);
@@ -504,7 +504,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void c4_closedDetailFragmentLeavesNoPagesBehind() throws Exception {
+    public void closedDetailFragmentLeavesNoPagesBehind() throws Exception {
         loginAs("501", "pass501");
         FragmentActivity host = hostOf("504");
         runUntil(() -> host.findViewById(R.id.detail_info_sign) != null);
@@ -522,7 +522,7 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void c4_reportBeforeTheUserInfoArrives() throws Exception {
+    public void reportBeforeTheUserInfoArrives() throws Exception {
         loginAs("501", "pass501");
         reportGoneUser(hostOf("598"));
         reportGoneUser(start(OneDetailActivity.class, new Intent(app(), OneDetailActivity.class).putExtra("userData", "598")));

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** F3: a BaseRecyclerViewAdapter whose hasMore() is true shows the MoreViewHolder footer, which loads and appends pages. */
+/** A BaseRecyclerViewAdapter whose hasMore() is true shows the MoreViewHolder footer, which loads and appends pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRecyclerViewAdapterLoadMoreTest {
 

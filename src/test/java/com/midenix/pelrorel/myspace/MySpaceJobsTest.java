@@ -67,7 +67,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Jobs B1-B7 (my space) from the my-space page of home, through the app's own screens, against the
+ * My space from the my-space page of home, through the app's own screens, against the
  * backend stand-in; each test signs in a new account of its own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b1_albumPreviewGridPagerAndDelete() throws Exception {
+    public void albumPreviewGridPagerAndDelete() throws Exception {
         JSONObject me = newUser(0);
         addPhotos(me, 6);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
@@ -180,7 +180,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b2_addPhotosPickConfirmUploadShowInAlbum() throws Exception {
+    public void addPhotosPickConfirmUploadShowInAlbum() throws Exception {
         List<String> pictures = devicePictures(3);
         JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
@@ -220,7 +220,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b2_pickerStopsAtTheLimitAndUnpicks() throws Exception {
+    public void pickerStopsAtTheLimitAndUnpicks() throws Exception {
         devicePictures(6);
         JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
@@ -246,7 +246,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b2_cameraShotThroughTheFileProviderIsUploaded() throws Exception {
+    public void cameraShotThroughTheFileProviderIsUploaded() throws Exception {
         devicePictures(1);
         android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
@@ -282,7 +282,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b3_nicknameAndSelfIntroGoToServerAndPage() throws Exception {
+    public void nicknameAndSelfIntroGoToServerAndPage() throws Exception {
         JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         ActivityController<OneSpaceEditSignatureActivity> nickEditor = openEditor(home.get(), R.id.myspace_nickname);
@@ -311,7 +311,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b3_emptyTextIsRefusedAndUnchangedTextJustLeaves() throws Exception {
+    public void emptyTextIsRefusedAndUnchangedTextJustLeaves() throws Exception {
         JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         int requests = server.requests().size();
@@ -347,7 +347,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b4_occupationSavedOnServerAndUserView() throws Exception {
+    public void occupationSavedOnServerAndUserView() throws Exception {
         JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         home.get().findViewById(R.id.myspace_occupation).performClick();
@@ -367,7 +367,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b4_backWithAChangeAsksAndSavesFromTheDialog() throws Exception {
+    public void backWithAChangeAsksAndSavesFromTheDialog() throws Exception {
         JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
 
@@ -418,7 +418,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b5_avatarPickedCroppedUploaded() throws Exception {
+    public void avatarPickedCroppedUploaded() throws Exception {
         devicePictures(2);
         JSONObject me = newUser(0);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
@@ -444,7 +444,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b6_settingsVersionFeedbackAbout() throws Exception {
+    public void settingsVersionFeedbackAbout() throws Exception {
         JSONObject me = newUser(1);
         ActivityController<OneHomeActivity> home = signInToMySpace(me);
         home.get().findViewById(R.id.myspace_settings).performClick();
@@ -484,7 +484,7 @@ public class MySpaceJobsTest {
     }
 
     @Test
-    public void b7_notificationsListCountsMarkReadExpiry() throws Exception {
+    public void notificationsListCountsMarkReadExpiry() throws Exception {
         JSONObject me = newUser(1);
         JSONObject other = newUser(0);
         String myId = me.getString("userId");

@@ -45,6 +45,7 @@ import com.midenix.pelrorel.one.signinlogin.OneSimpleLoginActivity;
 import com.midenix.pelrorel.util.SharePreferenceUtil;
 import com.midenix.pelrorel.view.activityimpl.LogInActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * Jobs A1-A5 (start, account login, auto login, register, home) run from the launcher through
+ * Start, account login, auto login, register and home, run from the launcher through
  * the app's own screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,11 @@ public class SigninJobsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = TestSupport.reset();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.forgetOpenHelper();
     }
 
     /** The manifest's launcher intent, launched as the home screen would. */
@@ -89,7 +95,7 @@ public class SigninJobsTest {
     }
 
     @Test
-    public void a1_startActivatesAsksStep0AndTogglesVolume() throws Exception {
+    public void startActivatesAsksStep0AndTogglesVolume() throws Exception {
         int activationsBefore = server.table("activations").size();
         assertNotNull(MyApplication.getInstance());
         OneSimpleLoginActivity activity = launch();
@@ -110,7 +116,7 @@ public class SigninJobsTest {
     }
 
     @Test
-    public void a2_accountLoginSavesUserAndGoesHome() throws Exception {
+    public void accountLoginSavesUserAndGoesHome() throws Exception {
         assertNotNull(loginAs("13800000504", "pass504"));
         User saved = OnePeanutContract.getNewestUser(app().getContentResolver());
         assertEquals("504", saved.getUserId());
@@ -124,7 +130,7 @@ public class SigninJobsTest {
     }
 
     @Test
-    public void a2_wrongPasswordShowsServerMessageAndStays() throws Exception {
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
         OneSimpleLoginActivity welcome = launch();
         runUntil(() -> welcome.findViewById(R.id.ll_new_lr).getVisibility() == View.VISIBLE);
         welcome.findViewById(R.id.login_with_account).performClick();
@@ -140,7 +146,7 @@ public class SigninJobsTest {
     }
 
     @Test
-    public void a3_nextLaunchSignsInWithTheSavedUser() throws Exception {
+    public void nextLaunchSignsInWithTheSavedUser() throws Exception {
         loginAs("501", "pass501");
         String firstToken = UserPreference.getToken();
         // next launch: the launcher screen finds the stored user and signs in without typing
@@ -155,7 +161,7 @@ public class SigninJobsTest {
     }
 
     @Test
-    public void a4_registerCreatesUserAndGoesHome() throws Exception {
+    public void registerCreatesUserAndGoesHome() throws Exception {
         OneSimpleLoginActivity welcome = launch();
         java.lang.reflect.Field reply = OneSimpleLoginActivity.class.getDeclaredField("step0Response");
         reply.setAccessible(true);
@@ -208,7 +214,7 @@ public class SigninJobsTest {
     }
 
     @Test
-    public void a5_homeTabsMySpaceAndExit() throws Exception {
+    public void homeTabsMySpaceAndExit() throws Exception {
         OneHomeActivity home = loginAs("504", "pass504");
         assertTrue(fragment(home, 0) instanceof OneRecommendFragment);
         home.findViewById(R.id.home_tab_message).performClick();

@@ -38,12 +38,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.BackendServer;
 
 /**
- * E3: WeChat's answer, sent the way WeChat sends it (the SDK's MMessageActV2 to
+ * WeChat's answer, sent the way WeChat sends it (the SDK's MMessageActV2 to
  * <package>.wxapi.WXPayEntryActivity), shows the success or failure view or closes. Confirming a
  * success sends the broadcast and PayEvent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class E3WeChatResultTest {
+public class WeChatResultTest {
     private static BackendServer server;
 
     public static class PayEvents {

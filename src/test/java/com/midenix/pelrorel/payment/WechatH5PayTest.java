@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * E4: a WeChat order that is an H5 page (the stand-in's merchant set to H5 trade) opens
+ * A WeChat order that is an H5 page (the stand-in's merchant set to H5 trade) opens
  * OneWechatH5PayActivity, which loads the page; the page shows the order unpaid, and its hand-over
  * to WeChat asks to install WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
-public class E4WechatH5PayTest {
+public class WechatH5PayTest {
     private static BackendServer server;
 
     @BeforeClass

@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * E2: the payment method screen shows the package and the price, creates an unpaid order, and Back
+ * The payment method screen shows the package and the price, creates an unpaid order, and Back
  * asks before closing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class E2SelectMethodTest {
+public class SelectMethodTest {
     private static BackendServer server;
 
     @BeforeClass

@@ -21,11 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * E5: the coin packages come from the stand-in; a tap opens the payment method screen with that
- * package (its order path is E2's).
+ * The coin packages come from the stand-in; a tap opens the payment method screen with that
+ * package (its order path is SelectMethodTest's).
  */
 @RunWith(RobolectricTestRunner.class)
-public class E5HeartCoinTest {
+public class HeartCoinTest {
     @BeforeClass
     public static void startServer() throws Exception {
         TestSupport.reset();

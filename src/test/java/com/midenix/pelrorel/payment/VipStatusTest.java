@@ -39,12 +39,12 @@ import backend.BackendServer;
 import backend.PaymentRoutes;
 
 /**
- * E6: after WeChat's "paid" answer the open chat asks the server (NetworkDataApi.isVIP). While the
+ * After WeChat's "paid" answer the open chat asks the server (NetworkDataApi.isVIP). While the
  * user's order is unpaid the server says no and nothing changes; only after the test itself marks
  * the order paid on the stand-in does the answer turn VIP on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class E6VipStatusTest {
+public class VipStatusTest {
     private static BackendServer server;
 
     @BeforeClass
@@ -59,7 +59,7 @@ public class E6VipStatusTest {
         return userId;
     }
 
-    /** WeChat's "paid" answer, confirmed on the result screen (E3's path). */
+    /** WeChat's "paid" answer, confirmed on the result screen (WeChatResultTest's path). */
     private static void wechatSaysPaid() {
         PayResp resp = new PayResp();
         resp.errCode = 0;

@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * E1: the VIP packages come from the stand-in; a package and a method lead to an order that stays
+ * The VIP packages come from the stand-in; a package and a method lead to an order that stays
  * unpaid. WeChat absent asks to install it; the real Alipay SDK, with no Alipay app, answers that the
  * payment did not succeed.
  */
 @RunWith(RobolectricTestRunner.class)
-public class E1VipPackagesTest {
+public class VipPackagesTest {
     private static BackendServer server;
 
     @BeforeClass

@@ -33,12 +33,12 @@ import java.nio.file.Files;
 import backend.BackendServer;
 
 /**
- * F2: PluginService downloads the plugin APK from the address of the "pelrorel.plugin.url" setting
+ * PluginService downloads the plugin APK from the address of the "pelrorel.plugin.url" setting
  * (the stand-in), PluginDownInstallDialog's bar follows, and "install" closes it; PluginUtil and
  * VideoOutPut carry the video data through an Intent.
  */
 @RunWith(RobolectricTestRunner.class)
-public class F2PluginDownloadTest {
+public class PluginDownloadTest {
     private static BackendServer server;
 
     @BeforeClass
