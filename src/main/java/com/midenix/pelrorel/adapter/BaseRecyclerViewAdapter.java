@@ -73,7 +73,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 				viewHolder.itemView.setVisibility(View.GONE);
 			}
 		} else if (viewType == VIEW_TYPES.HEADER) {
-			viewHolder = getHeaViewHolder();
+			viewHolder = getHeaderHolder();
 		} else if (viewType == VIEW_TYPES.CHANGED_FOOTER) {//自定义的刷新view footer
 			// The base method returns null, so this line needs a subclass override whenever
 			// isLoadMoreChanged is set.
@@ -90,14 +90,14 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 				public void onClick(View view) {
 					// With a header set, the index passed on is the adapter position minus one (the
 					// data index). Without a header it is the adapter position.
-					int index = getHeaViewHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() - 1;
+					int index = getHeaderHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() - 1;
 					onItemClicked(view, index);
 				}
 			});
 			viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					int index = getHeaViewHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() - 1;
+					int index = getHeaderHolder() == null ? itemHolder.getAdapterPosition() : itemHolder.getAdapterPosition() - 1;
 					return onItemLongClicked(view, index);
 				}
 			});
@@ -174,7 +174,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 				if (data != null) {
 					// With a header, adapter position 1 maps to data index 0. Positions past the
 					// end of data are bound with null.
-					index = getHeaViewHolder() != null ? position - 1 : position;
+					index = getHeaderHolder() != null ? position - 1 : position;
 					if (data.size() > index) {
 						holder.bindData2View(data.get(index), position);
 					} else {
@@ -193,7 +193,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 
 			default:
 				if (data != null) {
-					index = getHeaViewHolder() != null ? position - 1 : position;
+					index = getHeaderHolder() != null ? position - 1 : position;
 					if (data.size() > index) {
 						holder.bindData2View(data.get(index), position);
 					} else {
@@ -246,14 +246,14 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 	public int getItemViewType(int position) {
 		// The footer check runs first. The last position is a footer only when hasMore() is true,
 		// and position 0 is a header only when a header holder is set.
-		return position == (getItemCount() - 1) && hasMore() ? (isLoadMoreChanged ? VIEW_TYPES.CHANGED_FOOTER : VIEW_TYPES.FOOTER) : (position == 0 && getHeaViewHolder() != null ? VIEW_TYPES.HEADER : VIEW_TYPES.NORMAL);
+		return position == (getItemCount() - 1) && hasMore() ? (isLoadMoreChanged ? VIEW_TYPES.CHANGED_FOOTER : VIEW_TYPES.FOOTER) : (position == 0 && getHeaderHolder() != null ? VIEW_TYPES.HEADER : VIEW_TYPES.NORMAL);
 	}
 
 	public void setHeaderHolder(BaseViewHolder header) {
 		headerHolder = header;
 	}
 
-	public BaseViewHolder getHeaViewHolder() {
+	public BaseViewHolder getHeaderHolder() {
 		return headerHolder;
 	}
 
@@ -268,7 +268,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 	public int getItemCount() {
 		// Count is header (0 or 1) plus footer (0 or 1) plus data size. For example, a header,
 		// hasMore() and 30 items give 32 rows.
-		int headerCount = getHeaViewHolder() != null ? 1 : 0;
+		int headerCount = getHeaderHolder() != null ? 1 : 0;
 		int footerCount = hasMore() ? 1 : 0;
 		return headerCount + footerCount + getAdapterItemCount();
 	}
@@ -301,7 +301,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 	}
 
 	public void swapPositions(List<T> data, int from, int to) {
-		if (getHeaViewHolder() != null) {
+		if (getHeaderHolder() != null) {
 			// Takes adapter positions and converts them to data indices. No change is notified.
 			from = from - 1;
 			to = to - 1;
@@ -312,7 +312,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 	public void insert(List<T> data, T item, int pos) {
 		data.add(pos, item);
 		// pos is a data index. The notified adapter position is shifted by one for the header.
-		pos = getHeaViewHolder() != null ? pos + 1 : pos;
+		pos = getHeaderHolder() != null ? pos + 1 : pos;
 		notifyItemInserted(pos);
 	}
 
@@ -320,7 +320,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 		if (data.size() > 0) {
 			// pos is an adapter position. The data index drops by one when a header is set, so pos
 			// must then be at least 1. An empty list does nothing.
-			data.remove(getHeaViewHolder() != null ? pos - 1 : pos);
+			data.remove(getHeaderHolder() != null ? pos - 1 : pos);
 			notifyItemRemoved(pos);
 		}
 	}
@@ -331,7 +331,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 			// after the header row when one is set.
 			int size = datas.size();
 			datas.clear();
-			notifyItemRangeRemoved(getHeaViewHolder() != null ? 1 : 0, size);
+			notifyItemRangeRemoved(getHeaderHolder() != null ? 1 : 0, size);
 		}
 	}
 

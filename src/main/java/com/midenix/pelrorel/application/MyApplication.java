@@ -229,7 +229,7 @@ public class MyApplication extends ModelApplication implements SharedPreferences
      *
      * @return user data
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         // Never returns null; a user cleared through setUser(null) is replaced by an empty User.
         if (user == null) {
             user = new User();
@@ -292,8 +292,8 @@ public class MyApplication extends ModelApplication implements SharedPreferences
         // userView must not be null here. The setUser(UserView) overload, by contrast, ignores
         // null.
         UserProvider.getInstance().setUserView(userView);
-        getUser_2().setPortrait_path(userView.getUserIcon());
-        getUser_2().setMobileNo(userView.getMobileNo());
+        getCurrentUser().setPortrait_path(userView.getUserIcon());
+        getCurrentUser().setMobileNo(userView.getMobileNo());
     }
 
     /**

@@ -89,7 +89,7 @@ public class MessageDao {
      * The messages between me and userId sent after lastReadedTime, oldest first (the last one is
      * the newest).
      */
-    public static ArrayList<MessageBean> sum(ContentResolver resolver, String userId, long lastReadedTime) {
+    public static ArrayList<MessageBean> queryAfter(ContentResolver resolver, String userId, long lastReadedTime) {
         ArrayList<MessageBean> list = new ArrayList<>();
         String[] p = pair(userId, me());
         Cursor c = db().query(TABLE, null, WHERE_PAIR + " AND sendTime>?",

@@ -47,7 +47,7 @@ public class MsgBoxPresenterNew {
         NetworkDataApi.isVIP(new Presenter() {
             @Override
             public boolean onSuccess(String url, BaseResponse response) {
-                MyApplication.getInstance().getUser_2().setVipLevel(response.getStatus() == 1 ? 1 : 0);
+                MyApplication.getInstance().getCurrentUser().setVipLevel(response.getStatus() == 1 ? 1 : 0);
                 return true;
             }
         });

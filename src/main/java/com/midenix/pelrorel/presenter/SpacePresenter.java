@@ -35,8 +35,8 @@ public class SpacePresenter {
     /**
      * type 1 blocks the user, 0 lifts the block.
      */
-    public void pullBlack2(String userId, int type) {
-        NetworkDataApi.getInstance().pullBlack2(userId, type, new NetWorkCallBackImpl() {
+    public void pullBlack(String userId, int type) {
+        NetworkDataApi.getInstance().pullBlack(userId, type, new NetWorkCallBackImpl() {
             @Override
             public boolean onSuccess(String url, Object response) {
                 if (response instanceof CommonResponse && ((CommonResponse) response).isSuccessful()) {

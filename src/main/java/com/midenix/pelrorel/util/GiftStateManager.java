@@ -15,7 +15,7 @@ public class GiftStateManager {
     public static final String VOICE_TYPE = "10003";
 
     public static boolean hasGift(String userId) {
-        return hasGift(MessageDao.sum(UIUtils.getContentResolver(), userId, 0), userId);
+        return hasGift(MessageDao.queryAfter(UIUtils.getContentResolver(), userId, 0), userId);
     }
 
     /** The same answer from a conversation already loaded (oldest first). */

@@ -33,7 +33,7 @@ public class StategyUtils {
             return true;
         }
         String me = UserPreference.getUserId();
-        List<MessageBean> messages = MessageDao.sum(UIUtils.getContentResolver(), userId, 0);
+        List<MessageBean> messages = MessageDao.queryAfter(UIUtils.getContentResolver(), userId, 0);
         for (MessageBean message : messages) {
             if (!message.getIsCreateByMyself() && userId.equals(message.getSendId()) && me.equals(message.getReceiveId())) {
                 return true;

@@ -47,12 +47,12 @@ public class ToolsUtil {
         if (userView != null) {
             return userView.getSex() == 0;
         }
-        return MyApplication.getInstance().getUser_2().getSex() == 0;
+        return MyApplication.getInstance().getCurrentUser().getSex() == 0;
     }
 
     /** The signed-in user is a VIP (vip level above 0 in the account or the profile). */
     public static boolean isVip() {
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user.getVipLevel() > 0) {
             return true;
         }

@@ -88,7 +88,7 @@ public class ChatJobsTest {
     }
 
     private static List<MessageBean> stored(String partnerId) {
-        return MessageDao.sum(app().getContentResolver(), partnerId, 0);
+        return MessageDao.queryAfter(app().getContentResolver(), partnerId, 0);
     }
 
     private static ChatInputBox inputBox(OneChatNewActivity chat) {
@@ -175,7 +175,7 @@ public class ChatJobsTest {
     public void morePopupBlocksUnblocksAndReports() throws Exception {
         loginAs("501", "pass501");
         OneChatNewActivity chat = openChat("504");
-        runUntil(() -> chat.getRelationShipAJP() != null);
+        runUntil(() -> chat.getRelationShipStatus() != null);
 
         PopupWindow more = openMore(chat);
         assertEquals("屏蔽", ((TextView) more.getContentView().findViewById(R.id.p_more_black)).getText().toString());
@@ -185,7 +185,7 @@ public class ChatJobsTest {
         assertNotNull("block confirmation", confirm);
         confirm.getDialog().findViewById(R.id.mydialog_confirm_btn).performClick();
         runUntil(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
-        runUntil(() -> chat.getRelationShipAJP().getIsBlackList() == 1);
+        runUntil(() -> chat.getRelationShipStatus().getIsBlackList() == 1);
         assertTrue(blocked("501", "504"));
 
         // sending to a blocked user is stopped on the device
@@ -207,7 +207,7 @@ public class ChatJobsTest {
         PopupWindow report = shadowOf(app()).getLatestPopupWindow();
         report.getContentView().findViewById(R.id.p_more_report2).performClick();
         runUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
-        runUntil(() -> chat.getRelationShipAJP().getIsReport() == 1);
+        runUntil(() -> chat.getRelationShipStatus().getIsReport() == 1);
     }
 
     private PopupWindow openMore(OneChatNewActivity chat) throws InterruptedException {

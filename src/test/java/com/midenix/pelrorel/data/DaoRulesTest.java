@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * The DAO rules the message jobs rest on: an insert announces INSERT_URI/&lt;partner&gt; and keeps the
- * conversation row (INSERT_URI when new, UPDATE_URI after), sum(...) is oldest first, the newest
+ * conversation row (INSERT_URI when new, UPDATE_URI after), queryAfter(...) is oldest first, the newest
  * signed-in user is found again, notices are counted by kind.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,14 +136,14 @@ public class DaoRulesTest {
         MessageBean mine = message("m2", ME, PARTNER, "second", 2000);
         MessageDao.insertMsg(mine);
 
-        ArrayList<MessageBean> all = MessageDao.sum(resolver, PARTNER, 0);
+        ArrayList<MessageBean> all = MessageDao.queryAfter(resolver, PARTNER, 0);
         assertEquals(3, all.size());
         assertEquals("first", all.get(0).getContent());
         assertEquals("second", all.get(1).getContent());
         assertTrue(all.get(1).getIsCreateByMyself());
         assertEquals("third", all.get(2).getContent());
 
-        ArrayList<MessageBean> newer = MessageDao.sum(resolver, PARTNER, 1000);
+        ArrayList<MessageBean> newer = MessageDao.queryAfter(resolver, PARTNER, 1000);
         assertEquals(2, newer.size());
         assertEquals("third", newer.get(newer.size() - 1).getContent());
 
@@ -151,7 +151,7 @@ public class DaoRulesTest {
         seen.clear();
         MessageDao.updateReadState(PARTNER, true);
         assertEquals(MessageDao.UPDATE_URI, seen.get(0));
-        assertEquals(1, MessageDao.sum(resolver, PARTNER, 2000).get(0).getMsgStatus());
+        assertEquals(1, MessageDao.queryAfter(resolver, PARTNER, 2000).get(0).getMsgStatus());
 
         // a message saved before the server answered is found again by its client id
         MessageBean pending = new MessageBean();
@@ -161,9 +161,9 @@ public class DaoRulesTest {
         pending.setContent("pending");
         pending.setSendTime(4000);
         MessageDao.insertMsg(pending);
-        assertEquals(4, MessageDao.sum(resolver, PARTNER, 0).size());
+        assertEquals(4, MessageDao.queryAfter(resolver, PARTNER, 0).size());
         MessageDao.deleteByClientId(pending.getClientMsgId());
-        assertEquals(3, MessageDao.sum(resolver, PARTNER, 0).size());
+        assertEquals(3, MessageDao.queryAfter(resolver, PARTNER, 0).size());
     }
 
     @Test

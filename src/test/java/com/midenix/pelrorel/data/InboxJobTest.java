@@ -79,7 +79,7 @@ public class InboxJobTest {
         me.setSex(1);
         me.setAbGroup("A");
         UserProvider.getInstance().setUserView(me);
-        MyApplication.getInstance().getUser_2().setUserId(ME);
+        MyApplication.getInstance().getCurrentUser().setUserId(ME);
         UserPreference.setUser(ME, token);
         TestSupport.idleUntil(() -> server.online(ME));
     }
@@ -230,8 +230,8 @@ public class InboxJobTest {
         dialog.getView().findViewById(R.id.clear_letter_confirm).performClick();
         TestSupport.idleUntil(() -> positionOf(list, "502") < 0 && list.getAdapter().getCount() == 1);
         assertEquals(0, positionOf(list, "501"));
-        assertEquals(0, MessageDao.sum(app.getContentResolver(), "502", 0).size());
-        assertEquals(1, MessageDao.sum(app.getContentResolver(), "501", 0).size());
+        assertEquals(0, MessageDao.queryAfter(app.getContentResolver(), "502", 0).size());
+        assertEquals(1, MessageDao.queryAfter(app.getContentResolver(), "501", 0).size());
     }
 
     @Test

@@ -82,7 +82,7 @@ public class VipStatusTest {
     @Test
     public void vipOnlyAfterTheTestMarksTheOrderPaid() throws Exception {
         String userId = registerAndLogIn();
-        assertEquals(0, MyApplication.getInstance().getUser_2().getVipLevel());
+        assertEquals(0, MyApplication.getInstance().getCurrentUser().getVipLevel());
 
         // An order through the payment screen: created, unpaid.
         Intent pay = new Intent(app(), OneSelectMethodOfPaymentActivity.class);
@@ -107,13 +107,13 @@ public class VipStatusTest {
             wechatSaysPaid();
             runUntil(() -> countVipRequests() >= asked + 2);   // PayEvent and the broadcast's polling
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            assertEquals(0, MyApplication.getInstance().getUser_2().getVipLevel());
+            assertEquals(0, MyApplication.getInstance().getCurrentUser().getVipLevel());
             assertNotEquals("付费成功", ShadowToast.getTextOfLatestToast());
 
             // The test's own call on the stand-in: the order is paid.
             PaymentRoutes.markPaid(server, order.getString("orderNo"));
             wechatSaysPaid();
-            runUntil(() -> MyApplication.getInstance().getUser_2().getVipLevel() == 1);
+            runUntil(() -> MyApplication.getInstance().getCurrentUser().getVipLevel() == 1);
             assertEquals("付费成功", ShadowToast.getTextOfLatestToast());
         } finally {
             chat.get().finish();

@@ -126,7 +126,7 @@ public class SigninJobsTest {
         assertEquals(serverUser("Lily").getString("token"), UserPreference.getToken());
         assertFalse(SharePreferenceUtil.getBoolean("IS_EXIT", true));
         assertEquals("Lily", MyApplication.getInstance().getUserView().getNickName());
-        assertEquals("504", MyApplication.getInstance().getUser_2().getUserId());
+        assertEquals("504", MyApplication.getInstance().getCurrentUser().getUserId());
     }
 
     @Test

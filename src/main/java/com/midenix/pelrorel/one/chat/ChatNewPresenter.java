@@ -80,7 +80,7 @@ public class ChatNewPresenter {
         ThreadManager.getShortPool().execute(new Runnable() {
             @Override
             public void run() {
-                List<MessageBean> all = MessageDao.sum(UIUtils.getContentResolver(), inbox.getUserId(), 0);
+                List<MessageBean> all = MessageDao.queryAfter(UIUtils.getContentResolver(), inbox.getUserId(), 0);
                 long now = System.currentTimeMillis();
                 final List<MessageBean> shown = new ArrayList<>();
                 final List<MessageBean> delayed = new ArrayList<>();
@@ -148,8 +148,8 @@ public class ChatNewPresenter {
         NetworkDataApi.isVIP(new Presenter() {
             @Override
             public boolean onSuccess(String url, BaseResponse response) {
-                if (response.getStatus() == 1 && MyApplication.getInstance().getUser_2().getVipLevel() <= 0) {
-                    MyApplication.getInstance().getUser_2().setVipLevel(1);
+                if (response.getStatus() == 1 && MyApplication.getInstance().getCurrentUser().getVipLevel() <= 0) {
+                    MyApplication.getInstance().getCurrentUser().setVipLevel(1);
                 }
                 if (view != null) {
                     view.refreshBottomLayout();
@@ -164,7 +164,7 @@ public class ChatNewPresenter {
      * met, or the partner is blocked.
      */
     public void sendMessageWithCheck(MessageBean message) {
-        if (view.getRelationShipAJP() != null && view.getRelationShipAJP().getIsBlackList() == 1) {
+        if (view.getRelationShipStatus() != null && view.getRelationShipStatus().getIsBlackList() == 1) {
             UIUtils.showToast("你已屏蔽对方，取消屏蔽后才能发消息");
             return;
         }

@@ -556,7 +556,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.more:
-                morePopup = DialogUtils.getPopubMore(this, getRelationShipAJP());
+                morePopup = DialogUtils.getPopubMore(this, getRelationShipStatus());
                 morePopup.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, UIUtils.dip2px(8), UIUtils.dip2px(75));
                 break;
             case R.id.gift_icon:
@@ -812,10 +812,10 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         if (requestCode == 4403) {
             if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                inputHolder.switchRadio(false);
+                inputHolder.switchText(false);
             } else {
                 UIUtils.showLongToast("请先在设置中打开录音权限");
-                inputHolder.switchRadio(true);
+                inputHolder.switchText(true);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1056,7 +1056,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
 
             private Void readLastMsgTime() {
                 try {
-                    ArrayList<MessageBean> msgList = MessageDao.sum(
+                    ArrayList<MessageBean> msgList = MessageDao.queryAfter(
                         UIUtils.getContentResolver(),
                         inboxBean.getUserId(),
                         inboxBean.getLastReadedTime());
@@ -1145,8 +1145,8 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
     public void pullBlack() {
         // An already blocked user is unblocked at once with 0. Blocking needs the confirmation
         // dialog and sends 1.
-        if (getRelationShipAJP() != null && getRelationShipAJP().getIsBlackList() == 1) {
-            spacePresenter.pullBlack2(inboxBean.getUserId(), 0);
+        if (getRelationShipStatus() != null && getRelationShipStatus().getIsBlackList() == 1) {
+            spacePresenter.pullBlack(inboxBean.getUserId(), 0);
         } else {
             DialogUtils.showPTDialogFragment("确定要屏蔽当前用户吗？", new MyDialogListener() {
                 @Override
@@ -1157,12 +1157,12 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
                 @Override
                 public void onConfirm(DialogFragment dialog) {
                     dialog.dismiss();
-                    if (getRelationShipAJP() != null) {
+                    if (getRelationShipStatus() != null) {
                         DialogUtils.showProgressFragment(null, getSupportFragmentManager());
-                        if (getRelationShipAJP().getIsBlackList() == 1) {
-                            spacePresenter.pullBlack2(inboxBean.getUserId(), 0);
+                        if (getRelationShipStatus().getIsBlackList() == 1) {
+                            spacePresenter.pullBlack(inboxBean.getUserId(), 0);
                         } else {
-                            spacePresenter.pullBlack2(inboxBean.getUserId(), 1);
+                            spacePresenter.pullBlack(inboxBean.getUserId(), 1);
                         }
                     }
                 }
@@ -1202,7 +1202,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         giftIconForbidden = true;
     }
 
-    public RelationShipStatusResponse getRelationShipAJP() {
+    public RelationShipStatusResponse getRelationShipStatus() {
         return relationShipStatus;
     }
 
@@ -1239,7 +1239,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
             // The relation status has not been refetched yet, so it still holds the state from
             // before the request. A value of 1 means the user was blocked, so this result is an
             // unblock.
-            if (getRelationShipAJP().getIsBlackList() == 1) {
+            if (getRelationShipStatus().getIsBlackList() == 1) {
                 UIUtils.showToastSafe("取消屏蔽成功");
             } else {
                 UIUtils.showToastSafe("屏蔽成功");
@@ -1250,7 +1250,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         @Override
         public void onPullblackFail() {
             DialogUtils.closeProgressFragment();
-            if (getRelationShipAJP().getIsBlackList() == 1) {
+            if (getRelationShipStatus().getIsBlackList() == 1) {
                 UIUtils.showToastSafe("取消屏蔽失败");
             } else {
                 UIUtils.showToastSafe("屏蔽失败");
@@ -1453,8 +1453,8 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
                         // The VIP level is raised locally only when the server reports status 1
                         // and the local level is still 0 or lower. This keeps the "付费成功" toast to
                         // one showing per upgrade.
-                        if (response.getStatus() == 1 && MyApplication.getInstance().getUser_2().getVipLevel() <= 0) {
-                            MyApplication.getInstance().getUser_2().setVipLevel(1);
+                        if (response.getStatus() == 1 && MyApplication.getInstance().getCurrentUser().getVipLevel() <= 0) {
+                            MyApplication.getInstance().getCurrentUser().setVipLevel(1);
                             UIUtils.showToast("付费成功");
                             refreshBottomLayout();
                         }
@@ -1496,8 +1496,8 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
                     NetworkDataApi.isVIP(new Presenter() {
                         @Override
                         public boolean onSuccess(String method, BaseResponse response) {
-                            if (response.getStatus() == 1 && MyApplication.getInstance().getUser_2().getVipLevel() <= 0) {
-                                MyApplication.getInstance().getUser_2().setVipLevel(1);
+                            if (response.getStatus() == 1 && MyApplication.getInstance().getCurrentUser().getVipLevel() <= 0) {
+                                MyApplication.getInstance().getCurrentUser().setVipLevel(1);
                                 UIUtils.showToast("付费成功");
                                 refreshBottomLayout();
                             }

@@ -132,7 +132,7 @@ public class OneChatNewAdapter extends BaseAdapter {
                 View view = convertView == null ? inflater.inflate(R.layout.item_msg_send, parent, false) : convertView;
                 RowHolder holder = RowHolder.of(view);
                 bindTime(holder.time, position);
-                ImageLoader.loadCircle(holder.avatar, MyApplication.getInstance().getUser_2().getPortrait_path());
+                ImageLoader.loadCircle(holder.avatar, MyApplication.getInstance().getCurrentUser().getPortrait_path());
                 bindContent(holder, message);
                 bindStatus(message, holder.statusLayout, holder.statusRead, holder.statusSending, holder.statusFail);
                 return view;
@@ -159,7 +159,7 @@ public class OneChatNewAdapter extends BaseAdapter {
 
     private void bindGiftSend(ItemMsgGiftSendBinding binding, MessageBean message, int position) {
         bindTime(binding.chatListItemTime, position);
-        ImageLoader.loadCircle(binding.chatListItemImage, MyApplication.getInstance().getUser_2().getPortrait_path());
+        ImageLoader.loadCircle(binding.chatListItemImage, MyApplication.getInstance().getCurrentUser().getPortrait_path());
         MessageExt ext = message.getExtObject();
         if (ext != null) {
             ImageLoader.load(binding.chatImg, ext.getGiftUrl());

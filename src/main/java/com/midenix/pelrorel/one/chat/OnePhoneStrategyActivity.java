@@ -42,7 +42,7 @@ public class OnePhoneStrategyActivity extends OneBaseActivity implements
 	// 对方取消：以对方身份写入一条消息并清零未读数
 	private void insertCancelledMessage() {
 		MessageBean msgBean = new MessageBean();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		// The caller is the sender and the current user the receiver, so the note appears as an
 		// incoming message.
 		msgBean.setSendId(chat.getFrom());
@@ -129,7 +129,7 @@ public class OnePhoneStrategyActivity extends OneBaseActivity implements
 			// The current user is the sender here, so the refusal appears as an outgoing message.
 			if (chat != null) {
 				MessageBean msgBean = new MessageBean();
-				msgBean.setSendId(MyApplication.getInstance().getUser_2().getUserId());
+				msgBean.setSendId(MyApplication.getInstance().getCurrentUser().getUserId());
 				msgBean.setReceiveId(chat.getFrom());
 				msgBean.setMsgId(String.valueOf(System.currentTimeMillis()));
 				msgBean.setNickName(chat.getNickname());

@@ -90,7 +90,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                             sayHiUsers = new ArrayList<>();
                         }
 
-                        String userId = MyApplication.getInstance().getUser_2().getUserId();
+                        String userId = MyApplication.getInstance().getCurrentUser().getUserId();
                         // The list keeps only inbox user ids that differ from the logged-in user.
                         // If the logged-in id is empty, nothing is added.
                         for (int i = 0; i < messageInboxBeen.size(); i++) {
@@ -237,7 +237,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                     @Override
                     public void pullBlack() {
                         if (relationShip.getIsBlackList() == 1) {
-                            mBasePresenter.pullBlack2(userData, 0);
+                            mBasePresenter.pullBlack(userData, 0);
                         } else {
                             DialogUtils.showPTDialogFragment("确定要屏蔽当前用户吗？", new MyDialogListener() {
                                 @Override
@@ -246,9 +246,9 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                                     if (relationShip != null) {
                                         DialogUtils.showProgressFragment(null, getSupportFragmentManager());
                                         if (relationShip.getIsBlackList() == 1) {
-                                            mBasePresenter.pullBlack2(userData, 0);
+                                            mBasePresenter.pullBlack(userData, 0);
                                         } else {
-                                            mBasePresenter.pullBlack2(userData, 1);
+                                            mBasePresenter.pullBlack(userData, 1);
                                         }
                                     }
                                 }

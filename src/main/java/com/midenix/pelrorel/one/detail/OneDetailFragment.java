@@ -208,7 +208,7 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
                     public void pullBlack() {
                         //点击屏蔽
                         if (relationShipStatus != null && relationShipStatus.getIsBlackList() == 1) {
-                            mPresenter.pullBlack2(userId, 0);
+                            mPresenter.pullBlack(userId, 0);
                         } else {
                             MyDialogListener dialogListener = new MyDialogListener() {
                                 @Override
@@ -223,9 +223,9 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
                                     if (relationShipStatus != null) {
                                         DialogUtils.showProgressFragment(null, getActivity().getSupportFragmentManager());
                                         if (relationShipStatus.getIsBlackList() == 1) {
-                                            mPresenter.pullBlack2(userId, 0);
+                                            mPresenter.pullBlack(userId, 0);
                                         } else {
-                                            mPresenter.pullBlack2(userId, 1);
+                                            mPresenter.pullBlack(userId, 1);
                                         }
                                     }
                                 }

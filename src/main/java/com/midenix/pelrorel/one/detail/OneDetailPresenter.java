@@ -42,8 +42,8 @@ public class OneDetailPresenter extends MvpBasePresenter<OneDetailView> {
     /**
      * type 1 blocks, 0 unblocks.
      */
-    public void pullBlack2(String userId, int type) {
-        NetworkDataApi.getInstance().pullBlack2(userId, type, this);
+    public void pullBlack(String userId, int type) {
+        NetworkDataApi.getInstance().pullBlack(userId, type, this);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class OneMySpaceFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.myspace_icon:
                 OneSpaceEditIconDialog dialog = OneSpaceEditIconDialog.getInstance();
-                dialog.setmListener(new OneSpaceEditIconDialog.OneSpaceEditIconListener() {
+                dialog.setListener(new OneSpaceEditIconDialog.OneSpaceEditIconListener() {
                     @Override
                     public void onDialogPositiveClick(DialogFragment dialog) {
                         IntentUtils.toSelectPic(getActivity(), 1, 10, 0);

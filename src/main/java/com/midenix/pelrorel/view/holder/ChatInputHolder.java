@@ -107,7 +107,7 @@ public class ChatInputHolder {
     }
 
     /** true the text field, false the hold-to-talk button. */
-    public void switchRadio(boolean text) {
+    public void switchText(boolean text) {
         inputBox.switchText(text);
     }
 }

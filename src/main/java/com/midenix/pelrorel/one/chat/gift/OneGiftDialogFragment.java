@@ -174,7 +174,7 @@ public class OneGiftDialogFragment extends DialogFragment implements View.OnClic
                     } else {
                         MessageBean bean = new MessageBean();
                         bean.setTypeId("10009");
-                        bean.setSendId(MyApplication.getInstance().getUser_2().getUserId());
+                        bean.setSendId(MyApplication.getInstance().getCurrentUser().getUserId());
                         bean.setReceiveId(inbox.getUserId());
                         MessageExt ext = new MessageExt();
                         ext.setGiftId(giftList.get(selectedIndex).guid);

@@ -16,7 +16,7 @@ import com.midenix.pelrorel.R;
 
 /**
  * Dialog with positive and negative buttons and a blank area that dismisses on tap. Its listener
- * is only set through setmListener.
+ * is only set through setListener.
  */
 public class OneSpaceEditIconDialog extends DialogFragment implements View.OnClickListener{
 
@@ -103,7 +103,7 @@ public class OneSpaceEditIconDialog extends DialogFragment implements View.OnCli
 
     OneSpaceEditIconListener listener;
 
-    public void setmListener(OneSpaceEditIconListener listener) {
+    public void setListener(OneSpaceEditIconListener listener) {
         this.listener = listener;
     }
 

@@ -60,7 +60,7 @@ public class OneHeightOrWeightSelectActivity extends OneBaseActivity {
 		selectedIndex = intent.getIntExtra("KEY_SELECT_VALUE",
 				0);
 
-		int sex = MyApplication.getInstance().getUser_2().getSex();
+		int sex = MyApplication.getInstance().getCurrentUser().getSex();
 
 		// 根据选择项执行语句
 		if ("KEY_SELECT_HEIGHT".equals(selectName)) {

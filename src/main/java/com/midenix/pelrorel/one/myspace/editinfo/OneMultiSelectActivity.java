@@ -112,7 +112,7 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 			/** 身高 */
 			titleText.setText("身高");
 			navTitleText.setText("身高");
-			int sex = MyApplication.getInstance().getUser_2().getSex();
+			int sex = MyApplication.getInstance().getCurrentUser().getSex();
 			// selectedIndex is still the stored centimetre value here. getValues turns it into an
 			// index into values, or into 0 when it is outside the range.
 			if (selectedIndex > 0) {
@@ -134,7 +134,7 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 			/** 体重 */
 			titleText.setText("体重");
 			navTitleText.setText("体重");
-			int sex1 = MyApplication.getInstance().getUser_2().getSex();
+			int sex1 = MyApplication.getInstance().getCurrentUser().getSex();
 			if (selectedIndex > 0) {
 				if (sex1 == 0) {
 					values = this.getValues(60, 90, selectedIndex);
