@@ -17,7 +17,7 @@ import com.midenix.pelrorel.R;
 public class ClearLetterDialog extends DialogFragment implements View.OnClickListener {
 
     public interface OnConfirmListener {
-        void confirm(int month);
+        void confirm(int hours);
     }
 
     private OnConfirmListener listener;

@@ -11,6 +11,7 @@ import com.flyup.net.HttpException;
 import com.flyup.net.NetWorkCallBackImpl;
 import com.flyup.utils.UserPreference;
 import com.midenix.pelrorel.application.MyApplication;
+import com.midenix.pelrorel.config.constant.ITypeId;
 import com.midenix.pelrorel.dao.ContactsDao;
 import com.midenix.pelrorel.dao.MessageDao;
 import com.midenix.pelrorel.dao.RelationDao;
@@ -113,7 +114,7 @@ public class ChatNewPresenter {
 
     private boolean hasOpenRedPacket(List<MessageBean> messages) {
         for (MessageBean message : messages) {
-            if ("1008".equals(message.getTypeId()) && !isMine(message)) {
+            if (ITypeId.MSG_GIRL_RED_PACKET.equals(message.getTypeId()) && !isMine(message)) {
                 MessageExt ext = message.getExtObject();
                 if (ext == null || ext.getHongbaoStatus() == 0) {
                     return true;

@@ -41,9 +41,11 @@ import com.flyup.net.NetWorkCallBackImpl;
 import com.flyup.utils.UserPreference;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.application.MyApplication;
+import com.midenix.pelrorel.config.constant.ITypeId;
 import com.midenix.pelrorel.config.model.ConfigMessage_MessageType;
 import com.midenix.pelrorel.dao.ContactsDao;
 import com.midenix.pelrorel.dao.MessageDao;
+import com.midenix.pelrorel.dao.ViewStyle;
 import com.midenix.pelrorel.databinding.ActivityChatNewBinding;
 import com.midenix.pelrorel.function.soundrecorder.Recorder;
 import com.midenix.pelrorel.model.bean.Chat;
@@ -198,7 +200,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         LogUtil.e("Thread-msg_oncreate：", Thread.currentThread() + this.toString());
 
         inboxBean = getIntent().getParcelableExtra("key_inbox");
-        fromSource = getIntent().getStringExtra("from");
+        fromSource = getIntent().getStringExtra(FROM_KEY);
 
         // Without an inbox, the page cannot load, so it finishes before any observer, receiver or
         // EventBus registration.
@@ -248,7 +250,6 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         templateWordHolder.setListner(new ISendMessageListner() {
             @Override
             public void onSendMessage(MessageBean message) {
-                new StringBuilder().append(message.getClientMsgId());
                 chatPresenter.sendMesssageImme(message);
             }
         });
@@ -363,7 +364,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         // An automatic message of type 100111 is sent every time onCreate runs with this source.
         if ("FLAG_PAIR_CHAT".equals(fromSource)) {
             MessageBean message = new MessageBean();
-            message.setTypeId("100111");
+            message.setTypeId(ITypeId.MSG_PAIR_GAME_CHAT);
             message.setContent("我们速配成功了，快来和我聊天吧！");
             chatPresenter.sendMesssageImme(message);
         }
@@ -389,8 +390,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
             @Override
             public boolean onSuccess(String method, Object data) {
                 if (data instanceof OneGiftListResponse) {
-                    OneGiftListResponse obj = (OneGiftListResponse) data;
-                    giftListResponse = obj;
+                    giftListResponse = (OneGiftListResponse) data;
 
                 }
                 return super.onSuccess(method, data);
@@ -452,19 +452,19 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
             binding.bottom.removeAllViews();
             showGiftIcon(View.GONE);
             switch (style) {
-                case "503":
-                case "504":
+                case ViewStyle.QA_WORD:
+                case ViewStyle.QA_WORD_GIFT:
                     templateWordHolder.setData(templteMessage);
                     binding.bottom.addView(templateWordHolder.getRootView());
                     break;
-                case "711":
+                case ViewStyle.QA_QUESTION_STR:
                     questionHolder.setData(message);
                     binding.bottom.addView(questionHolder.getRootView());
                     break;
-                case "703":
+                case ViewStyle.QA_QUESTION:
                     break;
-                case "500":
-                case "501":
+                case ViewStyle.QA:
+                case ViewStyle.QA_SYSTEM:
                     qaHolder.setData(message);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     binding.bottom.addView(qaHolder.getRootView(), layoutParams);
@@ -586,9 +586,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
         // cleared afterwards, because startCamera's result added the photo path to it.
         if (event.from.equals("8193")) {
             if (!StringUtils.isEmpty(event.path)) {
-                List<String> files = new ArrayList();
-                files.add(event.path);
-                chatPresenter.sendPicMsg(files.get(0), ChatUtils.parseTypeId(MediaType.IMAGE, fromSource));
+                chatPresenter.sendPicMsg(event.path, ChatUtils.parseTypeId(MediaType.IMAGE, fromSource));
             }
             if (CollectionUtils.hasData(Constants.mSelectedImage)) {
                 Constants.mSelectedImage.clear();
@@ -807,9 +805,9 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 4403 is the record-audio permission request. Denial switches the input back and points
+        // Denial of the record-audio permission request switches the input back and points
         // the user to settings.
-        if (requestCode == 4403) {
+        if (requestCode == ChatInputHolder.REQUEST_RECORD_AUDIO) {
             if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 inputHolder.switchText(false);
@@ -934,29 +932,29 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
                     com.flyup.common.utils.LogUtil.e(TAG, entityChat.getTypeId() + " onGetMsgBack: 配置文件中无此类型 bye bye");
                     continue;
                 }
-                String vk = msgType.getViewStyle();
-                switch (vk) {
-                    case "500":
-                    case "501":
-                        style = "500";
+                String viewStyle = msgType.getViewStyle();
+                switch (viewStyle) {
+                    case ViewStyle.QA:
+                    case ViewStyle.QA_SYSTEM:
+                        style = ViewStyle.QA;
                         bottomMsg = entityChat;
                         break;
-                    case "503":
-                    case "504":
-                        style = "503";
+                    case ViewStyle.QA_WORD:
+                    case ViewStyle.QA_WORD_GIFT:
+                        style = ViewStyle.QA_WORD;
                         templteMessage = entityChat;
                         break;
-                    case "703":
-                        style = "703";
+                    case ViewStyle.QA_QUESTION:
+                        style = ViewStyle.QA_QUESTION;
                         bottomMsg = entityChat;
                         break;
-                    case "711":
-                        style = "711";
+                    case ViewStyle.QA_QUESTION_STR:
+                        style = ViewStyle.QA_QUESTION_STR;
                         bottomMsg = entityChat;
                         break;
-                    case "502":
+                    case ViewStyle.MOJI:
                         if (StringUtil.isEmpty(style)) {
-                            style = "502";
+                            style = ViewStyle.MOJI;
                         }
                         break;
                     default:
@@ -1024,11 +1022,11 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
     public void handleMsgReadBack() {
         binding.chatListview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
@@ -1062,8 +1060,6 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
                         inboxBean.getLastReadedTime());
                     if (msgList != null && msgList.size() > 0) {
                         LogUtil.i("statisticsLookedMsg", "the msgList size " + msgList.size());
-                        for (MessageBean message : msgList) {
-                        }
                         MessageBean lastMsg = msgList.get(msgList.size() - 1);
                         inboxBean.setLastReadedTime(lastMsg.getSendTime());
                         ContactsDao.updateLastReadedTime(inboxBean);
@@ -1073,7 +1069,7 @@ public class OneChatNewActivity extends OneBaseActivity implements View.OnClickL
                 }
                 return null;
             }
-        }.executeOnExecutor(ThreadManager.getShortPool().getPool(), new Void[]{});
+        }.executeOnExecutor(ThreadManager.getShortPool().getPool());
     }
 
     public void showInterceptDialog() {

@@ -15,6 +15,7 @@ import com.flyup.net.image.ImageLoader;
 import com.flyup.utils.UserPreference;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.application.MyApplication;
+import com.midenix.pelrorel.dao.ViewStyle;
 import com.midenix.pelrorel.databinding.ItemMsgGiftRecvBinding;
 import com.midenix.pelrorel.databinding.ItemMsgGiftSendBinding;
 import com.midenix.pelrorel.model.bean.MessageBean;
@@ -98,7 +99,7 @@ public class OneChatNewAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         MessageBean message = getItem(position);
-        boolean gift = "900".equals(message.getMessageType().getViewStyle()) || "10009".equals(message.getTypeId());
+        boolean gift = ViewStyle.GIFT.equals(message.getMessageType().getViewStyle()) || "10009".equals(message.getTypeId());
         if (isMine(message)) {
             return gift ? TYPE_GIFT_SEND : TYPE_SEND;
         }
@@ -219,7 +220,7 @@ public class OneChatNewAdapter extends BaseAdapter {
 
     private static boolean hasFile(MessageBean message) {
         String style = message.getMessageType().getViewStyle();
-        return "200".equals(style) || "300".equals(style);
+        return ViewStyle.PIC.equals(style) || ViewStyle.AUDIO.equals(style);
     }
 
     private void bindContent(RowHolder holder, final MessageBean message) {
@@ -231,10 +232,10 @@ public class OneChatNewAdapter extends BaseAdapter {
         if (holder.redPacket != null) {
             holder.redPacket.setVisibility(View.GONE);
         }
-        if ("200".equals(style) && ext != null) {
+        if (ViewStyle.PIC.equals(style) && ext != null) {
             holder.pic.setVisibility(View.VISIBLE);
             ImageLoader.load(holder.pic, ext.getUrl());
-        } else if ("300".equals(style) && ext != null) {
+        } else if (ViewStyle.AUDIO.equals(style) && ext != null) {
             holder.voice.setVisibility(View.VISIBLE);
             holder.voiceLength.setText(ext.getLength() + "''");
             holder.voice.setSelected(message.getMsgId() != null && message.getMsgId().equals(playingMsgId));
@@ -244,7 +245,7 @@ public class OneChatNewAdapter extends BaseAdapter {
                     playVoice(message, ext.getUrl());
                 }
             });
-        } else if ("901".equals(style) && holder.redPacket != null) {
+        } else if (ViewStyle.HONG_BAO.equals(style) && holder.redPacket != null) {
             holder.redPacket.setVisibility(View.VISIBLE);
             holder.redPacketText.setText(message.getContent());
             int status = ext == null ? 0 : ext.getHongbaoStatus();

@@ -204,10 +204,10 @@ public class OneMessageFragment extends BaseFragment {
                 public void onClick(View v) {
                     ClearLetterDialog.showDialog(getActivity().getFragmentManager(), new ClearLetterDialog.OnConfirmListener() {
                         @Override
-                        public void confirm(int month) {
+                        public void confirm(int hours) {
                             // A value of 0 or less deletes nothing.
-                            if (month > 0) {
-                                ContactsUtils.deleteByTime(TimeUtil.timeBeforInHours(month), true);
+                            if (hours > 0) {
+                                ContactsUtils.deleteByTime(TimeUtil.timeBeforInHours(hours), true);
                             }
                         }
                     });
@@ -311,35 +311,35 @@ public class OneMessageFragment extends BaseFragment {
     /**
      * The first call keeps only conversations from the last 48 hours. Later calls show everything.
      */
-    public void onGetDataBack(List<MessageInboxBean> bean) {
+    public void onGetDataBack(List<MessageInboxBean> conversations) {
         // Fresh data never contains the fans box row, so the flag is reset to match.
         if (messageAdapter != null)
             messageAdapter.fansBoxAdded = false;
         // The full list is kept for load-more and for online queries.
-        inboxList = bean;
-        if (CollectionUtils.hasData(bean)) {
+        inboxList = conversations;
+        if (CollectionUtils.hasData(conversations)) {
             unreadBtn.setVisibility(View.VISIBLE);
             List<MessageInboxBean> contactsList = new ArrayList<>();
             if (dataLoaded) {
-                contactsList.addAll(bean);
+                contactsList.addAll(conversations);
             } else {
-                for (int i = 0; i < bean.size(); i++) {
-                    long sendTime = bean.get(i).getSendTime();
+                for (int i = 0; i < conversations.size(); i++) {
+                    long sendTime = conversations.get(i).getSendTime();
                     // 1000 * 60 * 60 * 48 = 172800000 ms, which fits in an int. Items with no send
                     // time (0 or less) are always kept.
                     if ((sendTime <= 0 || sendTime > (System.currentTimeMillis() - (1000 * 60 * 60 * 48))))
-                        contactsList.add(bean.get(i));
+                        contactsList.add(conversations.get(i));
                 }
                 // If every item is older than 48 hours, the first one is still shown so the list
                 // is not blank while data exists.
                 if (contactsList.isEmpty())
-                    contactsList.add(bean.get(0));
+                    contactsList.add(conversations.get(0));
             }
             if (messageAdapter == null)
                 messageAdapter = new MessageInboxAdapter(listView, contactsList);
             else messageAdapter.setData(contactsList);
             // The "more" row appears only when the filter dropped something.
-            if (contactsList.size() < bean.size())
+            if (contactsList.size() < conversations.size())
                 messageAdapter.setHasMore(true);
             else messageAdapter.setHasMore(false);
             if (listView.getAdapter() == null)

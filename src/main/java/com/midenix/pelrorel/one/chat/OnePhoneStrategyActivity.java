@@ -13,6 +13,7 @@ import com.flyup.common.utils.UIUtils;
 import com.flyup.net.image.ImageLoader;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.application.MyApplication;
+import com.midenix.pelrorel.config.constant.ITypeId;
 import com.midenix.pelrorel.dao.ContactsDao;
 import com.midenix.pelrorel.dao.MessageDao;
 import com.midenix.pelrorel.model.bean.Chat;
@@ -50,7 +51,7 @@ public class OnePhoneStrategyActivity extends OneBaseActivity implements
 		msgBean.setMsgId(String.valueOf(System.currentTimeMillis()));
 		msgBean.setNickName(chat.getNickname());
 		msgBean.setContent("对方已取消");
-		msgBean.setTypeId("10001");
+		msgBean.setTypeId(ITypeId.MSG_TEXT);
 		msgBean.setAvatar(chat.getIcon());
 		msgBean.setIsCreateByMyself(false);
 		msgBean.setSendTime(System.currentTimeMillis());
@@ -135,7 +136,7 @@ public class OnePhoneStrategyActivity extends OneBaseActivity implements
 				msgBean.setNickName(chat.getNickname());
 				msgBean.setIsCreateByMyself(true);
 				msgBean.setContent("通话已拒绝");
-				msgBean.setTypeId("10001");
+				msgBean.setTypeId(ITypeId.MSG_TEXT);
 				msgBean.setAvatar(chat.getIcon());
 				msgBean.setSendTime(System.currentTimeMillis());
 				MessageDao.insertMsg(msgBean);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.flyup.common.utils.UIUtils;
 import com.flyup.ui.holder.BaseHolder;
 import com.midenix.pelrorel.R;
+import com.midenix.pelrorel.config.constant.ITypeId;
 import com.midenix.pelrorel.model.bean.MessageBean;
 import com.midenix.pelrorel.util.ISendMessageListner;
 
@@ -53,7 +54,7 @@ public class QAHolder extends BaseHolder<MessageBean> {
                 public void onClick(View v) {
                     if (listner != null) {
                         MessageBean reply = new MessageBean();
-                        reply.setTypeId("10001");
+                        reply.setTypeId(ITypeId.MSG_TEXT);
                         reply.setContent(answer);
                         listner.onSendMessage(reply);
                     }

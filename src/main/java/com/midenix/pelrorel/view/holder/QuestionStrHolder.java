@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.flyup.common.utils.UIUtils;
 import com.flyup.ui.holder.BaseHolder;
 import com.midenix.pelrorel.R;
+import com.midenix.pelrorel.config.constant.ITypeId;
 import com.midenix.pelrorel.model.bean.MessageBean;
 import com.midenix.pelrorel.util.ISendMessageListner;
 
@@ -36,7 +37,7 @@ public class QuestionStrHolder extends BaseHolder<MessageBean> {
                     // the question's own message goes out as the answer; it keeps the question
                     // row's client id, so the page can delete that row after the send
                     MessageBean reply = getData();
-                    reply.setTypeId("10001");
+                    reply.setTypeId(ITypeId.MSG_TEXT);
                     reply.setContent(answer);
                     answerEdit.setText("");
                     listner.onSendMessage(reply);

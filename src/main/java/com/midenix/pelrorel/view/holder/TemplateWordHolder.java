@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.flyup.common.utils.UIUtils;
 import com.flyup.ui.holder.BaseHolder;
 import com.midenix.pelrorel.R;
+import com.midenix.pelrorel.config.constant.ITypeId;
 import com.midenix.pelrorel.model.bean.MessageBean;
 import com.midenix.pelrorel.util.ISendMessageListner;
 
@@ -57,7 +58,7 @@ public class TemplateWordHolder extends BaseHolder<MessageBean> {
                     }
                     processing = true;
                     MessageBean reply = new MessageBean();
-                    reply.setTypeId("10001");
+                    reply.setTypeId(ITypeId.MSG_TEXT);
                     reply.setContent(word);
                     listner.onSendMessage(reply);
                 }
