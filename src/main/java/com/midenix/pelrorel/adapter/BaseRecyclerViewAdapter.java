@@ -122,11 +122,11 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 			LogUtil.i(TAG, "calculateMargin >> " + position);
 			// A span of 1, such as a linear layout, keeps its existing margins.
 			if(spanCount > 1){
-				int last = spanCount - 1;
+				int lastColumn = spanCount - 1;
 				// Column is position % spanCount. The first column gets only a right half-gap, the
 				// last column only a left half-gap, and middle columns get both. With
 				// horizontalSpace 11, 11 / 2 = 5, so two neighbours sit 10 apart.
-				int surplus = position % spanCount;
+				int column = position % spanCount;
 				boolean isLastRow = false;
 				if(data != null){
 					// A row counts as last when fewer than spanCount items remain from this
@@ -138,13 +138,13 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 				if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
 					ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
 					// 最后一行不留底部间距
-					if (surplus == 0) {
+					if (column == 0) {
 						if (!isLastRow) {
 							marginLayoutParams.setMargins(0, 0, horizontalSpace / 2, verticalSpace);
 						} else {
 							marginLayoutParams.setMargins(0, 0, horizontalSpace / 2, 0);
 						}
-					} else if (surplus == last) {
+					} else if (column == lastColumn) {
 						if (!isLastRow) {
 							marginLayoutParams.setMargins(horizontalSpace / 2, 0, 0, verticalSpace);
 						} else {
@@ -444,31 +444,31 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
 	 * @return the animator will be used for view.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	protected Animator[] getAnimators(View view, AdapterAnimationType mCustomAnimation) {
+	protected Animator[] getAnimators(View view, AdapterAnimationType animationType) {
 		// Stays null when no type matches, which only happens for a null type.
 		Animator[] anim = null;
 
-		if (mCustomAnimation == AdapterAnimationType.ScaleIn) {
+		if (animationType == AdapterAnimationType.ScaleIn) {
 			ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1f);
 			ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.7f, 1f);
 			scaleX.setDuration(600);
 			scaleY.setDuration(600);
 			anim = new ObjectAnimator[]{scaleX, scaleY};
-		} else if (mCustomAnimation == AdapterAnimationType.AlphaIn) {
+		} else if (animationType == AdapterAnimationType.AlphaIn) {
 			anim = new Animator[]{
 					ObjectAnimator.ofFloat(view, "alpha", 0.5f, 1f)
 			};
-		} else if (mCustomAnimation == AdapterAnimationType.SlideInBottom) {
+		} else if (animationType == AdapterAnimationType.SlideInBottom) {
 			// Slides up 60 px over 700 ms. AlphaIn and the horizontal slides use the animator's
 			// default duration.
 			anim = new Animator[]{
 					ObjectAnimator.ofFloat(view, "translationY", 60, 0).setDuration(700)
 			};
-		} else if (mCustomAnimation == AdapterAnimationType.SlideInLeft) {
+		} else if (animationType == AdapterAnimationType.SlideInLeft) {
 			anim = new Animator[]{
 					ObjectAnimator.ofFloat(view, "translationX", -view.getRootView().getWidth(), 0)
 			};
-		} else if (mCustomAnimation == AdapterAnimationType.SlideInRight) {
+		} else if (animationType == AdapterAnimationType.SlideInRight) {
 			anim = new Animator[]{
 					ObjectAnimator.ofFloat(view, "translationX", view.getRootView().getWidth(), 0)
 			};

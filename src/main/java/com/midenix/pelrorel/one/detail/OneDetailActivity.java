@@ -53,7 +53,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
     private OneDetailScrollView scrollView;
     RelativeLayout navLayout;
     TextView sayLayout;
-    private String userData;
+    private String userId;
     private RelationShipStatusResponse relationShip;
     UserView userView;
     private int online;
@@ -168,7 +168,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
         });
 
         Intent intent = getIntent();
-        userData = intent.getStringExtra("userData");
+        userId = intent.getStringExtra("userData");
         Bundle bundle = intent.getExtras();
         // A non-empty "userIds" list takes precedence over "userData". With a single entry, or
         // with "userData" alone, there is nothing to step to, so the next button is hidden.
@@ -181,9 +181,9 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                 nextButton.setVisibility(View.GONE);
             }
         } else {
-            if (!StringUtils.isEmpty(userData)) {
+            if (!StringUtils.isEmpty(userId)) {
                 nextButton.setVisibility(View.GONE);
-                loadUser(userData);
+                loadUser(userId);
             }
         }
     }
@@ -192,7 +192,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
      * The id must parse as a long. Long.valueOf throws NumberFormatException for a non-numeric id.
      */
     private void loadUser(String id) {
-        userData = id;
+        userId = id;
         mBasePresenter.getUserInfo(UIUtils.getScreenWidth(), UIUtils.dip2px(415), UIUtils.getScreenWidth(), UIUtils.getScreenHeight(), id, false, 15, null);
         mBasePresenter.getPhotos(Long.valueOf(id));
         mBasePresenter.getRelationShipStatus(id);
@@ -229,7 +229,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                             @Override
                             public void onReport(int type) {
                                 DialogUtils.showProgressFragment(null, getSupportFragmentManager());
-                                mBasePresenter.report(type, userView != null ? userView.getUserId() : userData, userView != null ? userView.getNickName() : null);
+                                mBasePresenter.report(type, userView != null ? userView.getUserId() : userId, userView != null ? userView.getNickName() : null);
                             }
                         }).showAtLocation(getWindow().getDecorView(), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
                     }
@@ -237,7 +237,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                     @Override
                     public void pullBlack() {
                         if (relationShip.getIsBlackList() == 1) {
-                            mBasePresenter.pullBlack(userData, 0);
+                            mBasePresenter.pullBlack(userId, 0);
                         } else {
                             DialogUtils.showPTDialogFragment("确定要屏蔽当前用户吗？", new MyDialogListener() {
                                 @Override
@@ -246,9 +246,9 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
                                     if (relationShip != null) {
                                         DialogUtils.showProgressFragment(null, getSupportFragmentManager());
                                         if (relationShip.getIsBlackList() == 1) {
-                                            mBasePresenter.pullBlack(userData, 0);
+                                            mBasePresenter.pullBlack(userId, 0);
                                         } else {
-                                            mBasePresenter.pullBlack(userData, 1);
+                                            mBasePresenter.pullBlack(userId, 1);
                                         }
                                     }
                                 }
@@ -354,7 +354,7 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
         } else {
             UIUtils.showToastSafe("屏蔽失败");
         }
-        mBasePresenter.getRelationShipStatus(userData);
+        mBasePresenter.getRelationShipStatus(userId);
     }
 
     @Override
@@ -367,20 +367,20 @@ public class OneDetailActivity extends MvpBaseActivity<OneDetailPresenter> imple
         } else {
             UIUtils.showToastSafe("屏蔽成功");
         }
-        mBasePresenter.getRelationShipStatus(userData);
+        mBasePresenter.getRelationShipStatus(userId);
     }
 
     @Override
     public void onReportSuccess() {
         DialogUtils.closeProgressFragment();
         UIUtils.showToastSafe("举报成功");
-        mBasePresenter.getRelationShipStatus(userData);
+        mBasePresenter.getRelationShipStatus(userId);
     }
 
     @Override
     public void onReportFail(CommonResponse resp) {
         DialogUtils.closeProgressFragment();
-        mBasePresenter.getRelationShipStatus(userData);
+        mBasePresenter.getRelationShipStatus(userId);
         // The server's error text is preferred. The generic message is used when there is no
         // response or the text is empty.
         if (resp == null || StringUtils.isEmpty(resp.getErrorMsg())) {

@@ -152,7 +152,7 @@ public class OneDetailFragment extends MvpBaseFragment<OneDetailPresenter> imple
                         if (alpha > 170) {
                             navQuit.setImageResource(R.drawable.one_detail_nav_back_black);
                             navMore.setImageResource(R.drawable.one_detail_nav_more_black);
-                            navLayout.setBackgroundColor(0xffffffff);
+                            navLayout.setBackgroundColor(Color.WHITE);
                         } else {
                             navQuit.setImageResource(R.drawable.one_detail_nav_back_white);
                             navMore.setImageResource(R.drawable.one_detail_nav_more_white);

@@ -15,7 +15,7 @@ public class OneDetailInteractPresenter extends MvpBasePresenter<OneDetailIntera
     public boolean onSuccess(String url, BaseResponse response) {
         // Handles only the interaction URL with a matching response type. Every response still
         // goes on to the base class, whose result is returned.
-        if (url.equals("/v1/getInteraction.dx")&&response instanceof OneInteractionResponse) {
+        if (url.equals(NetworkDataApi.PATH_INTERACTION)&&response instanceof OneInteractionResponse) {
             OneInteractionResponse oneInteractionResponse = (OneInteractionResponse) response;
             getView().setInteractions(oneInteractionResponse.answerInteraction);
         }

@@ -69,14 +69,14 @@ public class OneRecommendFragment extends MvpBaseFragment<OneRecommendPresenter>
             // In each full block of 10 users, two random indices get online set to 1, which the
             // adapter shows as 离线; the two may coincide, so one or two change. With 25 users,
             // indices 0–9 and 10–19 change and 20–24 stay untouched.
-            int i = userList.size() / 10;
-            for (int n = 0; n < i; n++) {
+            int blockCount = userList.size() / 10;
+            for (int n = 0; n < blockCount; n++) {
                 Random random1 = new Random();
-                int rm1 = random1.nextInt(10);
+                int firstIndex = random1.nextInt(10);
                 Random random2 = new Random();
-                int rm2 = random2.nextInt(10);
-                userList.get(rm1+ n * 10).online = 1;
-                userList.get(rm2+ n * 10).online = 1;
+                int secondIndex = random2.nextInt(10);
+                userList.get(firstIndex+ n * 10).online = 1;
+                userList.get(secondIndex+ n * 10).online = 1;
             }
             // Adapter, layout manager and decoration are created once; later responses only swap
             // the list, so the decoration is never added twice.

@@ -6,19 +6,19 @@ import com.midenix.pelrorel.basemvp.MvpBasePresenter;
 import com.midenix.pelrorel.net.NetworkDataApi;
 
 public class OneRecommendPresenter extends MvpBasePresenter<OneRecommendView> {
-    public void getRecommendUsers(int count) {
-        NetworkDataApi.getInstance().getRecommendUsers(count, this);
+    public void getRecommendUsers(int page) {
+        NetworkDataApi.getInstance().getRecommendUsers(page, this);
     }
 
     @Override
-    public boolean onSuccess(String path, BaseResponse o) {
-        boolean b = super.onSuccess(path, o);
+    public boolean onSuccess(String path, BaseResponse response) {
+        boolean handled = super.onSuccess(path, response);
         // Acts only when the base class has not handled the response, and reports it as handled
         // either way.
-        if (!b) {
-            if ("/v1/getRecommendUsers.dx".equals(path)) {
-                if (o instanceof OneGetRecommendUsers) {
-                    getView().setRecommendList((OneGetRecommendUsers) o);
+        if (!handled) {
+            if (NetworkDataApi.PATH_RECOMMEND.equals(path)) {
+                if (response instanceof OneGetRecommendUsers) {
+                    getView().setRecommendList((OneGetRecommendUsers) response);
                 }
             }
         }
@@ -28,7 +28,7 @@ public class OneRecommendPresenter extends MvpBasePresenter<OneRecommendView> {
     @Override
     public boolean onFailure(String path, HttpException e) {
         // Failures on other paths reach only the base class.
-        if ("/v1/getRecommendUsers.dx".equals(path) && getView() != null) {
+        if (NetworkDataApi.PATH_RECOMMEND.equals(path) && getView() != null) {
             getView().setRecommendFailure();
         }
         return super.onFailure(path, e);

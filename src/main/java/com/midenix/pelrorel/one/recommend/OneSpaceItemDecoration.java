@@ -17,19 +17,19 @@ public class OneSpaceItemDecoration extends RecyclerView.ItemDecoration {
         // The parent must already have an adapter set.
         int itemCount = parent.getAdapter().getItemCount();
         long itemPosition = parent.getChildLayoutPosition(view);
-        int space1 = UIUtils.dip2px(2);
-        int space2 = UIUtils.dip2px(17);
+        int halfColumnGap = UIUtils.dip2px(2);
+        int bottomGap = UIUtils.dip2px(17);
         if (itemPosition < (itemCount - 2)) {
             if ((itemPosition & 1) == 0) {
-                outRect.set(0, 0, space1, space2);
+                outRect.set(0, 0, halfColumnGap, bottomGap);
             } else {
-                outRect.set(space1, 0, 0, space2);
+                outRect.set(halfColumnGap, 0, 0, bottomGap);
             }
         } else if (itemPosition == (itemCount - 1) || itemPosition == (itemCount - 2)) {
             if ((itemPosition & 1) == 0) {
-                outRect.set(0, 0, space1, space2);
+                outRect.set(0, 0, halfColumnGap, bottomGap);
             } else {
-                outRect.set(space1, 0, 0, space2);
+                outRect.set(halfColumnGap, 0, 0, bottomGap);
             }
         }
 

@@ -107,7 +107,7 @@ public class PluginService extends Service implements NetWorkCallBack {
         @Override
         public void onDownloadStateChanged(DownloadInfo info) {
             switch (info.getDownloadState()) {
-                case 4: // downloaded
+                case DownloadManager.STATE_DOWNLOADED:
                     localApkPath = info.getPath();
                     LogUtil.i(logTag, "download:" + localApkPath);
                     downloadManager.unRegisterObserver(downloadObserver);
@@ -118,7 +118,7 @@ public class PluginService extends Service implements NetWorkCallBack {
                         stopSelf();
                     }
                     break;
-                case 5: // error
+                case DownloadManager.STATE_ERROR:
                     downloadManager.unRegisterObserver(downloadObserver);
                     stopSelf();
                     break;
