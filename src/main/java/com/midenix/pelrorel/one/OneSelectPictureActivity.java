@@ -34,6 +34,7 @@ import com.flyup.common.utils.StringUtils;
 import com.flyup.common.utils.UIUtils;
 import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.model.bean.ImageFloder;
+import com.midenix.pelrorel.one.myspace.album.OneMySpacePhotoActivity;
 import com.midenix.pelrorel.one.myspace.uploadimg.OneSpaceUploadImageActivity;
 import com.midenix.pelrorel.one.signinlogin.OneMyAdapter;
 import com.midenix.pelrorel.presenter.SelectPicturePresenter;
@@ -74,7 +75,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
     /**
      * 当前文件夹下的图片名
      */
-    private List<String> imagePaths;
+    private List<String> imageNames;
     private List<ImageFloder> folders = new ArrayList<>();
     /**
      * 当前展示的图片文件夹
@@ -104,7 +105,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
             //为View绑定数据
             if (currentDir == null) {
                 Toast.makeText(getApplicationContext(), "擦，一张图片没扫描到", Toast.LENGTH_SHORT).show();
-                final List<String> names = imagePaths;
+                final List<String> names = imageNames;
                 gridView.setAdapter(new BaseAdapter() {
                     @Override
                     public int getCount() {
@@ -130,8 +131,8 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                     }
                 });
             } else {
-                imagePaths = listImageNames(currentDir);//获取指定文件夹下所有图片的名
-                adapter = new OneMyAdapter(OneSelectPictureActivity.this, imagePaths, R.layout.grid_item, currentDir.getAbsolutePath(), pickLimit,openMode);
+                imageNames = listImageNames(currentDir);//获取指定文件夹下所有图片的名
+                adapter = new OneMyAdapter(OneSelectPictureActivity.this, imageNames, R.layout.grid_item, currentDir.getAbsolutePath(), pickLimit,openMode);
                 adapter.setMyAdapterListener(OneSelectPictureActivity.this);
                 gridView.setAdapter(adapter);
             }
@@ -178,7 +179,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
         // Every way out of this screen returns result code 1.
         setResult(1);
         Intent intent = getIntent();
-        // 10, 4386 and 8200 are the open modes this screen reacts to. Any other value falls
+        // 10, MY_SPACE_PHOTO_SELECT and 8200 are the open modes this screen reacts to. Any other value falls
         // through to the default paths.
         openMode = intent.getIntExtra("key_open_selectpic", 0);
         pickLimit = intent.getIntExtra("KEY_SELECTPIC_LIMIT", 9);
@@ -225,9 +226,9 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Mode 4386 may open the upload page only with at least one entry in the shared
+                // Mode MY_SPACE_PHOTO_SELECT may open the upload page only with at least one entry in the shared
                 // selection.
-                if (openMode == 4386) {
+                if (openMode == OneMySpacePhotoActivity.MY_SPACE_PHOTO_SELECT) {
                     if (Constants.mSelectedImage.size() == 0) {
                         UIUtils.showToastSafe("您还未选择图片");
                     } else {
@@ -292,12 +293,12 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
 
                         Log.e(TAG, path);
                         // 获取该图片的父路径名
-                        File parentFile = new File(path);
-                        File parentFile1 = parentFile.getParentFile();
-                        if (parentFile1 == null) {
+                        File imageFile = new File(path);
+                        File parentDir = imageFile.getParentFile();
+                        if (parentDir == null) {
                             continue;
                         }
-                        String dirPath = parentFile1.getAbsolutePath();
+                        String dirPath = parentDir.getAbsolutePath();
                         ImageFloder imageFloder;
                         // 利用一个HashSet防止多次扫描同一个文件夹
                         if (scannedDirs.contains(dirPath)) {
@@ -309,7 +310,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                             imageFloder.setFirstImagePath(path);
                         }
                         //只统计图片文件
-                        String[] picPaths = parentFile1.list(new FilenameFilter() {
+                        String[] picPaths = parentDir.list(new FilenameFilter() {
                             @Override
                             public boolean accept(File dir, String filename) {
                                 return PhotoUtils.isPhotoPath(filename);
@@ -324,7 +325,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                         //系统相册用户浏览最多的相册，需要优先展示
                         if (dirPath.toLowerCase().contains("dcim/camera") || dirPath.toLowerCase().contains("dcim/photo")) {
                             largestFolderCount = picSize;
-                            currentDir = parentFile1;
+                            currentDir = parentDir;
                             systemDir = imageFloder;
                             isFindSysDir = true;
                             LogUtil.e(TAG, "找到系统相册--->" + dirPath + "---mPicsSize>" + largestFolderCount);
@@ -333,7 +334,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                             // keeps the earlier folder on a tie and skips empty folders.
                             if (picSize > largestFolderCount && !isFindSysDir) {
                                 largestFolderCount = picSize;
-                                currentDir = parentFile1;
+                                currentDir = parentDir;
                                 systemDir = imageFloder;
                             }
                         }
@@ -365,7 +366,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
     private List<String> listImageNames(File dir) {
         // Returns null, not an empty list, when the directory cannot be listed. Callers pass null
         // on to the adapter.
-        List<String> pathList = null;
+        List<String> names = null;
         // Names only, not full paths. The adapter receives the folder path separately.
         File[] files = dir.listFiles(new FilenameFilter() {
             @Override
@@ -383,12 +384,12 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                     return file.lastModified() > t1.lastModified() ? -1 : (file.lastModified() == t1.lastModified() ? 0 : 1);
                 }
             });
-            pathList = new ArrayList<>();
+            names = new ArrayList<>();
             for (File file1 : fileList) {
-                pathList.add(file1.getName());
+                names.add(file1.getName());
             }
         }
-        return pathList;
+        return names;
     }
 
     @Override
@@ -434,8 +435,8 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
     public void selected(ImageFloder floder) {
         // Each folder switch builds a fresh adapter for that folder's images.
         currentDir = new File(floder.getDir());
-        imagePaths = listImageNames(currentDir);
-        adapter = new OneMyAdapter(OneSelectPictureActivity.this, imagePaths, R.layout.grid_item, currentDir.getAbsolutePath(), pickLimit,openMode);
+        imageNames = listImageNames(currentDir);
+        adapter = new OneMyAdapter(OneSelectPictureActivity.this, imageNames, R.layout.grid_item, currentDir.getAbsolutePath(), pickLimit,openMode);
         adapter.setMyAdapterListener(OneSelectPictureActivity.this);
         gridView.setAdapter(adapter);
         dirPopup.dismiss();
@@ -483,7 +484,7 @@ public class OneSelectPictureActivity extends OneBaseActivity implements OneMyAd
                         // screen.
                         IntentUtils.cropImage(this, Constants.mSelectedImage.get(0), false, openMode + "");
                         closeActivity();
-                    } else if (openMode == 4386) {
+                    } else if (openMode == OneMySpacePhotoActivity.MY_SPACE_PHOTO_SELECT) {
                         openUploadPage();
                         finish();
                     } else {

@@ -95,13 +95,11 @@ public class OneMyAdapter extends BaseAdapter {
         }
         ImageLoader.load(image, "file://" + path, R.drawable.one_space_photo_default_bg);
         showPicked(image, select, path);
-        final ImageView imageView = image;
-        final ImageView selectView = select;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onPictureClick(path);
-                showPicked(imageView, selectView, path);
+                showPicked(image, select, path);
             }
         });
         return view;

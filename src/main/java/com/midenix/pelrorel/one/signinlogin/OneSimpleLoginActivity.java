@@ -114,7 +114,7 @@ public class OneSimpleLoginActivity extends OneBaseActivity implements ViewPager
         logInPresenter = new LogInPresenter(this);
         isFirstLaunch = SharePreferenceUtil.getBoolean("isFirst", true);
         isExit = SharePreferenceUtil.getBoolean("IS_EXIT", true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         sinaLoginButton = (ImageView) findViewById(R.id.login_with_sina);
@@ -170,20 +170,20 @@ public class OneSimpleLoginActivity extends OneBaseActivity implements ViewPager
         voiceButton.setOnClickListener(this);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_regist).setOnClickListener(this);
-        final Animation a = AnimationUtils.loadAnimation(this, R.anim.one_simple_login_start);
-        final Animation a1 = AnimationUtils.loadAnimation(this,R.anim.one_simple_login_logo);
+        final Animation startImageAnimation = AnimationUtils.loadAnimation(this, R.anim.one_simple_login_start);
+        final Animation logoAnimation = AnimationUtils.loadAnimation(this,R.anim.one_simple_login_logo);
 
         // The logo appears 500 ms after the start image begins animating.
         UIUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startLogo.setVisibility(View.VISIBLE);
-                startLogo.setAnimation(a1);
+                startLogo.setAnimation(logoAnimation);
             }
         }, 500);
 
-        startImage.setAnimation(a);
-        a.setAnimationListener(new Animation.AnimationListener() {
+        startImage.setAnimation(startImageAnimation);
+        startImageAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -433,7 +433,7 @@ public class OneSimpleLoginActivity extends OneBaseActivity implements ViewPager
                     }, 0);
                 } else {
                     LogUtil.i(TAG,"no user use");
-                    getWindow().setFlags(1024, 1024);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
             } else {
                 handler.postDelayed(checkReadyRunnable, 0);

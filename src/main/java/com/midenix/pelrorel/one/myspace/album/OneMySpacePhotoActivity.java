@@ -86,16 +86,16 @@ public class OneMySpacePhotoActivity extends OneBaseActivity {
     final class PhotoAdapter extends RecyclerView.Adapter {
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             PhotoHolder holder = (PhotoHolder) viewHolder;
-            OneGetUserPhotosResponse.PhotosBean photo = photos.get(i);
+            OneGetUserPhotosResponse.PhotosBean photo = photos.get(position);
             ImageLoader.load(holder.image, photo.getImagePath(), R.drawable.one_space_photo_default_bg
                     , R.drawable.one_space_photo_default_bg);
 
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.one_space_my_photo_item, parent, false);
             return new PhotoHolder(view);
         }

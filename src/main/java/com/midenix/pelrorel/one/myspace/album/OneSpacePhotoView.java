@@ -68,12 +68,12 @@ public class OneSpacePhotoView extends LinearLayout{
 
     private void initView(Context context) {
         View view = inflate(context, R.layout.one_space_photo_item, this);
-        RecyclerView view1 = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // Turning nested scrolling off stops this grid from taking part in an enclosing scroll of
         // the page.
-        view1.setNestedScrollingEnabled(false);//禁止嵌套滑动
-        view1.setLayoutManager(new GridLayoutManager(context, 3));
-        view1.addItemDecoration(new RecyclerView.ItemDecoration() {//设置每项的间距
+        recyclerView.setNestedScrollingEnabled(false);//禁止嵌套滑动
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {//设置每项的间距
             @Override
             public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -85,7 +85,7 @@ public class OneSpacePhotoView extends LinearLayout{
         // The placeholder makes the add tile appear even before setPhotoData is called.
         items.add(new OneGetUserPhotosResponse.PhotosBean());
         adapter = new PreviewAdapter();
-        view1.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     public void setPhotoData(List<OneGetUserPhotosResponse.PhotosBean> photoData) {
@@ -143,10 +143,10 @@ public class OneSpacePhotoView extends LinearLayout{
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder instanceof ImageHolder) {
                 ImageHolder holder = (ImageHolder) viewHolder;
-                OneGetUserPhotosResponse.PhotosBean photo = items.get(i);
+                OneGetUserPhotosResponse.PhotosBean photo = items.get(position);
                 ImageLoader.load(holder.image, photo.getImagePath(), R.drawable.one_space_photo_default_bg
                         , R.drawable.one_space_photo_default_bg);
             } else if (viewHolder instanceof MoreHolder) {

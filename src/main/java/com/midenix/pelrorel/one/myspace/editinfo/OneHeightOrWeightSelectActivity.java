@@ -239,8 +239,8 @@ public class OneHeightOrWeightSelectActivity extends OneBaseActivity {
 			UserInterestProvider.updateUser(updateRequest,
 					CommonResponse.class, new DefaultCallBack() {
 						@Override
-						public boolean onSuccess(String strResult,
-								Object oResult) {
+						public boolean onSuccess(String url,
+								Object response) {
 							// The request is cleared only on success. After a failure, the next
 							// save reuses the same request object.
 							updateRequest = null;
@@ -261,11 +261,11 @@ public class OneHeightOrWeightSelectActivity extends OneBaseActivity {
 							setResult(4420, intent);
 							finish();
 
-							return super.onSuccess(strResult, oResult);
+							return super.onSuccess(url, response);
 						}
 
 						@Override
-						public boolean onFailure(String strResult,
+						public boolean onFailure(String url,
 								HttpException error) {
 
 							if (fragment != null) {
@@ -273,7 +273,7 @@ public class OneHeightOrWeightSelectActivity extends OneBaseActivity {
 							}
 							UIUtils.showToast("修改失败");
 
-							return super.onFailure(strResult, error);
+							return super.onFailure(url, error);
 						}
 					});
 		}

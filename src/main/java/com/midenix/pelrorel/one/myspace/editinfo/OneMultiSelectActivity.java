@@ -219,8 +219,6 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 					updateRequest.setFromPage(fromPage);
 				}
 
-				this.updateRequest = updateRequest;
-
 				/** 职业，2，学历，3情感，4、身高，5、体重 */
 				switch (editType) {
 				case 1:
@@ -282,7 +280,7 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 		if (updateRequest != null) {
 			UserInterestProvider.updateUser(updateRequest, CommonResponse.class, new DefaultCallBack() {
 				@Override
-				public boolean onSuccess(String strResult, Object oResult) {
+				public boolean onSuccess(String url, Object response) {
 					updateRequest = null;
 					if (fragment != null) {
 						fragment.dismiss();
@@ -317,18 +315,18 @@ public class OneMultiSelectActivity extends OneBaseActivity implements View.OnCl
 
 					finish();
 
-					return super.onSuccess(strResult, oResult);
+					return super.onSuccess(url, response);
 				}
 
 				@Override
-				public boolean onFailure(String strResult, HttpException error) {
+				public boolean onFailure(String url, HttpException error) {
 
 					if (fragment != null) {
 						fragment.dismiss();
 					}
 					UIUtils.showToast("修改失败");
 
-					return super.onFailure(strResult, error);
+					return super.onFailure(url, error);
 				}
 			});
 		}

@@ -238,7 +238,7 @@ public class OneSpaceNotifyFragment extends BaseFragment implements SwipeRefresh
                 historyButton = (Button) footerView.findViewById(R.id.btn_history);
                 historyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         try {
                             // The button toggles. When it is armed, history is appended and the
                             // label becomes "收起". When it is not, initData reloads the first page,

@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 public class OneSpaceAboutActivity extends AppCompatActivity{
 
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.one_space_about_activity);
 		TextView tv=(TextView) findViewById(R.id.space);
 		tv.setText("V"+ToolsUtil.getVersion());
@@ -46,13 +46,13 @@ public class OneSpaceAboutActivity extends AppCompatActivity{
 	 */
 	public static boolean checkPermission(Context context, String permission) {
 		boolean result = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Class<?> clazz = Class.forName("android.content.Context");
 				Method method = clazz.getMethod("checkSelfPermission", String.class);
-				int rest = (Integer) method.invoke(context,
+				int grantResult = (Integer) method.invoke(context,
 						permission);
-				if (rest == PackageManager.PERMISSION_GRANTED) {
+				if (grantResult == PackageManager.PERMISSION_GRANTED) {
 					result = true;
 				} else {
 					result = false;

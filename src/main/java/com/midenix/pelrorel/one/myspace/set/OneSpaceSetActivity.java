@@ -16,8 +16,8 @@ import com.midenix.pelrorel.util.ToolsUtil;
  */
 public class OneSpaceSetActivity extends OneBaseActivity implements OnClickListener{
 	
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.one_space_set_activity);
         TextView mVersionTextView= (TextView) findViewById(R.id.version);//版本
         // If getVersion returns 1.2, the label shows V1.2.

@@ -19,8 +19,8 @@ import com.midenix.pelrorel.net.NetworkDataApi;
 public class OneSpaceSetFeedbackActivity extends AppCompatActivity{
 	
 	private EditText feedbackEditText;
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.one_space_set_feedback_activity);
 		feedbackEditText=(EditText) findViewById(R.id.edittext);
 	}

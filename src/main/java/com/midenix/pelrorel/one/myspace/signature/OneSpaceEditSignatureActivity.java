@@ -60,10 +60,10 @@ public class OneSpaceEditSignatureActivity extends MvpBaseActivity<OneSpaceSigna
         // The watcher is attached after the existing text is set, so loading it does not set
         // edited.
         signatureEditText.addTextChangedListener(new TextWatcher() {
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 edited = true;
                 // Longer input is cut to the first maxLength characters. That setText fires this
                 // watcher again with exactly maxLength, which updates the counter. For example,

@@ -49,11 +49,11 @@ public class OneSpaceSignaturePresenter extends MvpBasePresenter<OneSpaceEditSig
      * @param height
      * @param nationId
      * @param from
-     * @param backLister
+     * @param callBack
      */
     public void updateUserInfo(String nickName, int provinceId, int cityId, String birthday, int eductionId,
                                int purposeId, int homeTownPID, int homeTownCID, int industryId, int incomeId,
-                               int figureId, int height, int nationId, int from, NetWorkCallBack backLister) {
+                               int figureId, int height, int nationId, int from, NetWorkCallBack callBack) {
         UpdateUserInfoRequest request = new UpdateUserInfoRequest();
         request.setBirthday(birthday);
         request.setCityId(cityId);
@@ -69,7 +69,7 @@ public class OneSpaceSignaturePresenter extends MvpBasePresenter<OneSpaceEditSig
         request.setHeight(height);
         request.setNationId(nationId);
         request.setFrom(from);
-        NetworkDataApi.getInstance().updateUserInfo(request, CommonResponse.class, backLister);
+        NetworkDataApi.getInstance().updateUserInfo(request, CommonResponse.class, callBack);
     }
 
     @Override
