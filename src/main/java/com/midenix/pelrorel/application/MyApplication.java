@@ -159,9 +159,7 @@ public class MyApplication extends ModelApplication implements SharedPreferences
                     protected void onPostExecute(Object o) {
                         // onPostExecute runs on the main thread, so the field is assigned there
                         // rather than from the pool thread.
-                        List<BaseVideoBean> files = (List<BaseVideoBean>) o;
-
-                        videoBeans = files;
+                        videoBeans = (List<BaseVideoBean>) o;
                     }
                 }.executeOnExecutor(ThreadManager.getLongPool().getPool());
             }
@@ -335,23 +333,19 @@ public class MyApplication extends ModelApplication implements SharedPreferences
      */
     public void exit() {
         try {
-            try {
 
-                // Activities are only finished, not removed; entries stay in the list until
-                // removeActivity is called for them. Any exception ends the loop and is printed
-                // rather than thrown.
-                for (Activity activity : activities) {
-                    if (activity != null) {
-                        if (!activity.isFinishing()) {
-                            activity.finish();
-                        }
+            // Activities are only finished, not removed; entries stay in the list until
+            // removeActivity is called for them. Any exception ends the loop and is printed
+            // rather than thrown.
+            for (Activity activity : activities) {
+                if (activity != null) {
+                    if (!activity.isFinishing()) {
+                        activity.finish();
                     }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
-        } finally {
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

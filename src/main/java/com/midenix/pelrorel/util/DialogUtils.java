@@ -69,8 +69,8 @@ public class DialogUtils {
      *
      * @param callback 回调
      */
-    public static DialogFragment showSingleButtonFragment(String title, String content, final MyDialogListener callback, FragmentManager supportFragmentManager) {
-        final SingleButtonDialogFragment dialog = new SingleButtonDialogFragment(title, content);
+    public static DialogFragment showSingleButtonFragment(String content, String confirmText, final MyDialogListener callback, FragmentManager supportFragmentManager) {
+        final SingleButtonDialogFragment dialog = new SingleButtonDialogFragment(content, confirmText);
         dialog.setonMyDialogBtnListener(callback);
         dialog.show(supportFragmentManager);
         return dialog;
@@ -215,9 +215,9 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static DialogFragment showSignFinishDialog(String acountRequest, FragmentManager supportFragmentManager) {
+    public static DialogFragment showSignFinishDialog(String content, FragmentManager supportFragmentManager) {
 
-        SignFinishDialog finishDialog = new SignFinishDialog(acountRequest);
+        SignFinishDialog finishDialog = new SignFinishDialog(content);
         finishDialog.show(supportFragmentManager);
         return finishDialog;
     }
@@ -256,9 +256,9 @@ public class DialogUtils {
     /**
      * Both callbacks are forwarded unchecked, so the listener must be non-null.
      */
-    public static DialogFragment showRedbagRushDialogFragment(String title, MessageBean msg, final MyDialogListener listener,
+    public static DialogFragment showRedbagRushDialogFragment(String redbagId, MessageBean msg, final MyDialogListener listener,
                                                               FragmentManager supportFragmentManager) {
-        RedbagRushDialogFragment dialog = new RedbagRushDialogFragment(title, msg);
+        RedbagRushDialogFragment dialog = new RedbagRushDialogFragment(redbagId, msg);
         dialog.setonMyDialogBtnListener(new MyDialogListener() {
             @Override
             public void onConfirm(DialogFragment dialog) {
@@ -275,11 +275,11 @@ public class DialogUtils {
     }
 
     /**
-     * state2 goes to the fragment unchanged, and the listener must be non-null.
+     * redbagState goes to the fragment unchanged, and the listener must be non-null.
      */
-    public static DialogFragment showRedbagStateDialogFragment(String type, MessageBean msg, final MyDialogListener listener,
-                                                               FragmentManager supportFragmentManager, int state2) {
-        RedbagStateDialogFragment dialog = new RedbagStateDialogFragment(type, msg, state2);
+    public static DialogFragment showRedbagStateDialogFragment(String redbagId, MessageBean msg, final MyDialogListener listener,
+                                                               FragmentManager supportFragmentManager, int redbagState) {
+        RedbagStateDialogFragment dialog = new RedbagStateDialogFragment(redbagId, msg, redbagState);
         dialog.setonMyDialogBtnListener(new MyDialogListener() {
             @Override
             public void onConfirm(DialogFragment dialog) {
@@ -295,8 +295,8 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static void showRedbagHistoreyDialog(String second, String avilable, String number, Activity activity) {
-        RedBagHistoryDialog mDialog = new RedBagHistoryDialog(activity, R.style.NobackDialog, second, avilable, number);
+    public static void showRedbagHistoreyDialog(String redbagId, String avatar, String nickName, Activity activity) {
+        RedBagHistoryDialog mDialog = new RedBagHistoryDialog(activity, R.style.NobackDialog, redbagId, avatar, nickName);
         mDialog.show();
     }
 
@@ -484,16 +484,14 @@ public class DialogUtils {
 
 
     /**
-     * A full-screen popup, since -1 is MATCH_PARENT, that the caller must show. Items 1 to 6
+     * A full-screen popup that the caller must show. Items 1 to 6
      * report with model 1 to 6.
      */
     public static PopupWindow getPopubReport(final OnReportListener listener) {
         View inflate = UIUtils.inflate(R.layout.p_herspace_report);
 
-        // This local shadows the static morePopup field, so dismissing here never touches the
-        // "more" popup.
-        final PopupWindow morePopup = new PopupWindow(inflate, -1, -1, true);
-        morePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final PopupWindow reportPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        reportPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         OnClickListener clickListener = new OnClickListener() {
             @Override
@@ -519,7 +517,7 @@ public class DialogUtils {
                         break;
                 }
                 // Any tap on an item dismisses the popup after the callback has run.
-                morePopup.dismiss();
+                reportPopup.dismiss();
             }
         };
 
@@ -533,10 +531,10 @@ public class DialogUtils {
         inflate.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                morePopup.dismiss();
+                reportPopup.dismiss();
             }
         });
-        return morePopup;
+        return reportPopup;
     }
 
     /**

@@ -183,11 +183,11 @@ public class OnePaymentActivity extends MvpBaseActivity<OnePaymentPresenter> imp
     public void goToPay(OnePayBean bean) {
         UmsUitl.onClick("pay_btn");
         switch (bean.type) {
-            case 1://ali
+            case OnePayBean.TYPE_ALIPAY:
                 showProgressDialog();
                 mBasePresenter.getAliOrder(bean.pid);
                 break;
-            case 2://weChat
+            case OnePayBean.TYPE_WECHAT:
                 if (weixin_isMobile_spExist()) {
                     showProgressDialog();
                     mBasePresenter.wechatPay(bean.pid);
@@ -223,7 +223,7 @@ public class OnePaymentActivity extends MvpBaseActivity<OnePaymentPresenter> imp
     }
 
     @Override
-    public void getAliPayOrderSuccess(final String s) {
+    public void getAliPayOrderSuccess(final String sign) {
         UmsUitl.onClick("pay_back_order");
         Runnable payRunnable = new Runnable() {
             @Override
@@ -232,7 +232,7 @@ public class OnePaymentActivity extends MvpBaseActivity<OnePaymentPresenter> imp
                 // payV2 blocks until the Alipay flow ends, so it runs on this worker thread. The
                 // result map goes back through handler, which was created on the main thread, so
                 // the result UI is shown there.
-                Map<String, String> result = aliPay.payV2(s, true);
+                Map<String, String> result = aliPay.payV2(sign, true);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;
@@ -259,17 +259,17 @@ public class OnePaymentActivity extends MvpBaseActivity<OnePaymentPresenter> imp
     }
 
     @Override
-    public void getWeChatOrderSuccess(String s) {
+    public void getWeChatOrderSuccess(String orderString) {
         UmsUitl.onClick("pay_back_order");
         hideProgressDialog();
         // An order string starting with "http" is an H5 payment page. Anything else must be JSON
         // with the app-pay fields; a missing key throws, which is caught: no request is sent and
         // the order failure is shown.
-        if (s.startsWith("http")) {
-            PayUtil.startWXH5Pay(OnePaymentActivity.this, s);
+        if (orderString.startsWith("http")) {
+            PayUtil.startWXH5Pay(OnePaymentActivity.this, orderString);
         } else {
             try {
-                JSONObject order = new JSONObject(s);
+                JSONObject order = new JSONObject(orderString);
                 final String appID = order.getString("appid");
                 // The API is created once per activity from the first order's appid, and
                 // OnePayConstant.APP_ID is set at the same moment. Later orders reuse that

@@ -10,10 +10,10 @@ import java.util.HashMap;
 
 public class OnePaymentPresenter extends MvpBasePresenter<OnePaymentView> {
   //查找所有的产品
-  public void queryAllProduct(int i) {
+  public void queryAllProduct(int type) {
     HashMap<String, Object> map = new HashMap<>();
     // The int argument is sent as the "type" parameter; the payment screen asks for type 1.
-    map.put("type", i);
+    map.put("type", type);
     NetworkDataApi.getInstance().queryAllProducts(map, this);
   }
 
@@ -36,29 +36,28 @@ public class OnePaymentPresenter extends MvpBasePresenter<OnePaymentView> {
   }
 
   @Override
-  public boolean onSuccess(final String path, BaseResponse t) {
+  public boolean onSuccess(final String path, BaseResponse response) {
     // The product list reaches the view only when the response has the expected type. Otherwise
     // the call falls through to the base handler.
-    if (t instanceof OnePaymentResponse && path.equals("/v1/queryAllProduct.dx")) {
-      OnePaymentResponse wxResponse = (OnePaymentResponse) t;
-      getView().setProList(wxResponse);
+    if (response instanceof OnePaymentResponse && path.equals("/v1/queryAllProduct.dx")) {
+      getView().setProList((OnePaymentResponse) response);
 
     } else if (path.equals("/v1/wxUnifyOrder.dx")) {
-      if (t instanceof OneWechatOrderResponse) {
-        OneWechatOrderResponse wechatOrderResponse = (OneWechatOrderResponse) t;
+      if (response instanceof OneWechatOrderResponse) {
+        OneWechatOrderResponse wechatOrderResponse = (OneWechatOrderResponse) response;
         // A successful response with an empty order string falls through to getWechatOrderFail.
         if (wechatOrderResponse.isSuccessful()) {
-          String order_ = wechatOrderResponse.order;
-          if (!StringUtil.isEmpty(order_)) {
-            getView().getWeChatOrderSuccess(order_);
+          String order = wechatOrderResponse.order;
+          if (!StringUtil.isEmpty(order)) {
+            getView().getWeChatOrderSuccess(order);
             return true;
           }
         }
       }
       getView().getWechatOrderFail();
     } else if (path.equals("/v1/alipayApp.dx")) {
-      if (t instanceof OneAlipayOrderResponse) {
-        OneAlipayOrderResponse aliResponse = (OneAlipayOrderResponse) t;
+      if (response instanceof OneAlipayOrderResponse) {
+        OneAlipayOrderResponse aliResponse = (OneAlipayOrderResponse) response;
         if (!StringUtil.isEmpty(aliResponse.sign)) {
           getView().getAliPayOrderSuccess(aliResponse.sign);
           return true;
@@ -66,16 +65,16 @@ public class OnePaymentPresenter extends MvpBasePresenter<OnePaymentView> {
       }
       getView().getAliPayOrderFail();
     } else if (path.equals("/v1/wxH5YD.dx")) {
-      if (t instanceof OneYDResponse) {
-        OneYDResponse od = (OneYDResponse) t;
-        if (!StringUtil.isEmpty(od.qrCodeStr)) {
-          getView().YdPay(od.qrCodeStr);
+      if (response instanceof OneYDResponse) {
+        OneYDResponse ydResponse = (OneYDResponse) response;
+        if (!StringUtil.isEmpty(ydResponse.qrCodeStr)) {
+          getView().YdPay(ydResponse.qrCodeStr);
           return true;
         }
       }
       getView().getAliPayOrderFail();
     }
-    return super.onSuccess(path, t);
+    return super.onSuccess(path, response);
   }
 
   @Override

@@ -124,16 +124,16 @@ public class OneSelectMethodOfPaymentActivity extends MvpBaseActivity<OneSelectM
   }
 
   @Override
-  public void getWeChatOrderSuccess(String s) {
+  public void getWeChatOrderSuccess(String orderString) {
     hideProgressDialog();
     // An order string starting with "http" opens the H5 payment page. Anything else must be JSON
     // with every listed key; a missing key throws, which is caught: no request is sent and the
     // order failure is shown.
-    if (s.startsWith("http")) {
-      PayUtil.startWXH5Pay(this, s);
+    if (orderString.startsWith("http")) {
+      PayUtil.startWXH5Pay(this, orderString);
     } else {
       try {
-        JSONObject order = new JSONObject(s);
+        JSONObject order = new JSONObject(orderString);
         final String appID = order.getString("appid");
         // Created once per activity from the first order's appid, at the same moment
         // OnePayConstant.APP_ID is set. Later orders reuse it.
@@ -181,7 +181,7 @@ public class OneSelectMethodOfPaymentActivity extends MvpBaseActivity<OneSelectM
   }
 
   @Override
-  public void getAliPayOrderSuccess(final String s) {
+  public void getAliPayOrderSuccess(final String sign) {
     Runnable payRunnable = new Runnable() {
       @Override
       public void run() {
@@ -189,7 +189,7 @@ public class OneSelectMethodOfPaymentActivity extends MvpBaseActivity<OneSelectM
         // payV2 blocks until the Alipay flow ends, so it runs on this worker thread. The result
         // goes back through handler, created on the main thread, so the result fragment and toasts
         // are shown there.
-        Map<String, String> result = aliPay.payV2(s, true);
+        Map<String, String> result = aliPay.payV2(sign, true);
         Message msg = new Message();
         msg.what = 1;
         msg.obj = result;

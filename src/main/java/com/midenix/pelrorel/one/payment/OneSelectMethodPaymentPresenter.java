@@ -40,8 +40,8 @@ public class OneSelectMethodPaymentPresenter extends MvpBasePresenter<OneSelectM
     public boolean onSuccess(String path, BaseResponse response) {
         // A true result from the base class means the response was already handled, so the path
         // branches run only on false.
-        boolean b = super.onSuccess(path, response);
-        if (!b) {
+        boolean handled = super.onSuccess(path, response);
+        if (!handled) {
             if (path.equals("/v1/wxUnifyOrder.dx")) {
                 if (response instanceof OneWechatOrderResponse) {
                     OneWechatOrderResponse orderBean = (OneWechatOrderResponse) response;
@@ -58,8 +58,8 @@ public class OneSelectMethodPaymentPresenter extends MvpBasePresenter<OneSelectM
                 getView().getWechatOrderFail();
             } else if (path.equals("/v1/alipayApp.dx")) {
                 if (response instanceof OneAlipayOrderResponse) {
-                    OneAlipayOrderResponse object = (OneAlipayOrderResponse) response;
-                    String sign = object.sign;
+                    OneAlipayOrderResponse aliResponse = (OneAlipayOrderResponse) response;
+                    String sign = aliResponse.sign;
                     // For Alipay only a non-empty sign counts as success; anything else reports
                     // getAliPayOrderFail.
                     if (!StringUtil.isEmpty(sign)) {
@@ -70,8 +70,8 @@ public class OneSelectMethodPaymentPresenter extends MvpBasePresenter<OneSelectM
                 getView().getAliPayOrderFail();
             } else if (path.equals("/v1/wxH5YD.dx")) {
                 if (response instanceof OneYDResponse) {
-                    OneYDResponse object = (OneYDResponse) response;
-                    String qrCodeStr = object.qrCodeStr;
+                    OneYDResponse ydResponse = (OneYDResponse) response;
+                    String qrCodeStr = ydResponse.qrCodeStr;
                     if (!StringUtil.isEmpty(qrCodeStr)) {
                         getView().YdPay(qrCodeStr);
                         return true;
