@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -53,7 +54,7 @@ public class GetRedBagDialogFragment extends DialogFragment implements View.OnCl
         getButton.setOnClickListener(this);
         contentView.findViewById(R.id.close).setOnClickListener(this);
         getButton.setEnabled(approve);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return contentView;
     }
 

@@ -1,5 +1,6 @@
 package com.midenix.pelrorel.view.custome;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -53,7 +54,7 @@ public class ImageOneButtonDialog extends DialogFragment implements View.OnClick
         if (!StringUtils.isEmpty(confirmText)) {
             confirmButton.setText(confirmText);
         }
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return contentView;
     }
 

@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -63,7 +64,7 @@ public class ImageTwoButtonDialog extends DialogFragment implements View.OnClick
         if (!StringUtils.isEmpty(confirmText)) {
             confirmButton.setText(confirmText);
         }
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return contentView;
     }
 

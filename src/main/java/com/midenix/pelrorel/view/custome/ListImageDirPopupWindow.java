@@ -1,5 +1,6 @@
 package com.midenix.pelrorel.view.custome;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
     public ListImageDirPopupWindow(int width, int height, List<ImageFloder> folders, View contentView) {
         super(contentView, width, height, true);
         this.folders = folders;
-        setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         setOutsideTouchable(true);
         listView = (ListView) contentView.findViewById(R.id.id_list_dir);
         adapter = new DirAdapter();

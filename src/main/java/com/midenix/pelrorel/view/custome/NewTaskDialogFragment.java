@@ -79,7 +79,6 @@ public class NewTaskDialogFragment extends DialogFragment implements View.OnClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getArguments();
 		View v = inflater.inflate(R.layout.dialog_new_task, container, false);
 
 		v.findViewById(R.id.close).setOnClickListener(this);
@@ -151,22 +150,22 @@ public class NewTaskDialogFragment extends DialogFragment implements View.OnClic
 	/**
 	 * 设置标题
 	 * 
-	 * @param content
+	 * @param message
 	 */
-	public void setMessage(String content) {
+	public void setMessage(String message) {
 		if (messageText != null) {
-			messageText.setText(content);
+			messageText.setText(message);
 		}
 	}
 
 	/**
 	 * 设置右边按钮文字
 	 * 
-	 * @param content
+	 * @param text
 	 */
-	public void setRightBtnText(String content) {
+	public void setRightBtnText(String text) {
 		if (rightBtn != null) {
-			rightBtn.setText(content);
+			rightBtn.setText(text);
 		}
 	}
 
@@ -185,9 +184,7 @@ public class NewTaskDialogFragment extends DialogFragment implements View.OnClic
 			// The close button calls onCancel when a listener has been set, and always dismisses.
 			case R.id.close:
 				if (dialogListener != null) {
-					if (dialogListener != null) {
-						dialogListener.onCancel();
-					}
+					dialogListener.onCancel();
 				}
 				dismiss();
 				break;
@@ -228,29 +225,29 @@ public class NewTaskDialogFragment extends DialogFragment implements View.OnClic
 		// Only the novice-status path is handled. A flag equal to 1 turns its tick on, and any
 		// other value leaves the default icon.
 		if (tag.equals("/confidante/getNoviceTaskStatus.dx")) {
-			NewTaskStatusResponse ntsr = (NewTaskStatusResponse) data;
+			NewTaskStatusResponse taskStatus = (NewTaskStatusResponse) data;
 
-			if (ntsr.getIsDataComplete() == 1) { // 个人资料
+			if (taskStatus.getIsDataComplete() == 1) { // 个人资料
 				infoSelect.setImageResource(R.drawable.selecticon_select);
 			}
 
-			if (ntsr.getHasDate() == 1) { // 日期
+			if (taskStatus.getHasDate() == 1) { // 日期
 				dateSelect.setImageResource(R.drawable.selecticon_select);
 			}
 
-			if (ntsr.getHasDynamic() == 1) { // 动态
+			if (taskStatus.getHasDynamic() == 1) { // 动态
 				dynamicSelect.setImageResource(R.drawable.selecticon_select);
 			}
 
-			if (ntsr.getHasHi() == 1) { // 招呼
+			if (taskStatus.getHasHi() == 1) { // 招呼
 				rewardSelect.setImageResource(R.drawable.selecticon_select);
 			}
 
-			if (ntsr.getHasAutoReply() == 1) { // 自动回复
+			if (taskStatus.getHasAutoReply() == 1) { // 自动回复
 				responseSelect.setImageResource(R.drawable.selecticon_select);
 			}
 
-			if (ntsr.getAllFinish() == 1) {
+			if (taskStatus.getAllFinish() == 1) {
 				// The flag is stored per user, e.g. user id 42 gives the key "FINISH_NEW_TASK42".
 				SharePreferenceUtil.saveBoolean("FINISH_NEW_TASK" + UserPreference.getUserId(), true);
 				redText.setText(Html.fromHtml("完成新手任务!获得<font color=#ff6138>240积分</font>红包奖励"));

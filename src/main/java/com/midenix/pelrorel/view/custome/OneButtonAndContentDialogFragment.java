@@ -66,7 +66,6 @@ public class OneButtonAndContentDialogFragment extends DialogFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getArguments();
 		View v = inflater.inflate(R.layout.one_button_content_dialog_layout, container, false);
 		contentText = (TextView) v.findViewById(R.id.content);
 		rightBtn = (TextView) v.findViewById(R.id.btn_right);
@@ -149,11 +148,11 @@ public class OneButtonAndContentDialogFragment extends DialogFragment implements
 	/**
 	 * 设置右边按钮文字
 	 * 
-	 * @param content
+	 * @param text
 	 */
-	public void setRightBtnText(String content) {
+	public void setRightBtnText(String text) {
 		if (rightBtn != null) {
-			rightBtn.setText(content);
+			rightBtn.setText(text);
 		}
 	}
 

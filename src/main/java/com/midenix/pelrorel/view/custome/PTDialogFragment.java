@@ -50,10 +50,10 @@ public class PTDialogFragment extends DialogFragment implements View.OnClickList
 		super();
 	}
 
-	public PTDialogFragment(String content, String lbtext, String rbtext) {
+	public PTDialogFragment(String content, String leftBtnText, String rightBtnText) {
 		this.content = content;
-		this.leftBtnText = lbtext;
-		this.rightBtnText = rbtext;
+		this.leftBtnText = leftBtnText;
+		this.rightBtnText = rightBtnText;
 	}
 
 	@Override
@@ -64,7 +64,6 @@ public class PTDialogFragment extends DialogFragment implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getArguments();
 		View v = inflater.inflate(R.layout.ptdialog_layout, container, false);
 		contentText = (TextView) v.findViewById(R.id.mydialog_content);
 		leftBtn = (Button) v.findViewById(R.id.mydialog_cancel_btn);
@@ -122,27 +121,27 @@ public class PTDialogFragment extends DialogFragment implements View.OnClickList
 	/**
 	 * 设置内容
 	 */
-	public void setContent(String c) {
+	public void setContent(String content) {
 		if (contentText != null) {
-			contentText.setText(c);
+			contentText.setText(content);
 		}
 	}
 
 	/**
 	 * 设置左边按钮文字
 	 */
-	public void setLeftBtnText(String content) {
+	public void setLeftBtnText(String text) {
 		if (leftBtn != null) {
-			leftBtn.setText(content);
+			leftBtn.setText(text);
 		}
 	}
 
 	/**
 	 * 设置右边按钮文字
 	 */
-	public void setRightBtnText(String content) {
+	public void setRightBtnText(String text) {
 		if (rightBtn != null) {
-			rightBtn.setText(content);
+			rightBtn.setText(text);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.midenix.pelrorel.view.custome;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class PermissionDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_permission);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_setting).setOnClickListener(this);
     }

@@ -66,12 +66,12 @@ public class ProgressDialogFragment extends DialogFragment {
 		View v = inflater.inflate(R.layout.dialog_loading, container, false);
 
 		hintText = (TextView) v.findViewById(R.id.dialog_loading_hint);
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.msg_list_item_content_icon);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.msg_list_item_content_icon);
 		// The cast below requires R.drawable.loading to be an animation drawable. Otherwise it
 		// throws ClassCastException.
-		spaceshipImage.setBackgroundResource(R.drawable.loading);
-		AnimationDrawable spaceshipAnimation = (AnimationDrawable) spaceshipImage.getBackground();
-		spaceshipAnimation.start();
+		loadingImage.setBackgroundResource(R.drawable.loading);
+		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
+		loadingAnimation.start();
 		// setContent does nothing while hintText is null, so constructor content is applied here.
 		// Null or empty text leaves the hint as the layout sets it.
 		setContent(content);

@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -25,6 +26,7 @@ import com.flyup.net.NetWorkCallBack;
 import com.flyup.net.image.ImageLoader;
 import com.flyup.utils.UserPreference;
 import com.midenix.pelrorel.R;
+import com.midenix.pelrorel.config.constant.ITypeId;
 import com.midenix.pelrorel.dao.MessageDao;
 import com.midenix.pelrorel.dao.RelationDao;
 import com.midenix.pelrorel.model.bean.MessageBean;
@@ -106,7 +108,7 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
         userName.setText(message.getNickName());
 
         // A transparent window background, so only the layout's own shape shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return contentView;
     }
@@ -163,7 +165,7 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
             }
 
             @Override
-            public boolean onLoading(String requestUrl, long current, long total, boolean isUploading) {
+            public boolean onLoading(String requestUrl, long total, long current, boolean isUploading) {
                 return false;
             }
         });
@@ -256,12 +258,12 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public boolean onStart(String s) {
+    public boolean onStart(String url) {
         return false;
     }
 
     @Override
-    public boolean onSuccess(String s, final SendMsgResponse response) {
+    public boolean onSuccess(String url, final SendMsgResponse response) {
         // Closed first, so every status branch below leaves no progress dialog behind.
         DialogUtils.closeProgressFragment();
         // Each listed status only shows a toast. -72 shows nothing, and -71 also saves a pay
@@ -297,7 +299,7 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
                             MessageDao.updateExt(message, true);
                             RelationDao.save(UIUtils.getContext(), message.getSendId(), response.getRelation());
                             MessageBean myMsg = new MessageBean();
-                            myMsg.setTypeId("10001");
+                            myMsg.setTypeId(ITypeId.MSG_TEXT);
                             myMsg.setContent(replyContent);
                             // A time-based id, used only when the response carries no msgId.
                             myMsg.setMsgId(String.valueOf(System.currentTimeMillis()));
@@ -316,7 +318,6 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
                             }
 
                             MessageDao.insertMsg(myMsg);
-                            response.getRedStatus();
 
                             UIUtils.post(new Runnable() {
                                 @Override
@@ -335,13 +336,13 @@ public class RedbagRushDialogFragment extends DialogFragment implements View.OnC
     }
 
     @Override
-    public boolean onFailure(String s, HttpException e) {
+    public boolean onFailure(String url, HttpException exception) {
         DialogUtils.closeProgressFragment();
         return false;
     }
 
     @Override
-    public boolean onLoading(String s, long l, long l1, boolean b) {
+    public boolean onLoading(String url, long total, long current, boolean isUploading) {
         return false;
     }
 }

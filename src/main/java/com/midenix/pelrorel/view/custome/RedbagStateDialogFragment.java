@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -98,7 +99,7 @@ public class RedbagStateDialogFragment extends DialogFragment implements View.On
         userName.setText(message.getNickName());
 
         // A transparent window background, so only the layout's own shape shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return contentView;
     }
@@ -138,9 +139,9 @@ public class RedbagStateDialogFragment extends DialogFragment implements View.On
     /**
      * Overwrites the state hint, but only once the view exists. Earlier calls are dropped.
      */
-    public void setContent(String replayContent) {
+    public void setContent(String hint) {
         if (hintText != null) {
-            hintText.setText(replayContent);
+            hintText.setText(hint);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.midenix.pelrorel.view.custome;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -21,7 +22,7 @@ public class RegisterSucessDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 透明背景
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 透明背景
         // A window feature can only be requested before the dialog's content is set.
         // DialogFragment sets that content after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题

@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -54,8 +55,6 @@ public class SendOneGiftNoWriteDialog extends DialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = getArguments();
-
         View contentView = inflater.inflate(R.layout.send_one_gift_no_write, container, false);
         // The cancel button's view id is spelled "cencle" in the layout, and onClick matches that
         // same id.
@@ -73,7 +72,7 @@ public class SendOneGiftNoWriteDialog extends DialogFragment implements View.OnC
             confirmButton.setText(confirmText);
         }
 
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside do not close it, so the buttons or the back key end the dialog.
         getDialog().setCanceledOnTouchOutside(false);
         return contentView;

@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -52,15 +53,13 @@ public class SignFinishDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = getArguments();
-
         View contentView =inflater.inflate(R.layout.dialog_sign_finish, container, false);
         closeIcon = (ImageView) contentView.findViewById(R.id.close);
         contentText = (TextView) contentView.findViewById(R.id.tv_dialog_content);
         closeIcon.setOnClickListener(this);
         // Must run after contentText is found, because setContent does nothing while it is null.
         setContent(content);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return contentView;
     }

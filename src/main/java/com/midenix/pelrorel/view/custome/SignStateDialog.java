@@ -55,7 +55,6 @@ public class SignStateDialog extends DialogFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getArguments();
         View view = inflater.inflate(R.layout.dialog_sign_state, container, false);
 
         closeIcon = (ImageView) view.findViewById(R.id.close);

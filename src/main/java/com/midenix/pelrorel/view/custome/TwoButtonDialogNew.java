@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -77,8 +78,6 @@ public class TwoButtonDialogNew extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        getArguments();
-
         // Behaves the same as TwoButtonDialog; only the inflated layout differs.
         View view = inflater.inflate(R.layout.dialog_two_button_new, container, false);
 
@@ -102,7 +101,7 @@ public class TwoButtonDialogNew extends DialogFragment implements View.OnClickLi
             confirmButton.setText(confirmText);
         }
         // Makes the window background transparent, so only the layout's own background is drawn.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return view;
     }
 
@@ -145,9 +144,9 @@ public class TwoButtonDialogNew extends DialogFragment implements View.OnClickLi
     /**
      * These setters only act after onCreateView. Values passed earlier are lost.
      */
-    public void setContent(String message) {
+    public void setContent(String content) {
         if (contentText != null) {
-            contentText.setText(message);
+            contentText.setText(content);
         }
     }
     public void setMessage(String message){

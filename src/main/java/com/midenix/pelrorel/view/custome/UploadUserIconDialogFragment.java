@@ -1,6 +1,7 @@
 package com.midenix.pelrorel.view.custome;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -48,7 +49,7 @@ public class UploadUserIconDialogFragment extends DialogFragment implements View
         ((TextView) contentView.findViewById(R.id.tv_dialog_content)).setText(content);
         contentView.findViewById(R.id.mydialog_confirm_btn).setOnClickListener(this);
         contentView.findViewById(R.id.close).setOnClickListener(this);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return contentView;
     }
 
