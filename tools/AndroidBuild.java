@@ -154,11 +154,11 @@ public class AndroidBuild {
         Path apk = path(opts, "apk");
 
         if (aapt.contains("/") && !Files.isExecutable(Paths.get(aapt))) {
-            throw new IllegalStateException(aapt + " is missing: sh install-system-deps.sh (apt-get install aapt)");
+            throw new IllegalStateException(aapt + " is missing: apt-get install aapt");
         }
         if (!Files.isRegularFile(framework)) {
             throw new IllegalStateException(framework
-                    + " is missing: sh install-system-deps.sh (apt-get install android-framework-res)");
+                    + " is missing: apt-get install android-framework-res");
         }
         String appPackage = packageOf(manifest);
 

@@ -17,6 +17,7 @@ import com.midenix.pelrorel.R;
 import com.midenix.pelrorel.TestSupport;
 import com.midenix.pelrorel.one.OneSelectPictureActivity;
 import com.midenix.pelrorel.one.home.OneHomeActivity;
+import com.midenix.pelrorel.one.myspace.album.OneMySpacePhotoActivity;
 import com.midenix.pelrorel.one.myspace.set.OneSpaceSetActivity;
 import com.midenix.pelrorel.view.custome.NewTaskDialogFragment;
 
@@ -85,6 +86,6 @@ public class NewTaskDialogTest {
         assertFalse(pop.isShowing());
         next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OneSelectPictureActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(4386, next.getIntExtra("key_open_selectpic", 0));
+        assertEquals(OneMySpacePhotoActivity.MY_SPACE_PHOTO_SELECT, next.getIntExtra("key_open_selectpic", 0));
     }
 }

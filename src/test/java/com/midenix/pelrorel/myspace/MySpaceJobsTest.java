@@ -131,8 +131,8 @@ public class MySpaceJobsTest {
         OneSpacePhotoDetailActivity pager = Robolectric.buildActivity(OneSpacePhotoDetailActivity.class, toPager).setup().get();
         TextView title = (TextView) pager.findViewById(R.id.title);
         assertEquals("相册(2/6)", title.getText().toString());
-        long shownId = ((java.util.ArrayList<com.midenix.pelrorel.model.response.OneGetUserPhotosResponse.PhotosBean>)
-                (java.util.List) toPager.getParcelableArrayListExtra("data")).get(1).get_id();
+        long shownId = toPager.<com.midenix.pelrorel.model.response.OneGetUserPhotosResponse.PhotosBean>getParcelableArrayListExtra("data")
+                .get(1).get_id();
 
         pager.findViewById(R.id.delete).performClick();
         TestSupport.idleUntil(() -> "相册(2/5)".equals(title.getText().toString()));
@@ -167,7 +167,7 @@ public class MySpaceJobsTest {
         clickCell(albumGrid(home), 0);
         Intent toPicker = started(OneSelectPictureActivity.class);
         assertEquals(4, toPicker.getIntExtra("KEY_SELECTPIC_LIMIT", 0));
-        assertEquals(4386, toPicker.getIntExtra("key_open_selectpic", 0));
+        assertEquals(OneMySpacePhotoActivity.MY_SPACE_PHOTO_SELECT, toPicker.getIntExtra("key_open_selectpic", 0));
         OneSelectPictureActivity picker = Robolectric.buildActivity(OneSelectPictureActivity.class, toPicker).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
         TestSupport.idleUntil(() -> grid.getAdapter() instanceof OneMyAdapter);

@@ -216,14 +216,14 @@ public class SigninJobsTest {
     @Test
     public void homeTabsMySpaceAndExit() throws Exception {
         OneHomeActivity home = loginAs("504", "pass504");
-        assertTrue(fragment(home, 0) instanceof OneRecommendFragment);
+        assertTrue(fragment(home, OneHomeActivity.TAB_RECOMMEND) instanceof OneRecommendFragment);
         home.findViewById(R.id.home_tab_message).performClick();
-        assertTrue(fragment(home, 1) instanceof OneMessageFragment);
-        assertTrue(fragment(home, 0).isHidden());
+        assertTrue(fragment(home, OneHomeActivity.TAB_MESSAGE) instanceof OneMessageFragment);
+        assertTrue(fragment(home, OneHomeActivity.TAB_RECOMMEND).isHidden());
         home.findViewById(R.id.home_tab_notify).performClick();
-        assertTrue(fragment(home, 2) instanceof OneSpaceNotifyFragment);
+        assertTrue(fragment(home, OneHomeActivity.TAB_NOTIFY) instanceof OneSpaceNotifyFragment);
         home.findViewById(R.id.home_tab_myspace).performClick();
-        Fragment mySpace = fragment(home, 3);
+        Fragment mySpace = fragment(home, OneHomeActivity.TAB_MYSPACE);
         assertTrue(mySpace instanceof OneMySpaceFragment);
         assertFalse(mySpace.isHidden());
 
